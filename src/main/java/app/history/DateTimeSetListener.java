@@ -1,0 +1,11 @@
+package app.history;
+
+import app.medication.data.MedicationTakenAction;
+
+/**
+ * Receives the event args and the confirmed date-time from the log-previous dialog's confirm
+ * button.
+ */
+public interface DateTimeSetListener {
+    void onDateTimeSet(MedicationTakenAction eventArgs, k.b.a.g_2 dateTime);
+}

@@ -1,0 +1,209 @@
+package app.history;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.solnevio.TakeYourPills.App;
+import com.solnevio.TakeYourPills.R;
+import com.google.android.material.button.MaterialButton;
+
+import app.medication.data.DateTimeViewModel;
+import app.medication.data.MedicationTakenAction;
+import app.ratedialog.WeekDays;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Dialog with a time picker and, when enabled, previous/next day buttons. The chosen date-time is
+ * kept in DateTimeViewModel and is handed to a DateTimeSetListener on confirm.
+ */
+public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
+
+    /**
+     * Held weakly so the dialog never keeps its listener alive. A re-created dialog has null here
+     * until setOnDateTimeSetListener is called again.
+     */
+    public WeakReference<DateTimeSetListener> listener;
+    public k.b.a.g_2 dateTime;
+    public MedicationTakenAction eventArgs;
+    /**
+     * The label pattern gives a short weekday, the day of the month and a short month name.
+     */
+    public final k.b.a.u.b dateFormat = k.b.a.u.b.d("EEE, d MMM");
+    public boolean showDaySelection = true;
+    public final i.c_2 viewModel$delegate;
+
+    @Override
+    public void X() {
+        // Dropping the listener here means a confirm after this point reaches no one.
+        WeakReference<DateTimeSetListener> weakReference = listener;
+        if (weakReference != null) {
+            weakReference.clear();
+        }
+        listener = null;
+        E = true;
+    }
+
+    public LogPreviousDialog() {
+        // The view model is fetched lazily, on the first getViewModel() call, not in the
+        // constructor.
+        this.viewModel$delegate = c.f.a.e.v(new i.w.b.a<DateTimeViewModel>() {
+            @Override
+            public final DateTimeViewModel invoke() {
+                return (DateTimeViewModel) new g.p.b0(LogPreviousDialog.this.A0()).a(DateTimeViewModel.class);
+            }
+        });
+    }
+
+    public final DateTimeViewModel getViewModel() {
+        return (DateTimeViewModel) viewModel$delegate.getValue();
+    }
+
+    @Override
+    public Dialog O0(Bundle savedInstanceState) {
+        // eventArgs, dateTime and showDaySelection are set only by Factory. An instance made by
+        // the bare constructor has eventArgs null, so the view model keeps whatever it already
+        // holds.
+        final MedicationTakenAction args = eventArgs;
+        if (args != null) {
+            getViewModel().eventArgs = args;
+            getViewModel().setDateTime(dateTime);
+            getViewModel().firstLoad = showDaySelection;
+        }
+
+        c.d.b.c.p.b dialogBuilder = new c.d.b.c.p.b(A0());
+        Activity activity = A0();
+        i.w.c.i_2.d(activity, "requireActivity()");
+        LayoutInflater inflater = activity.getLayoutInflater();
+        final View view = inflater.inflate(R.layout.fragment_log_previous, null);
+        i.w.c.i_2.d(view, "view");
+        // -2 is WRAP_CONTENT for both width and height.
+        view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        dialogBuilder.a_4.r = view;
+        // The day buttons are wired only when day selection is on. Otherwise the whole day row is
+        // GONE (8).
+        if (getViewModel().firstLoad) {
+            updateDayLabel(view);
+            ((MaterialButton) view.findViewById(R.id.fragment_log_previous_prev_day)).setOnClickListener(new DayButtonListener(0, view, this));
+            ((MaterialButton) view.findViewById(R.id.fragment_log_previous_next_day)).setOnClickListener(new DayButtonListener(1, view, this));
+        } else {
+            LinearLayout fragment_log_previous_day_selection = (LinearLayout) view.findViewById(R.id.fragment_log_previous_day_selection);
+            i.w.c.i_2.d(fragment_log_previous_day_selection, "view.fragment_log_previous_day_selection");
+            fragment_log_previous_day_selection.setVisibility(8);
+        }
+        TimePicker timePicker = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
+        timePicker.setIs24HourView(App.getInstance().is24HourFormat());
+        // setHour/setMinute exist from API 23; older versions use setCurrentHour/setCurrentMinute.
+        // Either way the picker starts from the view model's date-time.
+        if (Build.VERSION.SDK_INT >= 23) {
+            TimePicker fragment_log_previous_time_picker = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
+            i.w.c.i_2.d(fragment_log_previous_time_picker, "view.fragment_log_previous_time_picker");
+            fragment_log_previous_time_picker.setHour(getViewModel().getDateTime().d.c_4);
+            TimePicker fragment_log_previous_time_picker2 = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
+            i.w.c.i_2.d(fragment_log_previous_time_picker2, "view.fragment_log_previous_time_picker");
+            fragment_log_previous_time_picker2.setMinute(getViewModel().getDateTime().d.d);
+        } else {
+            TimePicker fragment_log_previous_time_picker = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
+            i.w.c.i_2.d(fragment_log_previous_time_picker, "view.fragment_log_previous_time_picker");
+            fragment_log_previous_time_picker.setCurrentHour((int) getViewModel().getDateTime().d.c_4);
+            TimePicker fragment_log_previous_time_picker2 = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
+            i.w.c.i_2.d(fragment_log_previous_time_picker2, "view.fragment_log_previous_time_picker");
+            fragment_log_previous_time_picker2.setCurrentMinute((int) getViewModel().getDateTime().d.d);
+        }
+        ((TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker)).setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+            @Override
+            public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
+                DateTimeViewModel viewModel = LogPreviousDialog.this.getViewModel();
+                k.b.a.g_2 current = LogPreviousDialog.this.getViewModel().getDateTime();
+                // Only the time part changes: the hour is replaced first, then the minute, and the
+                // result is written back at once. Confirm therefore reads the latest picker state
+                // from the view model.
+                k.b.a.h_2 timeWithHour = current.d.M(hourOfDay);
+                k.b.a.g_2 withHour = current.X(current.c_4, timeWithHour);
+                k.b.a.h_2 timeWithMinute = withHour.d.N(minute);
+                viewModel.setDateTime(withHour.X(withHour.c_4, timeWithMinute));
+            }
+        });
+
+        dialogBuilder.a_4.k = true;
+        // Confirm reports the date-time. Cancel runs an empty handler.
+        dialogBuilder.k(R.string.fragment_log_previous_dialog_ok, new ConfirmClickListener(view,this));
+        dialogBuilder.j(R.string.fragment_log_previous_dialog_cancel, CancelClickListener.INSTANCE);
+
+        g.b.c.k_2 dialog = dialogBuilder.a();
+        i.w.c.i_2.d(dialog, "MaterialAlertDialogBuild… -> }\n\n        }.create()");
+        return dialog;
+    }
+
+    /**
+     * Reads the date from the view model, so call it after setDateTime.
+     */
+    public final void updateDayLabel(View view) {
+        TextView fragment_log_previous_day = (TextView) view.findViewById(R.id.fragment_log_previous_day);
+        i.w.c.i_2.d(fragment_log_previous_day, "view.fragment_log_previous_day");
+        fragment_log_previous_day.setText(dateFormat.a(getViewModel().getDateTime()));
+        boolean isDateTimeBeforeToday = WeekDays.instance.isDateTimeBeforeToday(getViewModel().getDateTime());
+        MaterialButton fragment_log_previous_next_day = (MaterialButton) view.findViewById(R.id.fragment_log_previous_next_day);
+        i.w.c.i_2.d(fragment_log_previous_next_day, "view.fragment_log_previous_next_day");
+        fragment_log_previous_next_day.setVisibility(isDateTimeBeforeToday ? 4 : 0);
+    }
+
+
+    /**
+     * Replaces any earlier listener and clears its reference first.
+     */
+    public final void setOnDateTimeSetListener(DateTimeSetListener onDateTimeSetListener) {
+        i.w.c.i_2.e(onDateTimeSetListener, "onDateTimeSetListener");
+        WeakReference<DateTimeSetListener> weakReference = listener;
+        if (weakReference != null) {
+            weakReference.clear();
+        }
+        listener = new WeakReference<>(onDateTimeSetListener);
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+    }
+
+    @Override
+    public String getLoggerTag() {
+        return c.f.a.e.t(this);
+    }
+
+    public static final Factory factory = new Factory(null);
+
+    public static final class Factory {
+        public Factory(i.w.c.f_2 marker) {}
+
+        /**
+         * logPreviousEventArgs is required; dateTime may be null.
+         */
+        public final LogPreviousDialog newInstance(MedicationTakenAction logPreviousEventArgs, k.b.a.g_2 dateTime, boolean showDaySelection) {
+            i.w.c.i_2.e(logPreviousEventArgs, "logPreviousEventArgs");
+            LogPreviousDialog dialog = new LogPreviousDialog();
+            dialog.eventArgs = logPreviousEventArgs;
+            // The picker edits only hour and minute, so the default holds nothing it cannot show,
+            // e.g. 14:37:52.3 becomes 14:37:00.
+            if (dateTime == null) {
+                // current time with seconds and nanos cleared
+                k.b.a.g_2 now = k.b.a.g_2.M();
+                k.b.a.h_2 timeWithSecond = now.d.P(0);
+                k.b.a.g_2 withSecond = now.X(now.c_4, timeWithSecond);
+                k.b.a.h_2 timeWithNano = withSecond.d.O(0);
+                dateTime = withSecond.X(withSecond.c_4, timeWithNano);
+            }
+            dialog.dateTime = dateTime;
+            dialog.showDaySelection = showDaySelection;
+            return dialog;
+        }
+    }
+
+}

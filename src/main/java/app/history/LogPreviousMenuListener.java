@@ -1,0 +1,82 @@
+package app.history;
+
+import android.view.MenuItem;
+
+import app.errors.AnalyticsService;
+import app.errors.ErrorEvent;
+import app.medication.data.MedicationTakenAction;
+import app.ratedialog.DismissClickListener;
+import app.ratedialog.LoggerSingleton;
+import app.reminder.Medication;
+import app.reminder.TriggerTime;
+
+import com.solnevio.TakeYourPills.R;
+
+import g.b.i.o0;
+
+/**
+ * A {@link o0.a} implementation which handles clicks on the popup menu that
+ * offers to log a previous dose or to take one now.
+ */
+public final class LogPreviousMenuListener implements o0.a {
+
+    public final ReminderBaseFragment fragment;
+    public final g.m.b.e activity;
+    public final Medication repository;
+    public final TriggerTime medication;
+    public final ReminderBaseFragment parentFragment;
+
+    public LogPreviousMenuListener(ReminderBaseFragment fragment, g.m.b.e activity,
+                            Medication repository, TriggerTime medication,
+                            ReminderBaseFragment parentFragment) {
+        this.fragment = fragment;
+        this.activity = activity;
+        this.repository = repository;
+        this.medication = medication;
+        this.parentFragment = parentFragment;
+    }
+
+    /**
+     * Any item id other than log previous falls through to take now.
+     */
+    @Override
+    public final boolean onMenuItemClick(final MenuItem menuItem) {
+        final LoggerSingleton logger = LoggerSingleton.INSTANCE;
+        final g.m.b.e currentActivity = activity;
+        final ErrorEvent genericError = ErrorEvent.generic_error;
+        try {
+            i.w.c.i_2.d(menuItem, "menuItem");
+            if (menuItem.getItemId() == R.string.reminder_popup_log_previous) {
+                final LogPreviousDialog dialog = LogPreviousDialog.factory
+                         .newInstance(new MedicationTakenAction(repository,
+                                        medication, null, false, 12), null,
+                                true);
+                // parentFragment is the listener that ReminderBaseFragment reattaches under the
+                // same tag.
+                dialog.setOnDateTimeSetListener(parentFragment);
+                // The tag must match the one ReminderBaseFragment looks up, or a restored dialog
+                // keeps no listener.
+                dialog.R0(fragment.p(), "FRAGMENT_LOG_PREVIOUS_TAG");
+            } else {
+                repository.confirmTakeNow(activity, null);
+            }
+        } catch (Exception e) {
+            // Any exception is logged and reported, then the user sees a generic error dialog
+            // instead of a crash.
+            c.f.a.e.n(logger, "safeExecute Error: ", e);
+            // Record the error
+            AnalyticsService.INSTANCE.logError(genericError, e);
+            // Display basic message
+            if (currentActivity != null) {
+                // The error dialog is skipped when there is no activity to host it.
+                final c.d.b.c.p.b builder = new c.d.b.c.p.b(currentActivity);
+                builder.l(R.string.error_title);
+                builder.i(R.string.error_generic_message);
+                builder.j(R.string.error_button_text, DismissClickListener.INSTANCE);
+                builder.h();
+            }
+        }
+        // The click is reported as handled even when the action failed.
+        return true;
+    }
+}

@@ -1,0 +1,200 @@
+package app.history;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solnevio.TakeYourPills.App;
+import com.solnevio.TakeYourPills.R;
+import com.solnevio.TakeYourPills.views.MedicationReminderView;
+
+import app.ratedialog.BusListener;
+import app.ratedialog.EventBus;
+import app.reminder.HistoryItem;
+import app.reminder.Medication;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows one medication's reminder view, optionally for a given date, and reacts to
+ * HISTORY_CHANGED_EVENT while subscribed.
+ */
+public final class NotificationFragment extends BaseFragment implements BusListener {
+
+    // ARG_MEDICATION_ID
+    public Medication medication;
+
+    /**
+     * Null means no date was given, and the medication is shown as found in the store.
+     */
+    public k.b.a.f_2 notificationDate;
+
+    public HashMap viewCache;
+
+    @Override
+    public void S(Bundle savedInstanceState) {
+        super.S(savedInstanceState);
+        Bundle bundle = this.g_3;
+        if (bundle != null) {
+            String medicationId = bundle.getString("medicationId");
+            i.w.c.i_2.c(medicationId);
+            Medication medication = App.getInstance().getMedicationsStore().findByGuid(medicationId);
+            i.w.c.i_2.c(medication);
+            this.medication = medication;
+            // A missing key reads as 0, not -1, so only an explicit -1 leaves notificationDate
+            // null.
+            long j = bundle.getLong("notificationDate");
+            if (j != -1) {
+                this.notificationDate = k.b.a.f_2.X(j);
+            }
+        }
+    }
+
+    @Override
+    public void Y() {
+        super.Y();
+        // Cached views belong to the old layout, so they are dropped here.
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void showMedication(Object param) {
+        // The event payload is ignored; the view is rebound to this.medication, which must be set
+        // or this throws.
+        MedicationReminderView viewExt = (MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view);
+        Medication medication = this.medication;
+        if (medication != null) {
+            viewExt.setMedication(medication);
+        } else {
+            i.w.c.i_2.k("medication");
+            throw null;
+        }
+    }
+
+    @Override
+    public void h0() {
+        E = true;
+        // Paired with the unsubscribe in m0, so events arrive only between these two calls.
+        EventBus.instance.subscribe("HISTORY_CHANGED_EVENT", this);
+    }
+
+    @Override
+    public void m0() {
+        E = true;
+        EventBus.instance.unsubscribe("HISTORY_CHANGED_EVENT", this);
+    }
+
+    @Override
+    public void u0(View view, Bundle bundle) {
+        i.w.c.i_2.e(view, "view");
+        super.u0(view, bundle);
+        k.b.a.f_2 localDate = this.notificationDate;
+        if (localDate != null) {
+            ((MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view)).setDate(localDate);
+        }
+        k.b.a.f_2 localDate2 = this.notificationDate;
+        if (localDate2 != null) {
+            k.b.a.f_2 today = k.b.a.f_2.U();
+            // Today needs no reload. For any other date, this.medication is replaced by the
+            // copy$default result, given the original's history list, and the store loads it for
+            // that date.
+            if (!i.w.c.i_2.a(localDate2, today)) {
+                Medication medication = this.medication;
+                if (medication != null) {
+                    List<HistoryItem> history = medication.history;
+                    Medication medication2 = this.medication;
+                    if (medication2 != null) {
+                        Medication copy$default = Medication.copy$default(medication2, 0L, null, null, null, 0, 0, null, null, null, null, null, null, null, 8191);
+                        this.medication = copy$default;
+                        if (copy$default != null) {
+                            i.w.c.i_2.e(history, "<set-?>");
+                            copy$default.history = history;
+                            App.getInstance().getMedicationsStore().loadMedicationForDate(this.medication, localDate2);
+                        } else {
+                            i.w.c.i_2.k("medication");
+                            throw null;
+                        }
+                    } else {
+                        i.w.c.i_2.k("medication");
+                        throw null;
+                    }
+                } else {
+                    i.w.c.i_2.k("medication");
+                    throw null;
+                }
+            }
+        }
+        ((MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view)).findCachedView(R.id.view_med_reminder_more).setVisibility(8);
+        MedicationReminderView viewExt = (MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view);
+        Medication medication3 = this.medication;
+        if (medication3 != null) {
+            viewExt.setMedication(medication3);
+            // A log-previous dialog that survived re-creation has no listener, since its reference
+            // lives only in a field. The reminder view is set on it again here.
+            LogPreviousDialog logPreviousDialog = (LogPreviousDialog) p().I("FRAGMENT_LOG_PREVIOUS_TAG");
+            if (logPreviousDialog != null) {
+                logPreviousDialog.setOnDateTimeSetListener((MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view));
+                return;
+            }
+            return;
+        }
+        i.w.c.i_2.k("medication");
+        throw null;
+    }
+
+    @Override
+    public void onHideKeyboard() {
+        // Clearing the cache only forces fresh lookups on the next findCachedView call.
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        i.w.c.i_2.e(inflater, "inflater");
+        return inflater.inflate(R.layout.fragment_notification, container, false);
+    }
+
+    /**
+     * Looks each view up by id once and caches it. A cached null is looked up again on the next
+     * call, and the method returns null while G is null.
+     */
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        HashMap hashMap = this.viewCache;
+        View view = hashMap != null ? (View) hashMap.get(i) : (View) null;
+        if (view == null) {
+            View view2 = this.G;
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            HashMap hashMap2 = this.viewCache;
+            if (hashMap2 != null) {
+                hashMap2.put(i, view);
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public String getTitle() {
+        return App.getInstance().getProfilesStore().getActiveProfile().getName();
+    }
+
+
+    @Override
+    public String getScreenTag() {
+        return "NotificationFragment";
+    }
+
+}

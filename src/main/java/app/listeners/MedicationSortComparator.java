@@ -1,0 +1,42 @@
+package app.listeners;
+
+import app.medication.data.HistoryTriggerTime;
+import app.reminder.HistoryItem;
+
+/**
+ * Orders HistoryTriggerTime items by the d part of their dateTime. Other element types throw
+ * ClassCastException.
+ */
+public final class MedicationSortComparator<T> implements java.util.Comparator<T> {
+    public MedicationSortComparator() {
+    }
+
+    @Override
+    public final int compare(final T lVal, final T rVal) {
+        final HistoryTriggerTime lTime = (HistoryTriggerTime) lVal;
+        final app.reminder.TriggerTime lTrigger = lTime.triggerTime;
+        final k.b.a.g_2 lHist;
+        // A trigger time wins over a history entry. The history entry is read only when there is
+        // no trigger.
+        if (lTrigger != null) {
+            lHist = lTrigger.dateTime;
+        } else {
+            final HistoryItem lHistItem = lTime.history;
+            i.w.c.i_2.c(lHistItem);
+            lHist = lHistItem.dateTime;
+        }
+        final k.b.a.h_2 lVal2 = lHist.d;
+        final HistoryTriggerTime rTime = (HistoryTriggerTime) rVal;
+        final app.reminder.TriggerTime rTrigger = rTime.triggerTime;
+        final k.b.a.g_2 rHist;
+        if (rTrigger != null) {
+            rHist = rTrigger.dateTime;
+        } else {
+            final HistoryItem rHistItem = rTime.history;
+            i.w.c.i_2.c(rHistItem);
+            rHist = rHistItem.dateTime;
+        }
+        // The ordering comes from c.f.a.e.f on the two d values.
+        return c.f.a.e.f(lVal2, rHist.d);
+    }
+}

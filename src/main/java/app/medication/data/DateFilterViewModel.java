@@ -1,0 +1,26 @@
+package app.medication.data;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.threeten.bp.LocalDate;
+
+public final class DateFilterViewModel extends g.p.a0 {
+
+    public int position;
+
+    public boolean expanded;
+
+    public boolean refreshed;
+
+    public LocalDate selectedDate;
+
+    /**
+     * position starts at -1, below any valid index; selectedDate defaults to the creation day.
+     */
+    public DateFilterViewModel() {
+        this.position = -1;
+        LocalDate selectedDate = LocalDate.now();
+        Intrinsics.d(selectedDate, "LocalDate.now()");
+        this.selectedDate = selectedDate;
+    }
+}

@@ -1,0 +1,53 @@
+package app.medication.data;
+
+import app.history.HistoryAdapter;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+public final class MedicationDiffCallback extends g.t.b.n.b {
+
+    public final List<HistoryAdapter.HistoryItem> newItems;
+
+    public final List<HistoryAdapter.HistoryItem> oldItems;
+
+    /**
+     * Same contents: full equality of the two items, with null matching null.
+     */
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        return Intrinsics.areEqual(this.oldItems.get(oldItemPosition), this
+                .newItems.get(newItemPosition));
+    }
+
+    /**
+     * Same item: only stable ids are compared, so an edited item keeps its identity.
+     */
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        return Intrinsics.areEqual(this.oldItems.get(oldItemPosition).getStableId(), this
+                .newItems.get(newItemPosition).getStableId());
+    }
+
+    @Override
+    public int e() {
+        return this.oldItems.size();
+    }
+
+    @Override
+    public int d() {
+        return this.newItems.size();
+    }
+
+    /**
+     * New list comes first, old list second.
+     */
+    public MedicationDiffCallback(List<? extends HistoryAdapter.HistoryItem> newList, List<? extends HistoryAdapter.HistoryItem> oldList) {
+        super();
+        Intrinsics.e(newList, "newList");
+        Intrinsics.e(oldList, "oldList");
+        this.newItems = (List<HistoryAdapter.HistoryItem>) newList;
+        this.oldItems = (List<HistoryAdapter.HistoryItem>) oldList;
+    }
+}

@@ -1,0 +1,35 @@
+package app.medication.data;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.threeten.bp.LocalDate;
+
+public final class StatisticsViewModel extends g.p.a0 {
+	
+	public int selectedIndex;
+	
+	public boolean hasData;
+	
+	public String endLabel;
+	
+	public String startLabel;
+	
+	public enum Period {
+		
+		Week,
+		Month,
+		Year;
+		
+		/**
+		 * Runs once per constant when the enum loads, so currentDate stays at that day until
+		 * reassigned.
+		 */
+		Period() {
+			final LocalDate today = LocalDate.now();
+			Intrinsics.d(today, "LocalDate.now()");
+			this.currentDate = today;
+		}
+		
+		public LocalDate currentDate;
+	}
+}

@@ -1,0 +1,28 @@
+package app.medication.data;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.threeten.bp.LocalDate;
+
+public final class WeekRangeViewModel extends g.p.a0 {
+
+    public LocalDate lastDay;
+
+    /**
+     * Derived from lastDay on every call, so moving lastDay moves the start too.
+     */
+    public final LocalDate getWeekStart() {
+        LocalDate weekStart = this.lastDay.S(6L);
+        Intrinsics.d(weekStart, "lastDay.minusDays(6)");
+        return weekStart;
+    }
+
+    /**
+     * lastDay starts as the creation day and does not advance by itself.
+     */
+    public WeekRangeViewModel() {
+        LocalDate lastDay = LocalDate.now();
+        Intrinsics.d(lastDay, "LocalDate.now()");
+        this.lastDay = lastDay;
+    }
+}

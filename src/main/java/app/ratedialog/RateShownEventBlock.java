@@ -1,0 +1,30 @@
+package app.ratedialog;
+
+import app.errors.ParamName;
+
+import i.Unit;
+import i.w.b.Function1;
+import i.w.c.Intrinsics;
+import i.w.c.Lambda;
+
+/**
+ * Fills the analytics event for a shown dialog. item_id is always "shown", and event_type is the
+ * value given at construction.
+ */
+public final class RateShownEventBlock extends Lambda implements Function1<c.d.d.j.b.b, Unit> {
+    public final String eventType;
+
+    @Override
+    public Unit invoke(c.d.d.j.b.b receiver) {
+        Intrinsics.e(receiver, "$receiver");
+        receiver.b(ParamName.item_id.toString(), "shown");
+        receiver.b(ParamName.event_type.toString(), eventType);
+        return Unit.INSTANCE;
+    }
+
+    public RateShownEventBlock(String eventType) {
+        // Arity 1 matches the single receiver taken by invoke.
+        super(1);
+        this.eventType = eventType;
+    }
+}

@@ -1,0 +1,24 @@
+package app.reminder;
+
+import app.ratedialog.WeekDays;
+import i.w.b.Function1;
+import i.w.c.Intrinsics;
+import i.w.c.Lambda;
+
+/**
+ * Uses the same formatting as TriggerTimeLabel: the trigger time's date and time in short form.
+ */
+public final class TriggerTimeText extends Lambda<CharSequence> implements Function1<TriggerTime, CharSequence> {
+
+    public static final TriggerTimeText INSTANCE = new TriggerTimeText();
+
+    public TriggerTimeText() {
+        super(1);
+    }
+
+    @Override
+    public CharSequence invoke(TriggerTime it) {
+        Intrinsics.e(it, "it");
+        return WeekDays.instance.formatDateTimeShort(it.dateTime);
+    }
+}

@@ -1,0 +1,53 @@
+package app.util;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.ratedialog.WeekDays;
+import i.Unit;
+import i.w.b.Function1;
+import i.w.c.Intrinsics;
+import i.w.c.Lambda;
+import k.b.a.LocalDate;
+
+/**
+ * Finds when a trigger time was taken on a given date and stores it in holder.c.
+ */
+public final class LoadTakenAt extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
+  public final MedicationsSQLiteDataStore helper;
+  public final String guid;
+  public final LocalDate date;
+  public final i.w.c.q holder;
+
+  public LoadTakenAt(MedicationsSQLiteDataStore helper, String guid, LocalDate date, i.w.c.q holder) {
+    super(1);
+    this.helper = helper;
+    this.guid = guid;
+    this.date = date;
+    this.holder = holder;
+  }
+
+  @Override
+  public Unit invoke(SQLiteDatabase $receiver) {
+    Intrinsics.e($receiver, "$receiver");
+    // The range runs from that day's midnight to the next midnight, both inclusive, so an entry
+    // exactly at the next midnight also matches.
+    final Cursor cursor = $receiver.rawQuery("SELECT TakenAt FROM MedicationHistory " + "WHERE TriggerTimeId=? AND " + "TakenAt >= ? AND " + "TakenAt <= ? LIMIT 1;", new String[]{
+        this.guid, WeekDays.instance.formatTime(this.date.atStartOfDay()), WeekDays.instance.formatTime(this.date.plusDays(1L).atStartOfDay())
+    });
+    try {
+      Cursor it = cursor;
+      // Only the first row is read. holder.c stays unchanged when nothing matches.
+      if (it.moveToNext()) {
+        holder.c = WeekDays.instance.instantToDateTime(it.getLong(it.getColumnIndex("TakenAt")));
+      }
+
+    } catch (Exception ex) {
+      this.helper.logAndRethrow(ex);
+    } finally {
+      cursor.close();
+    }
+
+    return Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,54 @@
+package app.util;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import i.Unit;
+import i.w.b.Function1;
+import i.w.c.Intrinsics;
+import i.w.c.Lambda;
+import i.w.c.q;
+
+/**
+ * Looks up one notification by trigger time id and stores it in holder.c. When no row matches,
+ * holder is left as it was.
+ */
+public final class QueryNotificationByTriggerTime extends Lambda implements Function1<SQLiteDatabase, Unit> {
+    public final NotificationDao repository;
+    public final String triggerTimeId;
+    public final q holder;
+
+    public QueryNotificationByTriggerTime(NotificationDao repository, String triggerTimeId, q holder) {
+        super(1);
+        this.repository = repository;
+        this.triggerTimeId = triggerTimeId;
+        this.holder = holder;
+    }
+
+    @Override
+    public Unit invoke(SQLiteDatabase database) {
+        SQLiteDatabase $receiver = database;
+        Intrinsics.e($receiver, "$receiver");
+        // The id is bound as a query argument, not spliced into the SQL text.
+        Cursor cursor = $receiver.rawQuery("SELECT TriggerTimeId, MedicationId,ProfileId,AlarmVersion,Time FROM [Notifications] WHERE TriggerTimeId = ?;", new String[]{this.triggerTimeId});
+        try {
+            try {
+                // Only the first matching row is read. Any further rows with the same id are
+                // ignored.
+                if (cursor.moveToNext()) {
+                    NotificationDao notificationDao = this.repository;
+                    Intrinsics.d(cursor, "cursor");
+                    this.holder.c = NotificationDao.fromCursor(notificationDao, cursor);
+                }
+            } catch (Exception e) {
+                this.repository.handleError(e);
+                // handleError always throws
+                throw null;
+            }
+        } finally {
+            // Runs on every path, including when the error handler throws.
+            cursor.close();
+        }
+        return Unit.INSTANCE;
+    }
+}
