@@ -11,13 +11,19 @@ import app.reminder.Reminder
 import app.reminder.TriggerTime
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.services.AlarmReceiver
-import k.a.a.AnkoLogger
-import k.a.a.error
-import k.a.a.warn
-import k.b.a.Duration
-import k.b.a.LocalDateTime
-import k.b.a.ZoneOffset
+import android.util.Log
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.error
+import org.jetbrains.anko.warn
+import org.threeten.bp.Duration
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneOffset
 import kotlin.collections.listOf
+
+/** Logs at verbose level; trace() marks that the calling line was reached. */
+fun AnkoLogger.trace(message: () -> Any? = { "trace" }) {
+    if (Log.isLoggable(loggerTag, Log.VERBOSE)) Log.v(loggerTag, message()?.toString() ?: "null")
+}
 
 /**
  * Schedules and cancels the per-medication alarms through AlarmManager, and converts reminder
@@ -103,7 +109,7 @@ object AlarmScheduler : AnkoLogger {
     fun cancelAllV1Alarms(context: Context) {
         val errorEvent = ErrorEvent.cancel_v1_alarm_error
         trace()
-        val profiles = app.profilesStore.items()
+        val profiles = app.profilesStore.getItems()
         val medications = app.medicationsStore.getAllMedications()
 
         for (medication in medications) {
@@ -154,7 +160,7 @@ object AlarmScheduler : AnkoLogger {
         trace()
         // An inactive reminder schedules nothing and returns null. This method does not cancel an
         // alarm that is already set.
-        if (!reminder.isActive) {
+        if (!reminder.isActive()) {
             trace()
             return null
         }
@@ -179,7 +185,7 @@ object AlarmScheduler : AnkoLogger {
             "Alarm scheduled for ${medication.title}.\n" +
                     "Time: ${nextTime.localTime}.\n" +
                     "Frequency: ${medication.schedule!!.frequency}\n" +
-                    "Status: ${medication.schedule!!.status}.\n"
+                    "Active: ${medication.schedule!!.isActive()}.\n"
         }
         trace()
         return nextTime.dateTime

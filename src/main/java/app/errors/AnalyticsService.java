@@ -4,17 +4,17 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import c.d.d.j.b.AnalyticsKt;
-import c.d.d.j.b.ParametersBuilder;
-import c.d.d.l.FirebaseCrashlytics;
-import c.d.d.t.Firebase;
-import c.f.a.AppUtils;
+import com.google.firebase.analytics.ktx.AnalyticsKt;
+import com.google.firebase.analytics.ktx.ParametersBuilder;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.ktx.Firebase;
+import app.util.AppUtils;
 
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.a.a.AnkoLogger;
+import org.jetbrains.anko.AnkoLogger;
 
 /**
  * Every method catches its own failures and logs them locally, so an analytics problem never
@@ -28,9 +28,9 @@ public final class AnalyticsService implements AnkoLogger {
         return AppUtils.loggerTag(this);
     }
 
-    public final void logEventBlock(EventName eventId, Function1<? super ParametersBuilder, Unit> block) {
-        Intrinsics.e(eventId, "eventId");
-        Intrinsics.e(block, "block");
+    public static void logEventBlock(EventName eventId, Function1<? super ParametersBuilder, Unit> block) {
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
+        Intrinsics.checkNotNullParameter(block, "block");
         try {
             FirebaseAnalytics firebase = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
             String fromEventName = eventId.toString();
@@ -38,70 +38,70 @@ public final class AnalyticsService implements AnkoLogger {
             // The block fills the builder before the event is sent. If the block throws, the
             // exception is caught below and no event is logged.
             block.invoke(bundleBuilder);
-            firebase.logEvent(fromEventName, bundleBuilder.bundle);
+            firebase.logEvent(fromEventName, bundleBuilder.getBundle());
         } catch (Exception e) {
-            AppUtils.logError(this, "AnalyticsService.logEvent() Error", e);
+            AppUtils.logError(INSTANCE, "AnalyticsService.logEvent() Error", e);
         }
     }
 
-    public final void logEvent(EventName eventId) {
-        Intrinsics.e(eventId, "eventId");
+    public static void logEvent(EventName eventId) {
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
         try {
             // A null bundle sends the event with no parameters.
             AnalyticsKt.getAnalytics(Firebase.INSTANCE).logEvent(eventId.toString(), null);
         } catch (Exception e) {
-            AppUtils.logError(this, "AnalyticsService.logEvent() Error", e);
+            AppUtils.logError(INSTANCE, "AnalyticsService.logEvent() Error", e);
         }
     }
 
-    public final void logEventString(EventName eventId, ParamName paramName, String value) {
-        Intrinsics.e(eventId, "eventId");
-        Intrinsics.e(paramName, "paramName");
-        Intrinsics.e(value, "value");
+    public static void logEventString(EventName eventId, ParamName paramName, String value) {
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
+        Intrinsics.checkNotNullParameter(paramName, "paramName");
+        Intrinsics.checkNotNullParameter(value, "value");
         try {
             FirebaseAnalytics firebase = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
             String fromEventName = eventId.toString();
             Bundle bundle = new Bundle();
             String key = paramName.toString();
-            Intrinsics.e(key, "key");
-            Intrinsics.e(value, "value");
+            Intrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(value, "value");
             bundle.putString(key, value);
             firebase.logEvent(fromEventName, bundle);
         } catch (Exception e) {
-            AppUtils.logError(this, "AnalyticsService.logEvent() Error", e);
+            AppUtils.logError(INSTANCE, "AnalyticsService.logEvent() Error", e);
         }
     }
 
-    public final void logError(ErrorEvent eventType, Exception ex) {
-        Intrinsics.e(eventType, "eventType");
-        Intrinsics.e(ex, "ex");
+    public static void logError(ErrorEvent eventType, Exception ex) {
+        Intrinsics.checkNotNullParameter(eventType, "eventType");
+        Intrinsics.checkNotNullParameter(ex, "ex");
         try {
             // The key is set before recording, so the exception is tagged with its event type.
             FirebaseCrashlytics.getInstance().setCustomKey("event_type", eventType.toString());
             FirebaseCrashlytics.getInstance().recordException(ex);
         } catch (Exception e) {
-            AppUtils.logError(this, "AnalyticsService.logError() Error", e);
+            AppUtils.logError(INSTANCE, "AnalyticsService.logError() Error", e);
         } finally {
             // Runs even when Crashlytics fails, so the error still reaches the local log.
-            AppUtils.logError(this, eventType + ":", ex);
+            AppUtils.logError(INSTANCE, eventType + ":", ex);
         }
     }
 
-    public final void logEventLong(EventName eventId, ParamName paramName, long value) {
-        Intrinsics.e(eventId, "eventId");
-        Intrinsics.e(paramName, "paramName");
+    public static void logEventLong(EventName eventId, ParamName paramName, long value) {
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
+        Intrinsics.checkNotNullParameter(paramName, "paramName");
         try {
             FirebaseAnalytics firebase = AnalyticsKt.getAnalytics(Firebase.INSTANCE);
             String fromEventName = eventId.toString();
             Bundle bundle = new Bundle();
             String key = paramName.toString();
-            Intrinsics.e(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             // Stored as a long, unlike logEventString, which stores a string under the same kind
             // of key.
             bundle.putLong(key, value);
             firebase.logEvent(fromEventName, bundle);
         } catch (Exception e) {
-            AppUtils.logError(this, "AnalyticsService.logEvent() Error", e);
+            AppUtils.logError(INSTANCE, "AnalyticsService.logEvent() Error", e);
         }
     }
 }

@@ -13,14 +13,15 @@ import app.ratedialog.LoggerSingleton;
 import com.solnevio.TakeYourPills.App;
 import com.solnevio.TakeYourPills.R;
 
-import c.d.d.j.b.ParametersBuilder;
-import c.f.a.AppUtils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.firebase.analytics.ktx.ParametersBuilder;
+import app.util.AppUtils;
 
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.z.Charsets;
-import i.z.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -29,9 +30,9 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.List;
 
-import k.b.a.LocalDateTime;
-import k.b.a.u.DateTimeFormatter;
-import k.b.a.u.FormatStyle;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.FormatStyle;
 
 /**
  * Writes a list of items to a CSV file in the app cache and offers it through the share sheet.
@@ -52,21 +53,21 @@ public final class CsvExporter {
 
         static {
             DateTimeFormatter pattern = DateTimeFormatter.ofPattern("d MMM");
-            Intrinsics.d(pattern, "DateTimeFormatter.ofPattern(\"d MMM\")");
+            Intrinsics.checkNotNullExpressionValue(pattern, "DateTimeFormatter.ofPattern(\"d MMM\")");
             dayMonthFormat = pattern;
-            DateTimeFormatter localized = DateTimeFormatter.c(FormatStyle.SHORT);
-            Intrinsics.d(localized, "DateTimeFormatter.ofLoca\u2026edTime(FormatStyle.SHORT)");
+            DateTimeFormatter localized = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT);
+            Intrinsics.checkNotNullExpressionValue(localized, "DateTimeFormatter.ofLoca\u2026edTime(FormatStyle.SHORT)");
             timeFormat = localized;
             // App.getInstance() must already be available when CsvRecord is first touched, or
             // class initialisation fails.
             String string = App.getInstance().getResources().getString(R.string.dateTime_at);
-            Intrinsics.d(string, "App.getInstance().resour…ing(R.string.dateTime_at)");
+            Intrinsics.checkNotNullExpressionValue(string, "App.getInstance().resour…ing(R.string.dateTime_at)");
             atLabel = string;
         }
 
         public CsvRecord(String medicationName, LocalDateTime dateTime) {
-            Intrinsics.e(medicationName, "medicationName");
-            Intrinsics.e(dateTime, "dateTime");
+            Intrinsics.checkNotNullParameter(medicationName, "medicationName");
+            Intrinsics.checkNotNullParameter(dateTime, "dateTime");
             this.medicationName = medicationName;
             this.dateTime = dateTime;
         }
@@ -79,9 +80,9 @@ public final class CsvExporter {
             // ""hi""".
             String name = this.medicationName;
             // Quote values that contain separators, quotes or line breaks
-            String csvName = StringsKt.a(name, ',', false, 2) || StringsKt.a(name, '"', false, 2)
-                    || StringsKt.a(name, '\'', false, 2) || StringsKt.a(name, '\n', false, 2) || StringsKt.a(name, '\r', false, 2)
-                    ? "\"" + StringsKt.j(name, "\"", "\"\"", false, 4) + "\"" : name;
+            String csvName = StringsKt.contains(name, ',', false) || StringsKt.contains(name, '"', false)
+                    || StringsKt.contains(name, '\'', false) || StringsKt.contains(name, '\n', false) || StringsKt.contains(name, '\r', false)
+                    ? "\"" + StringsKt.replace(name, "\"", "\"\"", false) + "\"" : name;
             // The name column comes first, then the date column.
             return csvName + ',' + dateString;
         }
@@ -93,10 +94,10 @@ public final class CsvExporter {
 
         public FeelingCsvRecord(String medicationName, LocalDateTime dateTime, String iAmFeeling, String notes) {
             super(medicationName, dateTime);
-            Intrinsics.e(medicationName, "medicationName");
-            Intrinsics.e(dateTime, "dateTime");
-            Intrinsics.e(iAmFeeling, "iAmFeeling");
-            Intrinsics.e(notes, "notes");
+            Intrinsics.checkNotNullParameter(medicationName, "medicationName");
+            Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+            Intrinsics.checkNotNullParameter(iAmFeeling, "iAmFeeling");
+            Intrinsics.checkNotNullParameter(notes, "notes");
             this.feeling = iAmFeeling;
             this.notes = notes;
         }
@@ -106,9 +107,9 @@ public final class CsvExporter {
             String line = super.toCsvLine();
             String notes = this.notes;
             // Quote values that contain separators, quotes or line breaks
-            String csvNotes = StringsKt.a(notes, ',', false, 2) || StringsKt.a(notes, '"', false, 2)
-                    || StringsKt.a(notes, '\'', false, 2) || StringsKt.a(notes, '\n', false, 2) || StringsKt.a(notes, '\r', false, 2)
-                    ? "\"" + StringsKt.j(notes, "\"", "\"\"", false, 4) + "\"" : notes;
+            String csvNotes = StringsKt.contains(notes, ',', false) || StringsKt.contains(notes, '"', false)
+                    || StringsKt.contains(notes, '\'', false) || StringsKt.contains(notes, '\n', false) || StringsKt.contains(notes, '\r', false)
+                    ? "\"" + StringsKt.replace(notes, "\"", "\"\"", false) + "\"" : notes;
             // Column order is name, date, feeling, notes. Feeling is written as it is.
             return line + ',' + this.feeling + ',' + csvNotes;
         }
@@ -116,10 +117,10 @@ public final class CsvExporter {
 
     public final <T> void exportCsv(Context context, String fileName, List<? extends T> items, int titleRes, Function1<? super T, ? extends CsvRecord> transform) {
         Context context2 = context;
-        Intrinsics.e(context2, "context");
-        Intrinsics.e(fileName, "fileName");
-        Intrinsics.e(items, "items");
-        Intrinsics.e(transform, "transform");
+        Intrinsics.checkNotNullParameter(context2, "context");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(items, "items");
+        Intrinsics.checkNotNullParameter(transform, "transform");
         try {
             // The file lives in the export folder under the cache directory. An existing file of
             // the same name is truncated and rewritten.
@@ -131,7 +132,7 @@ public final class CsvExporter {
             File file = new File(folder, fileName);
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
-            OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream, Charsets.a);
+            OutputStreamWriter streamWriter = new OutputStreamWriter(outputStream, Charsets.UTF_8);
             PrintWriter printWriter = new PrintWriter(new BufferedWriter(streamWriter, 8192));
             try {
                 // The first line is the titleRes string, then one line per item in list order. An
@@ -150,12 +151,12 @@ public final class CsvExporter {
             AppUtils.closeFinally(printWriter, null);
             // A failure building the content URI skips sharing and falls through to the outer
             // catch.
-            Uri uri = FileProvider.a(context2, "com.solnevio.fileprovider").getUriForFile(file);
-            Intrinsics.d(uri, "FileProvider.getUriForFi…apps.fileprovider\", file)");
+            Uri uri = FileProvider.getUriForFile(context2, "com.solnevio.fileprovider", file);
+            Intrinsics.checkNotNullExpressionValue(uri, "FileProvider.getUriForFi…apps.fileprovider\", file)");
             boolean shareSuccess = false;
-            Intrinsics.e(context2, "context");
-            Intrinsics.e(fileName, "subject");
-            Intrinsics.e(uri, "file");
+            Intrinsics.checkNotNullParameter(context2, "context");
+            Intrinsics.checkNotNullParameter(fileName, "subject");
+            Intrinsics.checkNotNullParameter(uri, "file");
             try {
                 Intent sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.putExtra("android.intent.extra.SUBJECT", fileName);
@@ -169,7 +170,7 @@ public final class CsvExporter {
                 // 0 is Toast.LENGTH_SHORT.
                 Toast toast = Toast.makeText(context2, R.string.rateDialog_no_email_client, 0);
                 toast.show();
-                Intrinsics.b(toast, "Toast\n        .makeText(…         show()\n        }");
+                Intrinsics.checkNotNullExpressionValue(toast, "Toast\n        .makeText(…         show()\n        }");
                 AnalyticsService.INSTANCE.logError(ErrorEvent.export_error, ex);
             }
             // The export event is logged only when the chooser started, with the file name as
@@ -179,7 +180,7 @@ public final class CsvExporter {
                     @Override
                     public Unit invoke(ParametersBuilder builder) {
                         ParametersBuilder $receiver = builder;
-                        Intrinsics.e($receiver, "$receiver");
+                        Intrinsics.checkNotNullParameter($receiver, "$receiver");
                         $receiver.param(ParamName.item_name.toString(), fileName);
                         return Unit.INSTANCE;
                     }
@@ -193,11 +194,11 @@ public final class CsvExporter {
             ErrorEvent errorEvent2 = ErrorEvent.export_error;
             Exception exc = ex2;
             analyticsService.logError(errorEvent2, exc);
-            c.d.b.c.p.b dialogBuilder = new c.d.b.c.p.b(context);
-            dialogBuilder.l(R.string.error_title);
-            dialogBuilder.i(R.string.error_generic_message);
-            dialogBuilder.j(R.string.error_button_text, DismissClickListener.instance);
-            dialogBuilder.h();
+            MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(context);
+            dialogBuilder.setTitle(R.string.error_title);
+            dialogBuilder.setMessage(R.string.error_generic_message);
+            dialogBuilder.setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE);
+            dialogBuilder.show();
         }
     }
 }

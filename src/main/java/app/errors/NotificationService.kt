@@ -19,15 +19,15 @@ import app.util.NotificationUpsert
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.R
 import com.solnevio.TakeYourPills.services.NotificationBroadcastReceiver
-import g.i.b.NotificationCompat
-import g.i.c.ContextCompat
-import k.a.a.AnkoLogger
-import k.a.a.error
-import k.a.a.warn
-import k.b.a.Instant
-import k.b.a.LocalDate
-import k.b.a.LocalDateTime
-import k.b.a.ZoneId
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.error
+import org.jetbrains.anko.warn
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
 import kotlin.jvm.internal.Ref
 
 /**
@@ -56,7 +56,7 @@ object NotificationService : AnkoLogger {
 
         // The count is read before the lookup. More than one profile puts the profile name in the
         // title.
-        val profilesCount = profileStore.items().size
+        val profilesCount = profileStore.getItems().size
         val profile = profileStore.findProfile(profileId)
         // The medication is deleted so that no more alarms come for a profile that is gone. The
         // throw then stops any notification.
@@ -91,7 +91,7 @@ object NotificationService : AnkoLogger {
             // The transaction returns its result through this reference.
             val takenAtRef = Ref.ObjectRef<LocalDateTime?>()
             takenAtRef.element = null
-            store.database.runInTransaction(LoadTakenAt(store, triggerTimeId, today, takenAtRef))
+            store.databaseHelper.use(LoadTakenAt(store, triggerTimeId, today, takenAtRef))
             val existingTakenAt = takenAtRef.element
             if (existingTakenAt != null) {
                 warn {
@@ -219,7 +219,7 @@ object NotificationService : AnkoLogger {
         try {
             val notificationStore = app.notificationStore
             val data = NotificationData(triggerTimeId, medicationId, profileId, alarmVersion, time)
-            notificationStore.database.runInTransaction(NotificationUpsert(notificationStore, data))
+            notificationStore.databaseHelper.use(NotificationUpsert(notificationStore, data))
         } catch (e: Exception) {
             AnalyticsService.logError(ErrorEvent.notification_save_error, e)
         }
@@ -259,7 +259,7 @@ object NotificationService : AnkoLogger {
                 manager.deleteNotificationChannel(channelId)
             }
         } catch (e: Exception) {
-            LoggerSingleton.error("safeExecute Error: ", e)
+            LoggerSingleton.instance.error("safeExecute Error: ", e)
             AnalyticsService.logError(ErrorEvent.generic_error, e)
         }
 

@@ -10,20 +10,20 @@ import app.util.DatabasePreferences;
 import app.util.MedicationsSQLiteDataStore;
 import app.util.TriggerTimeUpdate;
 
-import c.f.a.AppUtils;
+import app.util.AppUtils;
 
 import com.solnevio.TakeYourPills.App;
 import com.solnevio.TakeYourPills.R;
 
-import i.w.c.Intrinsics;
-import i.z.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
-import k.a.a.AnkoLogger;
-import k.b.a.LocalDateTime;
-import k.b.a.ZoneId;
-import k.b.a.ZoneOffset;
+import org.jetbrains.anko.AnkoLogger;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZoneOffset;
 
 public final class TimeZoneAdjuster implements AnkoLogger {
     public static final TimeZoneAdjuster INSTANCE = new TimeZoneAdjuster();
@@ -38,7 +38,7 @@ public final class TimeZoneAdjuster implements AnkoLogger {
      * reported as auto_adjust_time_zone_error and gives false.
      */
     public final boolean autoAdjustTimeZone(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AnkoLogger logger = INSTANCE;
         AppUtils.loggerTag(logger);
         System.currentTimeMillis();
@@ -80,16 +80,16 @@ public final class TimeZoneAdjuster implements AnkoLogger {
         // On first run the current zone is stored, so the comparison below sees no change and
         // nothing shifts.
         if (!DatabasePreferences.getItems(databasePreferences, false, 1).containsKey("TimeZoneId")) {
-            Intrinsics.d(currentZone, "currentZone");
+            Intrinsics.checkNotNullExpressionValue(currentZone, "currentZone");
             prefs.putItem("TimeZoneId", currentZone.getId());
         }
-        Intrinsics.d(currentZone, "currentZone");
+        Intrinsics.checkNotNullExpressionValue(currentZone, "currentZone");
         String previousZoneId = currentZone.getId();
         DatabasePreferences databasePreferences2 = prefs;
-        Intrinsics.e("TimeZoneId", "key");
+        Intrinsics.checkNotNullParameter("TimeZoneId", "key");
         CharSequence storedValue = (CharSequence) DatabasePreferences.getItems(databasePreferences2, false, 1).get("TimeZoneId");
         // A missing or blank stored id counts as the current zone.
-        if (storedValue != null && !StringsKt.h(storedValue)) {
+        if (storedValue != null && !StringsKt.isBlank(storedValue)) {
             String storedZoneId = (String) DatabasePreferences.getItems(databasePreferences2, false, 1).get("TimeZoneId");
             if (storedZoneId != null) {
                 previousZoneId = storedZoneId;
@@ -100,18 +100,18 @@ public final class TimeZoneAdjuster implements AnkoLogger {
             LocalDateTime now = LocalDateTime.now();
             // Both offsets are evaluated at the same local now.
             ZoneOffset currentOffset = currentZone.getRules().getOffset(now);
-            Intrinsics.d(currentOffset, "currentZone.rules.getOffset(now)");
-            int currentOffsetSeconds = currentOffset.totalSeconds;
+            Intrinsics.checkNotNullExpressionValue(currentOffset, "currentZone.rules.getOffset(now)");
+            int currentOffsetSeconds = currentOffset.getTotalSeconds();
             // An unknown stored id makes ZoneId.of throw. That exception ends in
             // autoAdjustTimeZone's catch and a false result.
             ZoneId newZone = ZoneId.of(previousZoneId);
-            Intrinsics.d(newZone, "ZoneId.of(zoneId)");
+            Intrinsics.checkNotNullExpressionValue(newZone, "ZoneId.of(zoneId)");
             ZoneOffset newOffset = newZone.getRules().getOffset(now);
-            Intrinsics.d(newOffset, "ZoneId.of(zoneId).rules.getOffset(now)");
+            Intrinsics.checkNotNullExpressionValue(newOffset, "ZoneId.of(zoneId).rules.getOffset(now)");
             // diff is the stored zone's offset minus the current one, in seconds. For example, a
             // stored +01:00 with a current -05:00 gives 3600 - (-18000) = 21600, so each time
             // moves 6 hours later.
-            long diff = ((long) newOffset.totalSeconds) - ((long) currentOffsetSeconds);
+            long diff = ((long) newOffset.getTotalSeconds()) - ((long) currentOffsetSeconds);
             // Shift the times of daily reminders by the offset difference between the zones
             for (Medication medication : medications) {
                 Reminder reminder = medication.schedule;
@@ -119,12 +119,12 @@ public final class TimeZoneAdjuster implements AnkoLogger {
                 if (reminder != null && reminder.frequency == IntervalType.XTimesADay) {
                     Iterable<TriggerTime> $receiver$iv = reminder.triggerTimes;
                     for (TriggerTime triggerTime : $receiver$iv) {
-                        LocalDateTime plusSeconds = triggerTime.dateTime.U(diff);
-                        Intrinsics.d(plusSeconds, "triggerTime.dateTime.plusSeconds(diff)");
+                        LocalDateTime plusSeconds = triggerTime.dateTime.plusSeconds(diff);
+                        Intrinsics.checkNotNullExpressionValue(plusSeconds, "triggerTime.dateTime.plusSeconds(diff)");
                         triggerTime.setDateTime(plusSeconds);
                     }
                     Reminder reminder2 = reminder;
-                    Intrinsics.e(reminder2, "reminder");
+                    Intrinsics.checkNotNullParameter(reminder2, "reminder");
                     // Each shifted reminder's trigger times are written back before the next
                     // medication is processed.
                     medicationsStore.databaseHelper.use(new TriggerTimeUpdate(medicationsStore, reminder2));

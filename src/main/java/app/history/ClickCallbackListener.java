@@ -15,6 +15,6 @@ public final class ClickCallbackListener implements android.view.View.OnClickLis
     public final void onClick(final android.view.View view) {
         // The clicked view is passed to the callback. The result is only checked, never used.
         final java.lang.Object result = this.callback.c(view);
-        i.w.c.i_2.d(result, "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "invoke(...)");
     }
 }

@@ -26,7 +26,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         View this_view = view;
-        i.w.c.i_2.d(this_view, "view");
+        Intrinsics.checkNotNullExpressionValue(this_view, "view");
         ((TimePicker) this_view.findViewById(R.id.fragment_log_previous_time_picker)).clearFocus();
         WeakReference mWeakRef = dialog.listener;
         // If no listener was set, or it was already collected, confirm sends nothing.
@@ -36,7 +36,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 MedicationTakenAction medicationTakenAction = dialog.getViewModel().eventArgs;
                 // A null eventArgs in the view model throws here.
                 if (medicationTakenAction == null) {
-                    i.w.c.i_2.k("eventArgs");
+                    Intrinsics.throwUninitializedPropertyAccessException("eventArgs");
                     throw null;
                 }
                 dateTimeSetListener.onDateTimeSet(medicationTakenAction, dialog.getViewModel().getDateTime());

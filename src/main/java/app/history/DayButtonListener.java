@@ -31,13 +31,13 @@ public final class DayButtonListener implements View.OnClickListener {
                 DateTimeViewModel viewModel = logPreviousDialog.getViewModel();
                 // There is no lower bound here; repeated clicks keep stepping back.
                 k.b.a.g_2 previousDay = ((LogPreviousDialog) this.dialog).getViewModel().getDateTime().L(1L);
-                i.w.c.i_2.d(previousDay, "viewModel.dateTime.minusDays(1)");
+                Intrinsics.checkNotNullExpressionValue(previousDay, "viewModel.dateTime.minusDays(1)");
                 viewModel.setDateTime(previousDay);
 
                 // The label is refreshed after setDateTime so it shows the new day.
                 LogPreviousDialog logPreviousDialog2 = (LogPreviousDialog) this.dialog;
                 View this_view = (View) this.view;
-                i.w.c.i_2.d(this_view, "view");
+                Intrinsics.checkNotNullExpressionValue(this_view, "view");
                 logPreviousDialog2.updateDayLabel(this_view);
                 break;
             case 1:
@@ -46,12 +46,12 @@ public final class DayButtonListener implements View.OnClickListener {
 
                 DateTimeViewModel viewModel2 = logPreviousDialog3.getViewModel();
                 k.b.a.g_2 nextDay = ((LogPreviousDialog) this.dialog).getViewModel().getDateTime().Q(1L);
-                i.w.c.i_2.d(nextDay, "viewModel.dateTime.plusDays(1)");
+                Intrinsics.checkNotNullExpressionValue(nextDay, "viewModel.dateTime.plusDays(1)");
                 viewModel2.setDateTime(nextDay);
 
                 LogPreviousDialog logPreviousDialog4 = (LogPreviousDialog) this.dialog;
                 View this_view2 = (View) this.view;
-                i.w.c.i_2.d(this_view2, "view");
+                Intrinsics.checkNotNullExpressionValue(this_view2, "view");
                 logPreviousDialog4.updateDayLabel(this_view2);
                 break;
             default:

@@ -80,10 +80,10 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
 
         c.d.b.c.p.b dialogBuilder = new c.d.b.c.p.b(A0());
         Activity activity = A0();
-        i.w.c.i_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         LayoutInflater inflater = activity.getLayoutInflater();
         final View view = inflater.inflate(R.layout.fragment_log_previous, null);
-        i.w.c.i_2.d(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         // -2 is WRAP_CONTENT for both width and height.
         view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         dialogBuilder.a_4.r = view;
@@ -95,7 +95,7 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
             ((MaterialButton) view.findViewById(R.id.fragment_log_previous_next_day)).setOnClickListener(new DayButtonListener(1, view, this));
         } else {
             LinearLayout fragment_log_previous_day_selection = (LinearLayout) view.findViewById(R.id.fragment_log_previous_day_selection);
-            i.w.c.i_2.d(fragment_log_previous_day_selection, "view.fragment_log_previous_day_selection");
+            Intrinsics.checkNotNullExpressionValue(fragment_log_previous_day_selection, "view.fragment_log_previous_day_selection");
             fragment_log_previous_day_selection.setVisibility(8);
         }
         TimePicker timePicker = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
@@ -104,17 +104,17 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
         // Either way the picker starts from the view model's date-time.
         if (Build.VERSION.SDK_INT >= 23) {
             TimePicker fragment_log_previous_time_picker = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
-            i.w.c.i_2.d(fragment_log_previous_time_picker, "view.fragment_log_previous_time_picker");
+            Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker, "view.fragment_log_previous_time_picker");
             fragment_log_previous_time_picker.setHour(getViewModel().getDateTime().d.c_4);
             TimePicker fragment_log_previous_time_picker2 = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
-            i.w.c.i_2.d(fragment_log_previous_time_picker2, "view.fragment_log_previous_time_picker");
+            Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker2, "view.fragment_log_previous_time_picker");
             fragment_log_previous_time_picker2.setMinute(getViewModel().getDateTime().d.d);
         } else {
             TimePicker fragment_log_previous_time_picker = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
-            i.w.c.i_2.d(fragment_log_previous_time_picker, "view.fragment_log_previous_time_picker");
+            Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker, "view.fragment_log_previous_time_picker");
             fragment_log_previous_time_picker.setCurrentHour((int) getViewModel().getDateTime().d.c_4);
             TimePicker fragment_log_previous_time_picker2 = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
-            i.w.c.i_2.d(fragment_log_previous_time_picker2, "view.fragment_log_previous_time_picker");
+            Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker2, "view.fragment_log_previous_time_picker");
             fragment_log_previous_time_picker2.setCurrentMinute((int) getViewModel().getDateTime().d.d);
         }
         ((TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker)).setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
@@ -138,7 +138,7 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
         dialogBuilder.j(R.string.fragment_log_previous_dialog_cancel, CancelClickListener.INSTANCE);
 
         g.b.c.k_2 dialog = dialogBuilder.a();
-        i.w.c.i_2.d(dialog, "MaterialAlertDialogBuild… -> }\n\n        }.create()");
+        Intrinsics.checkNotNullExpressionValue(dialog, "MaterialAlertDialogBuild… -> }\n\n        }.create()");
         return dialog;
     }
 
@@ -147,11 +147,11 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
      */
     public final void updateDayLabel(View view) {
         TextView fragment_log_previous_day = (TextView) view.findViewById(R.id.fragment_log_previous_day);
-        i.w.c.i_2.d(fragment_log_previous_day, "view.fragment_log_previous_day");
+        Intrinsics.checkNotNullExpressionValue(fragment_log_previous_day, "view.fragment_log_previous_day");
         fragment_log_previous_day.setText(dateFormat.a(getViewModel().getDateTime()));
         boolean isDateTimeBeforeToday = WeekDays.instance.isDateTimeBeforeToday(getViewModel().getDateTime());
         MaterialButton fragment_log_previous_next_day = (MaterialButton) view.findViewById(R.id.fragment_log_previous_next_day);
-        i.w.c.i_2.d(fragment_log_previous_next_day, "view.fragment_log_previous_next_day");
+        Intrinsics.checkNotNullExpressionValue(fragment_log_previous_next_day, "view.fragment_log_previous_next_day");
         fragment_log_previous_next_day.setVisibility(isDateTimeBeforeToday ? 4 : 0);
     }
 
@@ -160,7 +160,7 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
      * Replaces any earlier listener and clears its reference first.
      */
     public final void setOnDateTimeSetListener(DateTimeSetListener onDateTimeSetListener) {
-        i.w.c.i_2.e(onDateTimeSetListener, "onDateTimeSetListener");
+        Intrinsics.checkNotNullParameter(onDateTimeSetListener, "onDateTimeSetListener");
         WeakReference<DateTimeSetListener> weakReference = listener;
         if (weakReference != null) {
             weakReference.clear();
@@ -187,7 +187,7 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
          * logPreviousEventArgs is required; dateTime may be null.
          */
         public final LogPreviousDialog newInstance(MedicationTakenAction logPreviousEventArgs, k.b.a.g_2 dateTime, boolean showDaySelection) {
-            i.w.c.i_2.e(logPreviousEventArgs, "logPreviousEventArgs");
+            Intrinsics.checkNotNullParameter(logPreviousEventArgs, "logPreviousEventArgs");
             LogPreviousDialog dialog = new LogPreviousDialog();
             dialog.eventArgs = logPreviousEventArgs;
             // The picker edits only hour and minute, so the default holds nothing it cannot show,

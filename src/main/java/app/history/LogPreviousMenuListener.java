@@ -45,7 +45,7 @@ public final class LogPreviousMenuListener implements o0.a {
         final g.m.b.e currentActivity = activity;
         final ErrorEvent genericError = ErrorEvent.generic_error;
         try {
-            i.w.c.i_2.d(menuItem, "menuItem");
+            Intrinsics.checkNotNullExpressionValue(menuItem, "menuItem");
             if (menuItem.getItemId() == R.string.reminder_popup_log_previous) {
                 final LogPreviousDialog dialog = LogPreviousDialog.factory
                          .newInstance(new MedicationTakenAction(repository,

@@ -39,9 +39,9 @@ public final class NotificationFragment extends BaseFragment implements BusListe
         Bundle bundle = this.g_3;
         if (bundle != null) {
             String medicationId = bundle.getString("medicationId");
-            i.w.c.i_2.c(medicationId);
+            Intrinsics.checkNotNull(medicationId);
             Medication medication = App.getInstance().getMedicationsStore().findByGuid(medicationId);
-            i.w.c.i_2.c(medication);
+            Intrinsics.checkNotNull(medication);
             this.medication = medication;
             // A missing key reads as 0, not -1, so only an explicit -1 leaves notificationDate
             // null.
@@ -71,7 +71,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
         if (medication != null) {
             viewExt.setMedication(medication);
         } else {
-            i.w.c.i_2.k("medication");
+            Intrinsics.throwUninitializedPropertyAccessException("medication");
             throw null;
         }
     }
@@ -91,7 +91,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
 
     @Override
     public void u0(View view, Bundle bundle) {
-        i.w.c.i_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.u0(view, bundle);
         k.b.a.f_2 localDate = this.notificationDate;
         if (localDate != null) {
@@ -103,7 +103,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
             // Today needs no reload. For any other date, this.medication is replaced by the
             // copy$default result, given the original's history list, and the store loads it for
             // that date.
-            if (!i.w.c.i_2.a(localDate2, today)) {
+            if (!Intrinsics.areEqual(localDate2, today)) {
                 Medication medication = this.medication;
                 if (medication != null) {
                     List<HistoryItem> history = medication.history;
@@ -112,19 +112,19 @@ public final class NotificationFragment extends BaseFragment implements BusListe
                         Medication copy$default = Medication.copy$default(medication2, 0L, null, null, null, 0, 0, null, null, null, null, null, null, null, 8191);
                         this.medication = copy$default;
                         if (copy$default != null) {
-                            i.w.c.i_2.e(history, "<set-?>");
+                            Intrinsics.checkNotNullParameter(history, "<set-?>");
                             copy$default.history = history;
                             App.getInstance().getMedicationsStore().loadMedicationForDate(this.medication, localDate2);
                         } else {
-                            i.w.c.i_2.k("medication");
+                            Intrinsics.throwUninitializedPropertyAccessException("medication");
                             throw null;
                         }
                     } else {
-                        i.w.c.i_2.k("medication");
+                        Intrinsics.throwUninitializedPropertyAccessException("medication");
                         throw null;
                     }
                 } else {
-                    i.w.c.i_2.k("medication");
+                    Intrinsics.throwUninitializedPropertyAccessException("medication");
                     throw null;
                 }
             }
@@ -143,7 +143,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
             }
             return;
         }
-        i.w.c.i_2.k("medication");
+        Intrinsics.throwUninitializedPropertyAccessException("medication");
         throw null;
     }
 
@@ -158,7 +158,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
 
     @Override
     public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i.w.c.i_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_notification, container, false);
     }
 

@@ -29,7 +29,7 @@ public final class PageSelectedHandler extends i.w.c.j_2 implements i.w.b.l<Inte
             // If n() returns null, every change is skipped.
             if (mainActivity != null) {
                 FloatingActionButton fabAppBar = (FloatingActionButton) mainActivity.findCachedView(R.id.fabAppBar);
-                i.w.c.i_2.d(fabAppBar, "fabAppBar");
+                Intrinsics.checkNotNullExpressionValue(fabAppBar, "fabAppBar");
                 fabAppBar.setVisibility(4);
                 BottomAppBar bottomAppBar = (BottomAppBar) mainActivity.findCachedView(R.id.bottom_app_bar);
                 bottomAppBar.getBehavior().C(bottomAppBar);

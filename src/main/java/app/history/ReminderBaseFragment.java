@@ -96,7 +96,7 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
 
     @Override
     public void u0(final View view, Bundle savedInstanceState) {
-        i.w.c.i_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.u0(view, savedInstanceState);
         App app = App.getInstance();
 
@@ -104,7 +104,7 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
         if (app.channelSetupNeeded) {
             final BannerHelper instance = BannerHelper.INSTANCE;
             final g.m.b.e activity = A0();
-            i.w.c.i_2.d(activity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             final ConstraintLayout bannerView = getBannerView();
             EventName eventName = EventName.display_greetings_no;
             EventName eventName2 = EventName.display_greetings_yes;
@@ -121,7 +121,7 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
             if (!i.r.b.a(MedicationsSQLiteDataStore.getItemsDefault$default(app.getMedicationsStore(), false, 1))) {
                 final BannerHelper instance = BannerHelper.INSTANCE;
                 final g.m.b.e activity = A0();
-                i.w.c.i_2.d(activity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 final ConstraintLayout bannerView = getBannerView();
                 EventName eventName = EventName.no_medications_no;
                 EventName eventName2 = EventName.no_medications_yes;
@@ -147,10 +147,10 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
 
     @Override
     public void onDateTimeSet(MedicationTakenAction logPreviousEventArgs, k.b.a.g_2 dateTime) {
-        i.w.c.i_2.e(logPreviousEventArgs, "logPreviousEventArgs");
-        i.w.c.i_2.e(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(logPreviousEventArgs, "logPreviousEventArgs");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
         final g.m.b.e activity = A0();
-        i.w.c.i_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // This fragment only supplies the activity. The action decides how the chosen time is
         // recorded.
         logPreviousEventArgs.recordTaken(activity, dateTime);

@@ -22,7 +22,7 @@ public final class MedicationSortComparator<T> implements java.util.Comparator<T
             lHist = lTrigger.dateTime;
         } else {
             final HistoryItem lHistItem = lTime.history;
-            i.w.c.i_2.c(lHistItem);
+            Intrinsics.checkNotNull(lHistItem);
             lHist = lHistItem.dateTime;
         }
         final k.b.a.h_2 lVal2 = lHist.d;
@@ -33,7 +33,7 @@ public final class MedicationSortComparator<T> implements java.util.Comparator<T
             rHist = rTrigger.dateTime;
         } else {
             final HistoryItem rHistItem = rTime.history;
-            i.w.c.i_2.c(rHistItem);
+            Intrinsics.checkNotNull(rHistItem);
             rHist = rHistItem.dateTime;
         }
         // The ordering comes from c.f.a.e.f on the two d values.

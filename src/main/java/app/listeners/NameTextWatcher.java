@@ -30,7 +30,7 @@ public final class NameTextWatcher implements TextWatcher {
         final app.reminder.Medication medication = EditMedicationDetailsView.viewModelOf(view).getMedication();
         // String.valueOf yields "null" for a null sequence rather than throwing.
         String text = String.valueOf(charSequence);
-        i.w.c.i_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         medication.title = text;
     }
 

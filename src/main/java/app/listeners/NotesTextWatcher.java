@@ -25,7 +25,7 @@ public final class NotesTextWatcher implements TextWatcher {
                 EditMedicationDetailsView.viewModelOf(view).getMedication();
         // String.valueOf yields "null" for a null sequence, never a null reference.
         final String text = String.valueOf(charSequence);
-        i.w.c.i_2.e(text, "<set-?>");
+        Intrinsics.checkNotNullParameter(text, "<set-?>");
         medication.description = text;
     }
 

@@ -4,12 +4,12 @@ public final class OffsetDrawable extends android.graphics.drawable.Drawable {
     public final android.graphics.drawable.Drawable drawable;
 
     public OffsetDrawable(final android.graphics.drawable.Drawable drawable) {
-        i.w.c.i_2.e(drawable, "mDrawable");
+        Intrinsics.checkNotNullParameter(drawable, "mDrawable");
         this.drawable = drawable;
     }
 
     public void draw(final android.graphics.Canvas canvas) {
-        i.w.c.i_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         canvas.save();
         // This is integer division. For example, canvas height 100 and drawable height 40 give n =
         // 50 - 20 = 30, so the drawable is drawn 30 px higher.

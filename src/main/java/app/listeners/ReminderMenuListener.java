@@ -47,7 +47,7 @@ public final class ReminderMenuListener implements o0.a {
                         .getActivityFrom(((ReminderChipClickListener)clickListener).reminderView);
                 final ErrorEvent genericError = ErrorEvent.generic_error;
                 try {
-                    i.w.c.i_2.d(menuItem, "menuItem");
+                    Intrinsics.checkNotNullExpressionValue(menuItem, "menuItem");
                     // Item ids are the string resource ids set by ReminderChipClickListener. An
                     // unknown id does nothing.
                     switch (menuItem.getItemId()) {
@@ -65,7 +65,7 @@ public final class ReminderMenuListener implements o0.a {
                         case R.string.reminder_popup_log_previous: {
                             final Fragment reminderFragment =
                                     r.G(((ReminderChipClickListener)clickListener).anchorView);
-                            i.w.c.i_2.d(reminderFragment, "findFragment(medicationReminderView)");
+                            Intrinsics.checkNotNullExpressionValue(reminderFragment, "findFragment(medicationReminderView)");
                             final LogPreviousDialog.Factory dialogFactory = LogPreviousDialog.factory;
                             final MedicationTakenAction actionProducer  =
                                     new MedicationTakenAction(((ReminderChipClickListener)clickListener).pillRepository,
@@ -124,12 +124,12 @@ public final class ReminderMenuListener implements o0.a {
                         .getActivityFrom(((ReminderChipClickListener)clickListener).reminderView);
                 final ErrorEvent genericError2 = ErrorEvent.generic_error;
                 try {
-                    i.w.c.i_2.d(menuItem, "menuItem");
+                    Intrinsics.checkNotNullExpressionValue(menuItem, "menuItem");
                     // Any item other than edit time deletes the history entry.
                     if (menuItem.getItemId() == R.string.reminder_popup_edit_time) {
                         // Edit the time
                         final Fragment fragment = r.G(((ReminderChipClickListener)clickListener).anchorView);
-                        i.w.c.i_2.d(fragment, "findFragment(medicationReminderView)");
+                        Intrinsics.checkNotNullExpressionValue(fragment, "findFragment(medicationReminderView)");
                         final LogPreviousDialog.Factory factory = LogPreviousDialog.factory;
                         final Medication repository = ((ReminderChipClickListener)clickListener).pillRepository;
                         final TriggerTime pillId = ((ReminderChipClickListener)clickListener).medication.triggerTime;

@@ -25,10 +25,10 @@ public final class ToggleDetailsClickListener implements View.OnClickListener {
         EditMedicationDetailsView editView = this.view;
         boolean isExpanded = EditMedicationDetailsView.viewModelOf(editView).detailsExpanded;
         LinearLayout lv = (LinearLayout) this.view.findCachedView(R.id.fragment_edit_medication_details);
-        i.w.c.i_2.d(lv, "fragment_edit_medication_details");
+        Intrinsics.checkNotNullExpressionValue(lv, "fragment_edit_medication_details");
         ImageView iv =
                 (ImageView) this.view.findCachedView(R.id.fragment_edit_medication_header_icon);
-        i.w.c.i_2.d(iv, "fragment_edit_medication_header_icon");
+        Intrinsics.checkNotNullExpressionValue(iv, "fragment_edit_medication_header_icon");
         // Both views come from findCachedView and are checked before animating.
         app.util.DimensionUtils.animateExpand(
                 editView, isExpanded, lv, iv,  true);

@@ -26,9 +26,9 @@ public final class ToggleShapeClickListener implements View.OnClickListener {
         boolean displayExpanded = EditMedicationShapeView.
                 viewModelOf(currentShapeView).shapeExpanded;
         HorizontalScrollView sv = (HorizontalScrollView) shapeView.findCachedView(R.id.fragment_edit_medication_shape_details);
-        i.w.c.i_2.d(sv, "fragment_edit_medication_shape_details");
+        Intrinsics.checkNotNullExpressionValue(sv, "fragment_edit_medication_shape_details");
         ImageView iv = (ImageView) shapeView.findCachedView(R.id.fragment_edit_medication_shape_header_icon);
-        i.w.c.i_2.d(iv, "fragment_edit_medication_shape_header_icon");
+        Intrinsics.checkNotNullExpressionValue(iv, "fragment_edit_medication_shape_header_icon");
         // This uses the same expand call as ToggleDetailsClickListener, with the shape list and
         // its header icon.
         app.util.DimensionUtils.animateExpand(currentShapeView, displayExpanded,

@@ -2,10 +2,11 @@ package app.ratedialog;
 
 import app.errors.AnalyticsService;
 import app.errors.EventName;
+import com.sergivonavi.materialbanner.BannerInterface;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class BannerActionListener implements c.f.a.d.a {
+public final class BannerActionListener implements BannerInterface.OnClickListener {
 	public final EventName analyticsEvent;
 	public final Function0<Unit> onPositiveButton;
 	
@@ -15,7 +16,7 @@ public final class BannerActionListener implements c.f.a.d.a {
 	}
 	
 	@Override
-	public final void a(c.f.a.d banner) {
+	public final void onClick(BannerInterface banner) {
 		AnalyticsService.INSTANCE.logEvent(this.analyticsEvent);
 		BannerHelper.INSTANCE.dismissBanner(false);
 		this.onPositiveButton.invoke();

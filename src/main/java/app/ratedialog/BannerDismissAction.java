@@ -2,11 +2,12 @@ package app.ratedialog;
 
 import app.errors.AnalyticsService;
 import app.errors.EventName;
+import com.sergivonavi.materialbanner.BannerInterface;
 
 /**
  * Logs its event, then removes the banner without animation.
  */
-public final class BannerDismissAction implements c.f.a.d.a {
+public final class BannerDismissAction implements BannerInterface.OnClickListener {
 	public final EventName analyticsEvent;
 	
 	public BannerDismissAction(EventName analyticsEvent) {
@@ -14,7 +15,7 @@ public final class BannerDismissAction implements c.f.a.d.a {
 	}
 	
 	@Override
-	public final void a(c.f.a.d banner) {
+	public final void onClick(BannerInterface banner) {
 		AnalyticsService.INSTANCE.logEvent(this.analyticsEvent);
 		BannerHelper.INSTANCE.dismissBanner(false);
 	}

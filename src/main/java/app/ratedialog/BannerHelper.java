@@ -1,17 +1,15 @@
 package app.ratedialog;
 
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateDecelerateInterpolator;
 
 import app.errors.AnalyticsService;
 import app.errors.EventName;
+import app.util.AppUtils;
+import com.sergivonavi.materialbanner.Banner;
 import com.solnevio.TakeYourPills.R;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -27,7 +25,7 @@ public final class BannerHelper implements AnkoLogger {
 	 * Weak, so the view hierarchy owns the banner, and a non-null ref can still yield null. Null
 	 * means the next showBanner builds a new banner.
 	 */
-	public static WeakReference<c.f.a.a> bannerRef;
+	public static WeakReference<Banner> bannerRef;
 	
 	private BannerHelper() {
 	}
@@ -37,30 +35,17 @@ public final class BannerHelper implements AnkoLogger {
 	 */
 	public final void dismissBanner(boolean animate) {
 		if (animate) {
-			WeakReference<c.f.a.a> ref = bannerRef;
+			WeakReference<Banner> ref = bannerRef;
 			if (ref != null) {
-				c.f.a.a banner = ref.get();
+				Banner banner = ref.get();
 				if (banner != null) {
-					// Slide the banner up while shrinking its bottom margin
-					int hiddenOffset = -banner.getMeasuredHeight();
-					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) banner.getLayoutParams();
-					banner.w = layoutParams.bottomMargin;
-					ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(banner, View.TRANSLATION_Y, new float[]{0.0F, hiddenOffset});
-					ValueAnimator marginAnimator = ValueAnimator.ofInt(layoutParams.bottomMargin, hiddenOffset);
-					marginAnimator.addUpdateListener(new c.f.a.c_2(banner, layoutParams));
-					AnimatorSet animatorSet = new AnimatorSet();
-					animatorSet.playTogether(slideAnimator, marginAnimator);
-					animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-					animatorSet.setStartDelay(0L);
-					animatorSet.setDuration(160L);
-					animatorSet.addListener(banner.D);
-					animatorSet.start();
+					banner.dismiss();
 				}
 			}
 		} else {
-			WeakReference<c.f.a.a> ref = bannerRef;
+			WeakReference<Banner> ref = bannerRef;
 			if (ref != null) {
-				c.f.a.a banner = ref.get();
+				Banner banner = ref.get();
 				if (banner != null) {
 					// 8 is View.GONE.
 					banner.setBannerVisibility(8);
@@ -69,7 +54,7 @@ public final class BannerHelper implements AnkoLogger {
 		}
 		
 		try {
-			WeakReference<c.f.a.a> ref = bannerRef;
+			WeakReference<Banner> ref = bannerRef;
 			ViewGroup banner;
 			if (ref != null) {
 				banner = ref.get();
@@ -120,12 +105,12 @@ public final class BannerHelper implements AnkoLogger {
 			String noText = context.getString(R.string.medicationsPage_noItems_no_button);
 			BannerActionListener yesAction = new BannerActionListener(analyticsEventYes, onPositiveButton);
 			String yesText = context.getString(R.string.medicationsPage_noItems_yes_button);
-			c.f.a.a banner = new c.f.a.a(context);
+			Banner banner = new Banner(context);
 			banner.setId(R.id.mb_banner);
 			banner.setIcon(drawable);
 			banner.setMessage(message);
-			banner.c(noText, noAction);
-			banner.d(yesText, yesAction);
+			banner.setLeftButton(noText, noAction);
+			banner.setRightButton(yesText, yesAction);
 			banner.setOnDismissListener(null);
 			banner.setOnShowListener(null);
 			banner.setLayoutParams(layoutParams);
@@ -136,32 +121,11 @@ public final class BannerHelper implements AnkoLogger {
 			bannerRef = new WeakReference<>(banner);
 		}
 		
-		WeakReference<c.f.a.a> ref = bannerRef;
+		WeakReference<Banner> ref = bannerRef;
 		if (ref != null) {
-			c.f.a.a banner = ref.get();
+			Banner banner = ref.get();
 			if (banner != null) {
-				// Slide the banner down into view while growing its bottom margin
-				banner.measure(View.MeasureSpec.makeMeasureSpec(((ViewGroup) banner.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
-						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-				// The banner was added as GONE and may never have been laid out, so it is measured
-				// with the parent's width first. A parent that is not laid out yet has width 0.
-				int hiddenOffset = -banner.getMeasuredHeight();
-				// The parent must give its children MarginLayoutParams, or this cast throws.
-				ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) banner.getLayoutParams();
-				banner.w = layoutParams.bottomMargin;
-				ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(banner, View.TRANSLATION_Y, new float[]{hiddenOffset, 0.0F});
-				// Starting the margin at minus the height stops the views below from jumping. It
-				// then animates back to the margin read before this assignment.
-				layoutParams.bottomMargin = hiddenOffset;
-				ValueAnimator marginAnimator = ValueAnimator.ofInt(hiddenOffset, banner.w);
-				marginAnimator.addUpdateListener(new c.f.a.b(banner, layoutParams));
-				AnimatorSet animatorSet = new AnimatorSet();
-				animatorSet.playTogether(slideAnimator, marginAnimator);
-				animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-				animatorSet.setStartDelay(0L);
-				animatorSet.setDuration(180L);
-				animatorSet.addListener(banner.D);
-				animatorSet.start();
+				banner.show();
 			}
 		}
 		
@@ -171,6 +135,6 @@ public final class BannerHelper implements AnkoLogger {
 	
 	@Override
 	public String getLoggerTag() {
-		return c.f.a.e.t(this);
+		return AppUtils.loggerTag(this);
 	}
 }

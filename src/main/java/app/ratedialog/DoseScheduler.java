@@ -1,5 +1,6 @@
 package app.ratedialog;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import org.threeten.bp.Duration;
 import org.threeten.bp.LocalDateTime;
@@ -32,6 +33,6 @@ public final class DoseScheduler {
 	
 	public final LocalDateTime getEarliestDateTime(List<HistoryItem> historyItemList) {
 		// Null or empty history gives null.
-		return historyItemList != null && historyItemList.size() >= 1 ? i.r.b.b(historyItemList).dateTime : null;
+		return historyItemList != null && historyItemList.size() >= 1 ? CollectionsKt.first(historyItemList).dateTime : null;
 	}
 }

@@ -1,5 +1,6 @@
 package app.ratedialog;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
@@ -16,6 +17,7 @@ public final class EventBus {
 	 */
 	public static final Map<String, List<WeakReference<BusListener<Object>>>> listeners = new LinkedHashMap<>();
 	public static final EventBus INSTANCE = new EventBus();
+	public static final EventBus instance = INSTANCE;
 	
 	private EventBus() {
 	}
@@ -64,7 +66,7 @@ public final class EventBus {
 		Intrinsics.checkNotNullParameter(listener, "listener");
 		List eventListeners = listeners.get(event);
 		if (eventListeners != null) {
-			c.f.a.e.z(eventListeners, new ListenerMatcher(listener));
+			CollectionsKt.removeAll(eventListeners, new ListenerMatcher(listener));
 		}
 	}
 }

@@ -6,7 +6,7 @@ import app.errors.AnalyticsService;
 import app.errors.EventName;
 import app.errors.ParamName;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds no state, so one shared INSTANCE serves every dialog. It only logs, so the dialog can show
@@ -17,7 +17,7 @@ public final class LaterClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intrinsics.e(dialog, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
         AnalyticsService.INSTANCE.logEventString(EventName.rate_dialog, ParamName.item_id, "later");
     }
 }

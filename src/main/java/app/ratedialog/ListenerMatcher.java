@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Unsubscribing one instance removes every listener of that class for the event, because matching
  * is by class, not identity.
  */
-public final class ListenerMatcher extends Lambda implements Function1<WeakReference<BusListener<Object>>, Boolean> {
+public final class ListenerMatcher extends Lambda<Boolean> implements Function1<WeakReference<BusListener<Object>>, Boolean> {
 	public final BusListener listener;
 	
 	public ListenerMatcher(BusListener listener) {

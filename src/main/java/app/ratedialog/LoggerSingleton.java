@@ -1,5 +1,6 @@
 package app.ratedialog;
 
+import app.util.AppUtils;
 import org.jetbrains.anko.AnkoLogger;
 
 /**
@@ -7,12 +8,13 @@ import org.jetbrains.anko.AnkoLogger;
  */
 public final class LoggerSingleton implements AnkoLogger {
 	public static final LoggerSingleton INSTANCE = new LoggerSingleton();
+	public static final LoggerSingleton instance = INSTANCE;
 	
 	private LoggerSingleton() {
 	}
 	
 	@Override
 	public String getLoggerTag() {
-		return c.f.a.e.t(this);
+		return AppUtils.loggerTag(this);
 	}
 }

@@ -6,7 +6,7 @@ import app.errors.AnalyticsService;
 import app.errors.EventName;
 import app.errors.ParamName;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the "never" button. It logs the choice and turns the dialog off through the same
@@ -21,7 +21,7 @@ public final class NeverClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intrinsics.e(dialog, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
         AnalyticsService.INSTANCE.logEventString(EventName.rate_dialog, ParamName.item_id, "never");
         RateDialogHelper.suppressAgain(helper);
     }

@@ -14,7 +14,7 @@ import app.errors.ParamName;
 
 import com.solnevio.TakeYourPills.R;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -31,7 +31,7 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which) {
         ParamName item_id = ParamName.item_id;
         EventName rate_dialog = EventName.rate_dialog;
-        Intrinsics.e(dialog, "dialogInterface");
+        Intrinsics.checkNotNullParameter(dialog, "dialogInterface");
         // The dialog is dismissed before any branch runs, so it closes even if starting the store
         // or mail app fails.
         dialog.dismiss();
@@ -39,9 +39,9 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
             if (which == 1) {
                 RateDialogHelper helper = this.helper;
                 Context context = this.binding.a_4.a;
-                Intrinsics.d(context, "context");
+                Intrinsics.checkNotNullExpressionValue(context, "context");
                 String subject = this.binding.a_4.a.getString(R.string.rateDialog_email_subject_problem);
-                Intrinsics.d(subject, "context.getString(R.stri\u2026og_email_subject_problem)");
+                Intrinsics.checkNotNullExpressionValue(subject, "context.getString(R.stri\u2026og_email_subject_problem)");
                 RateDialogHelper.sendFeedbackEmail(helper, context, subject);
                 // sendFeedbackEmail catches its own exceptions, so this runs even when no mail app
                 // could be opened.
@@ -50,9 +50,9 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
             } else if (which == 2) {
                 RateDialogHelper helper = this.helper;
                 Context context = this.binding.a_4.a;
-                Intrinsics.d(context, "context");
+                Intrinsics.checkNotNullExpressionValue(context, "context");
                 String subject = this.binding.a_4.a.getString(R.string.rateDialog_email_subject_idea);
-                Intrinsics.d(subject, "context.getString(R.stri\u2026ialog_email_subject_idea)");
+                Intrinsics.checkNotNullExpressionValue(subject, "context.getString(R.stri\u2026ialog_email_subject_idea)");
                 RateDialogHelper.sendFeedbackEmail(helper, context, subject);
                 RateDialogHelper.suppressAgain(this.helper);
                 AnalyticsService.INSTANCE.logEventString(rate_dialog, item_id, "email_idea");
@@ -64,7 +64,7 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
         } else {
             RateDialogHelper helper = this.helper;
             Context context = this.binding.a_4.a;
-            Intrinsics.d(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             Objects.requireNonNull(helper);
             String packageName = context.getPackageName();
             try {
@@ -82,7 +82,7 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
                 intent.addFlags(268435456);
                 context.startActivity(intent);
-                Intrinsics.f(helper, "receiver$0");
+                Intrinsics.checkNotNullParameter(helper, "receiver$0");
                 String loggerTag = helper.getLoggerTag();
                 // Level 3 is Log.DEBUG, so the failure is logged only when debug output is enabled
                 // for this tag.

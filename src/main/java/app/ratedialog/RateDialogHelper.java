@@ -13,7 +13,7 @@ import app.errors.ErrorEvent;
 import app.errors.EventName;
 import app.errors.ParamName;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -46,7 +46,7 @@ public final class RateDialogHelper implements k.a.a.b {
             // in EXTRA_EMAIL instead of the URI.
             intent.setData(Uri.parse("mailto:"));
             String supportEmail = context.getString(R.string.support_email);
-            Intrinsics.d(supportEmail, "context.getString(R.string.support_email)");
+            Intrinsics.checkNotNullExpressionValue(supportEmail, "context.getString(R.string.support_email)");
             intent.putExtra("android.intent.extra.EMAIL", new String[]{supportEmail});
             intent.putExtra("android.intent.extra.SUBJECT", subject);
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.rateDialog_email_chooser)));
@@ -54,7 +54,7 @@ public final class RateDialogHelper implements k.a.a.b {
             // 0 is Toast.LENGTH_SHORT.
             Toast toast = Toast.makeText(context, R.string.rateDialog_no_email_client, 0);
             toast.show();
-            Intrinsics.b(toast, "Toast\n        .makeText(\u2026         show()\n        }");
+            Intrinsics.checkNotNullExpressionValue(toast, "Toast\n        .makeText(\u2026         show()\n        }");
             AnalyticsService analytics = AnalyticsService.INSTANCE;
             analytics.logError(ErrorEvent.rate_dialog_error, e);
             analytics.logEventString(EventName.rate_dialog, ParamName.item_id, "no_email_client");
@@ -67,7 +67,7 @@ public final class RateDialogHelper implements k.a.a.b {
     }
 
     public RateDialogHelper(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 }

@@ -2,10 +2,10 @@ package app.ratedialog;
 
 import app.errors.ParamName;
 
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Fills the analytics event for a shown dialog. item_id is always "shown", and event_type is the
@@ -16,7 +16,7 @@ public final class RateShownEventBlock extends Lambda implements Function1<c.d.d
 
     @Override
     public Unit invoke(c.d.d.j.b.b receiver) {
-        Intrinsics.e(receiver, "$receiver");
+        Intrinsics.checkNotNullParameter(receiver, "$receiver");
         receiver.b(ParamName.item_id.toString(), "shown");
         receiver.b(ParamName.event_type.toString(), eventType);
         return Unit.INSTANCE;

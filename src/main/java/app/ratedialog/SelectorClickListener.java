@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the option at the tapped row position to onItemSelected.
@@ -23,7 +23,7 @@ public final class SelectorClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Intrinsics.e(dialog, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(dialog, "<anonymous parameter 0>");
         // which is used directly as an index, so the dialog rows must be in the same order as
         // options. An index beyond the array throws ArrayIndexOutOfBoundsException.
         this.onItemSelected.invoke(this.options[which]);

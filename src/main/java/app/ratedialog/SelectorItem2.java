@@ -1,6 +1,6 @@
 package app.ratedialog;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type. Two items are equal only when both id and text match. Example: for the hash, id 2
@@ -13,7 +13,7 @@ public final class SelectorItem2 {
     public SelectorItem2(int id, String text) {
         // text is required here, so the null branch in hashCode only matters if this check is
         // removed.
-        Intrinsics.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.id = id;
         this.text = text;
     }
@@ -23,7 +23,7 @@ public final class SelectorItem2 {
         if (this != obj) {
             if (obj instanceof SelectorItem2) {
                 SelectorItem2 selectorItem = (SelectorItem2) obj;
-                if (this.id == selectorItem.id && Intrinsics.a(this.text, selectorItem.text)) {
+                if (this.id == selectorItem.id && Intrinsics.areEqual(this.text, selectorItem.text)) {
                     return true;
                 }
             }

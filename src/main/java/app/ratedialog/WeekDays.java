@@ -2,6 +2,8 @@ package app.ratedialog;
 
 import com.solnevio.TakeYourPills.App;
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -26,14 +28,15 @@ import java.util.Locale;
  */
 public final class WeekDays {
 	public static final WeekDays INSTANCE = new WeekDays();
+	public static final WeekDays instance = INSTANCE;
 	/**
 	 * Held as Lazy, so each list is built from the app locale when first read, not when the class
 	 * loads.
 	 */
 	public static final Lazy fullDayNames =
-			c.f.a.e.v(WeekDays.DayNamesProvider.FULL);
+			LazyKt.lazy(WeekDays.DayNamesProvider.FULL);
 	public static final Lazy shortDayNames =
-			c.f.a.e.v(WeekDays.DayNamesProvider.SHORT);
+			LazyKt.lazy(WeekDays.DayNamesProvider.SHORT);
 	
 	private WeekDays() {
 	}
@@ -44,7 +47,7 @@ public final class WeekDays {
 		WeekFields weekFields = WeekFields.of(locale);
 		DayOfWeek firstDayOfWeek = weekFields.getFirstDayOfWeek();
 		DayOfWeek[] days = DayOfWeek.values();
-		int firstIndex = c.f.a.e.u(days, firstDayOfWeek);
+		int firstIndex = ArraysKt.indexOf(days, firstDayOfWeek);
 		ArrayList<DayLabel> list = new ArrayList<>();
 		int length = days.length;
 		// The two loops emit days[firstIndex..end] and then days[0..firstIndex). For example,
@@ -97,9 +100,17 @@ public final class WeekDays {
 	
 	public final String formatTime(LocalDateTime time) {
 		Intrinsics.checkNotNullParameter(time, "time");
-		// Converts local time to UTC before printing. For example, 10:30 in a UTC+2 zone gives
-		// "08:30"; seconds appear only when they are nonzero.
-		return String.valueOf(time.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).toLocalTime());
+		// The database form: epoch seconds of the local time in the default zone, as
+		// instantToDateTime reads them back.
+		return String.valueOf(time.atZone(ZoneId.systemDefault()).toEpochSecond());
+	}
+
+	public final boolean isToday(LocalDate date) {
+		return date.isEqual(LocalDate.now());
+	}
+
+	public final boolean isOnDate(LocalDateTime dateTime, LocalDate date) {
+		return dateTime.toLocalDate().isEqual(date);
 	}
 	
 	public final boolean isDateBeforeToday(LocalDate date) {
@@ -130,7 +141,7 @@ public final class WeekDays {
 		return time == null ? null : formatTime(time);
 	}
 	
-	public static final class DayNamesProvider extends Lambda implements Function0<List<? extends DayLabel>> {
+	public static final class DayNamesProvider extends Lambda<List<? extends DayLabel>> implements Function0<List<? extends DayLabel>> {
 		public static final WeekDays.DayNamesProvider FULL = new WeekDays.DayNamesProvider(0);
 		
 		public static final WeekDays.DayNamesProvider SHORT = new WeekDays.DayNamesProvider(1);

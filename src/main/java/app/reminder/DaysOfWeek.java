@@ -2,9 +2,11 @@ package app.reminder;
 
 import app.ratedialog.WeekDays;
 
-import i.NoWhenBranchMatchedException;
-import i.r.CollectionsKt;
-import i.w.c.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDateTime;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,35 +38,35 @@ public final class DaysOfWeek {
                 arrayList.add(next);
             }
         }
-        return CollectionsKt.e(arrayList, null, null, null, 0, null, DayLabelLambda.INSTANCE, 31);
+        return CollectionsKt.joinToString(arrayList, ", ", "", "", -1, "...", DayLabelLambda.INSTANCE);
     }
 
-    public final boolean includesDay(k.b.a.c_2 dayOfWeek) {
-        Intrinsics.e(dayOfWeek, "dayOfWeek");
+    public final boolean includesDay(DayOfWeek dayOfWeek) {
+        Intrinsics.checkNotNullParameter(dayOfWeek, "dayOfWeek");
         int bitFor = bitFor(dayOfWeek);
         // Each day flag has a single bit, so this tests whether that one day is selected.
         return (this.bits & bitFor) == bitFor;
     }
 
     // Returns the given date or the first later one whose day is selected.
-    public final k.b.a.g_2 nextMatchingDate(k.b.a.g_2 date) {
-        Intrinsics.e(date, "date");
+    public final LocalDateTime nextMatchingDate(LocalDateTime date) {
+        Intrinsics.checkNotNullParameter(date, "date");
         // An empty mask matches no day. Returning the date unchanged keeps the loop below from
         // running forever.
         if (this.bits == 0) {
             return date;
         }
-        k.b.a.g_2 result = date;
+        LocalDateTime result = date;
         // This loop ends only if bits contains at least one of the seven day flags (1 to 64). A
         // mask with only higher bits never matches.
         while (true) {
-            k.b.a.c_2 day = result.c_4.K();
-            Intrinsics.d(day, "result.dayOfWeek");
+            DayOfWeek day = result.getDayOfWeek();
+            Intrinsics.checkNotNullExpressionValue(day, "result.dayOfWeek");
             if (includesDay(day)) {
                 return result;
             }
-            result = result.Q(1L);
-            Intrinsics.d(result, "result.plusDays(1)");
+            result = result.plusDays(1L);
+            Intrinsics.checkNotNullExpressionValue(result, "result.plusDays(1)");
         }
     }
 
@@ -73,7 +75,7 @@ public final class DaysOfWeek {
     }
 
     // Sunday takes the lowest bit, Monday to Saturday the following ones.
-    public final int bitFor(k.b.a.c_2 day) {
+    public final int bitFor(DayOfWeek day) {
         // Example: a mask of 1 + 2 + 64 = 67 selects ordinals 6, 0 and 5.
         switch (day.ordinal()) {
             case 0:
@@ -115,7 +117,7 @@ public final class DaysOfWeek {
 
     @Override
     public String toString() {
-        StringBuilder sb = c.b.a.a.a.p("DaysOfWeek(bit=");
+        StringBuilder sb = new StringBuilder("DaysOfWeek(bit=");
         sb.append(this.bits);
         sb.append(")");
         return sb.toString();

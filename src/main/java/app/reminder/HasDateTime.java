@@ -1,8 +1,10 @@
 package app.reminder;
 
+import org.threeten.bp.LocalDateTime;
+
 /**
  * A common view of MedicationShort and Note, so both can be handled by their date and time.
  */
 public interface HasDateTime {
-    k.b.a.g_2 getDateTime();
+    LocalDateTime getDateTime();
 }

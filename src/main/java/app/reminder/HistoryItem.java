@@ -1,17 +1,18 @@
 package app.reminder;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Both fields are mutable and both take part in equals and hashCode. Changing one while the item
  * is in a hash set or used as a map key makes it unfindable there.
  */
 public final class HistoryItem {
-    public k.b.a.g_2 dateTime;
+    public LocalDateTime dateTime;
     public String triggerTimeGuid;
 
-    public HistoryItem(k.b.a.g_2 dateTime, String triggerTimeGuid) {
-        Intrinsics.e(dateTime, "dateTime");
+    public HistoryItem(LocalDateTime dateTime, String triggerTimeGuid) {
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
         this.dateTime = dateTime;
         // triggerTimeGuid is not checked and may be null. hashCode counts it as 0 then.
         this.triggerTimeGuid = triggerTimeGuid;
@@ -22,7 +23,7 @@ public final class HistoryItem {
         if (this != obj) {
             if (obj instanceof HistoryItem) {
                 HistoryItem history = (HistoryItem) obj;
-                if (Intrinsics.a(this.dateTime, history.dateTime) && Intrinsics.a(this.triggerTimeGuid, history.triggerTimeGuid)) {
+                if (Intrinsics.areEqual(this.dateTime, history.dateTime) && Intrinsics.areEqual(this.triggerTimeGuid, history.triggerTimeGuid)) {
                     return true;
                 }
             }
@@ -33,7 +34,7 @@ public final class HistoryItem {
 
     @Override
     public int hashCode() {
-        k.b.a.g_2 dateTime = this.dateTime;
+        LocalDateTime dateTime = this.dateTime;
         int i = 0;
         int hashCode = (dateTime != null ? dateTime.hashCode() : 0) * 31;
         String str = this.triggerTimeGuid;
@@ -45,9 +46,9 @@ public final class HistoryItem {
 
     @Override
     public String toString() {
-        StringBuilder sb = c.b.a.a.a.p("History(dateTime=");
+        StringBuilder sb = new StringBuilder("History(dateTime=");
         sb.append(this.dateTime);
         sb.append(", triggerTimeGuid=");
-        return c.b.a.a.a.k(sb, this.triggerTimeGuid, ")");
+        return sb.append(this.triggerTimeGuid).append(")").toString();
     }
 }

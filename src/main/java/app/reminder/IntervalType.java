@@ -1,6 +1,6 @@
 package app.reminder;
 
-import i.w.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum IntervalType {
   XTimesADay(0),

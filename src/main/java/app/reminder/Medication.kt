@@ -18,7 +18,7 @@ import app.ratedialog.EventBus
 import app.ratedialog.LoggerSingleton
 import app.ratedialog.WeekDays
 import app.util.DeleteNotificationByTriggerTime
-import c.d.b.c.p.b
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.R
 import java.util.UUID
@@ -29,32 +29,32 @@ import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
 import org.threeten.bp.format.DateTimeFormatter
 
-class Medication(
-	var localId: Long,
-	var profileGuid: String,
-	var title: String,
-	var description: String = "",
-	var dosageCount: Int = 0,
-	var intervalHours: Int = 0,
-	var icon: String = "ic_shape_tablet",
-	var history: MutableList<HistoryItem> = mutableListOf(),
-	var schedule: Reminder? = null,
-	var startDate: LocalDateTime? = null,
-	var endDate: LocalDateTime? = null,
-	var lastReminded: LocalDateTime? = null,
-	val id: String = UUID.randomUUID().toString()
+class Medication @JvmOverloads constructor(
+	@JvmField var localId: Long,
+	@JvmField var profileGuid: String,
+	@JvmField var title: String,
+	@JvmField var description: String = "",
+	@JvmField var dosageCount: Int = 0,
+	@JvmField var intervalHours: Int = 0,
+	@JvmField var icon: String = "ic_shape_tablet",
+	@JvmField var history: MutableList<HistoryItem> = mutableListOf(),
+	@JvmField var schedule: Reminder? = null,
+	@JvmField var startDate: LocalDateTime? = null,
+	@JvmField var endDate: LocalDateTime? = null,
+	@JvmField var lastReminded: LocalDateTime? = null,
+	@JvmField val uid: String = UUID.randomUUID().toString()
 ): AnkoLogger {
 	/**
 	 * Not a constructor parameter, so copy() always leaves it null.
 	 */
-	var rowId: Long? = null
+	@JvmField var rowId: Long? = null
 
 	val app: App
 		get() = App.instance
 
 	// history and schedule are copied so the copy can be changed independently
-	fun copy(localId: Long = this.localId, profileGuid: String = this.profileGuid, title: String = this.title, description: String = this.description, dosageCount: Int = this.dosageCount, intervalHours: Int = this.intervalHours, icon: String = this.icon, history: MutableList<HistoryItem> = this.history.toMutableList(), schedule: Reminder? = this.schedule?.copy(), startDate: LocalDateTime? = this.startDate, endDate: LocalDateTime? = this.endDate, lastReminded: LocalDateTime? = this.lastReminded, id: String = this.id
-	) = Medication(localId, profileGuid, title, description, dosageCount, intervalHours, icon, history, schedule, startDate, endDate, lastReminded, id)
+	@JvmOverloads fun copy(localId: Long = this.localId, profileGuid: String = this.profileGuid, title: String = this.title, description: String = this.description, dosageCount: Int = this.dosageCount, intervalHours: Int = this.intervalHours, icon: String = this.icon, history: MutableList<HistoryItem> = this.history.toMutableList(), schedule: Reminder? = this.schedule?.copy(), startDate: LocalDateTime? = this.startDate, endDate: LocalDateTime? = this.endDate, lastReminded: LocalDateTime? = this.lastReminded, uid: String = this.uid
+	) = Medication(localId, profileGuid, title, description, dosageCount, intervalHours, icon, history, schedule, startDate, endDate, lastReminded, uid)
 
 	/**
 	 * Returns an empty string with no schedule, for EveryXHours, or when there are no triggers.
@@ -69,9 +69,9 @@ class Medication(
 
 			else ->
 				if (it.triggerTimes.size > 4)
-					context.getString(R.string.reminder_details_xTimesBetween, it.triggerTimes.size, WeekDays.formatDateTimeShort(it.triggerTimes.first().dateTime), WeekDays.formatDateTimeShort(it.triggerTimes.last().dateTime))
+					context.getString(R.string.reminder_details_xTimesBetween, it.triggerTimes.size, WeekDays.instance.formatDateTimeShort(it.triggerTimes.first().dateTime), WeekDays.instance.formatDateTimeShort(it.triggerTimes.last().dateTime))
 				else
-					it.triggerTimes.joinToString(" | ", transform = { trigger -> WeekDays.formatDateTimeShort(trigger.dateTime) })
+					it.triggerTimes.joinToString(" | ", transform = { trigger -> WeekDays.instance.formatDateTimeShort(trigger.dateTime) })
 		}
 	} ?: ""
 
@@ -86,37 +86,37 @@ class Medication(
 				// The dialog is shown only for a strictly positive duration. A null, zero or
 				// negative duration records at once.
 				if(nextDueAfter != null && nextDueAfter.seconds > 0) {
-					b(activity).run{
-						l(R.string.dialog_recentlyTaken_title)
-						i(R.string.dialog_recentlyTaken_content)
-						k(R.string.dialog_recentlyTaken_button_continue) { _, _ ->
+					MaterialAlertDialogBuilder(activity).run{
+						setTitle(R.string.dialog_recentlyTaken_title)
+						setMessage(R.string.dialog_recentlyTaken_content)
+						setPositiveButton(R.string.dialog_recentlyTaken_button_continue) { _, _ ->
 							try {
 								recordTaken(activity, history)
 							} catch(e: Exception) {
-								LoggerSingleton.error("safeExecute Error: ", e)
+								LoggerSingleton.instance.error("safeExecute Error: ", e)
 								AnalyticsService.logError(ErrorEvent.generic_error, e)
-								b(activity).run {
-									l(R.string.error_title)
-									i(R.string.error_generic_message)
-									j(R.string.error_button_text, DismissClickListener)
-									h()
+								MaterialAlertDialogBuilder(activity).run {
+									setTitle(R.string.error_title)
+									setMessage(R.string.error_generic_message)
+									setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE)
+									show()
 								}
 							}
 						}
-						j(R.string.dialog_recentlyTaken_button_cancel, DoNothingClickListener)
-						h()
+						setNegativeButton(R.string.dialog_recentlyTaken_button_cancel, DoNothingClickListener)
+						show()
 					}
 				} else {
 					recordTaken(activity, history)
 				}
 			} catch(e: Exception) {
-				LoggerSingleton.error("safeExecute Error: ", e)
+				LoggerSingleton.instance.error("safeExecute Error: ", e)
 				AnalyticsService.logError(ErrorEvent.generic_error, e)
-				b(activity).run {
-					l(R.string.error_title)
-					i(R.string.error_generic_message)
-					j(R.string.error_button_text, DismissClickListener)
-					h()
+				MaterialAlertDialogBuilder(activity).run {
+					setTitle(R.string.error_title)
+					setMessage(R.string.error_generic_message)
+					setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE)
+					show()
 				}
 			}
 		} else {
@@ -140,10 +140,10 @@ class Medication(
 				(App.instance.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(it, -1)
 				try {
 					val notificationDao = App.instance.notificationStore
-					// The stored-notification delete runs on the store's executor. A failure to
-					// hand it over is logged apart and does not stop the toast or the analytics
+					// The stored-notification delete runs through the store's database helper. A
+					// failure is logged apart and does not stop the toast or the analytics
 					// event.
-					notificationDao.executor.execute(DeleteNotificationByTriggerTime(notificationDao, it))
+					notificationDao.databaseHelper.use(DeleteNotificationByTriggerTime(notificationDao, it))
 				} catch(e: Exception) {
 					AnalyticsService.logError(ErrorEvent.notification_remove_error, e)
 				}
@@ -155,25 +155,25 @@ class Medication(
 					.also{ clearNextDue() }  // update anything cached
 			}
 
-			val beforeToday = WeekDays.isDateTimeBeforeToday(history.dateTime)
+			val beforeToday = WeekDays.instance.isDateTimeBeforeToday(history.dateTime)
 			// When history.dateTime is not before today, the next reminder time is never shown,
 			// even if known.
 			val ts = if(nextNotificationTime != null && beforeToday)
-				activity.getString(R.string.notification_medication_taken_at2, title, WeekDays.formatDateTimeShort(history.dateTime), WeekDays.formatDateTimeShort(nextNotificationTime))
+				activity.getString(R.string.notification_medication_taken_at2, title, WeekDays.instance.formatDateTimeShort(history.dateTime), WeekDays.instance.formatDateTimeShort(nextNotificationTime))
 			else if(beforeToday)
-				activity.getString(R.string.notification_medication_taken_at, title, WeekDays.formatDateTimeShort(history.dateTime))
+				activity.getString(R.string.notification_medication_taken_at, title, WeekDays.instance.formatDateTimeShort(history.dateTime))
 			else
-				activity.getString(R.string.notification_medication_taken_on_at, title, DateTimeFormatter.ofPattern("EEE, d MMM yyyy").format(history.dateTime), WeekDays.formatDateTimeShort(history.dateTime))
+				activity.getString(R.string.notification_medication_taken_on_at, title, DateTimeFormatter.ofPattern("EEE, d MMM yyyy").format(history.dateTime), WeekDays.instance.formatDateTimeShort(history.dateTime))
 			Toast.makeText(activity, ts, Toast.LENGTH_SHORT).show()
 			AnalyticsService.logEventLong(EventName.log_previous, ParamName.item_from_reminder, fromReminder)
 		} catch(e: Exception) {
-			LoggerSingleton.error("safeExecute Error: ", e)
+			LoggerSingleton.instance.error("safeExecute Error: ", e)
 			AnalyticsService.logError(ErrorEvent.generic_error, e)
-			b(activity).run {
-				l(R.string.error_title)
-				i(R.string.error_generic_message)
-				j(R.string.error_button_text, DismissClickListener)
-				h()
+			MaterialAlertDialogBuilder(activity).run {
+				setTitle(R.string.error_title)
+				setMessage(R.string.error_generic_message)
+				setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE)
+				show()
 			}
 		}
 	}
@@ -192,37 +192,37 @@ class Medication(
 		try {
 			val nextDueAfter = this.nextDueAfter()
 			if(nextDueAfter != null && nextDueAfter.seconds > 0) {
-				b(activity).run{
-					l(R.string.dialog_recentlyTaken_title)
-					i(R.string.dialog_recentlyTaken_content)
-					k(R.string.dialog_recentlyTaken_button_continue) { _, _ ->
+				MaterialAlertDialogBuilder(activity).run{
+					setTitle(R.string.dialog_recentlyTaken_title)
+					setMessage(R.string.dialog_recentlyTaken_content)
+					setPositiveButton(R.string.dialog_recentlyTaken_button_continue) { _, _ ->
 						try {
 							takeNow(activity, this@Medication, triggerTimeGuid)
 						} catch(e: Exception) {
-							LoggerSingleton.error("safeExecute Error: ", e)
+							LoggerSingleton.instance.error("safeExecute Error: ", e)
 							AnalyticsService.logError(ErrorEvent.generic_error, e)
-							b(activity).run {
-								l(R.string.error_title)
-								i(R.string.error_generic_message)
-								j(R.string.error_button_text, DismissClickListener)
-								h()
+							MaterialAlertDialogBuilder(activity).run {
+								setTitle(R.string.error_title)
+								setMessage(R.string.error_generic_message)
+								setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE)
+								show()
 							}
 						}
 					}
-					j(R.string.dialog_recentlyTaken_button_cancel, DoNothingDismissListener)
-					h()
+					setNegativeButton(R.string.dialog_recentlyTaken_button_cancel, DoNothingDismissListener)
+					show()
 				}
 			} else {
 				takeNow(activity, this@Medication, triggerTimeGuid)
 			}
 		} catch(e: Exception) {
-			LoggerSingleton.error("safeExecute Error: ", e)
+			LoggerSingleton.instance.error("safeExecute Error: ", e)
 			AnalyticsService.logError(ErrorEvent.generic_error, e)
-			b(activity).run {
-				l(R.string.error_title)
-				i(R.string.error_generic_message)
-				j(R.string.error_button_text, DismissClickListener)
-				h()
+			MaterialAlertDialogBuilder(activity).run {
+				setTitle(R.string.error_title)
+				setMessage(R.string.error_generic_message)
+				setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE)
+				show()
 			}
 		}
 	}
@@ -243,7 +243,7 @@ class Medication(
 			(App.instance.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(it, -1)
 			try {
 				val notificationDao = App.instance.notificationStore
-				notificationDao.executor.execute(DeleteNotificationByTriggerTime(notificationDao, it))
+				notificationDao.databaseHelper.use(DeleteNotificationByTriggerTime(notificationDao, it))
 			} catch(e: Exception) {
 				AnalyticsService.logError(ErrorEvent.notification_remove_error, e)
 			}
@@ -251,7 +251,7 @@ class Medication(
 			medication.schedule?.triggerTimes?.firstOrNull { t -> t.id == it }?.takeIf{ nt -> nt.localTime > LocalTime.now() }?.dateTime
 				.also{ clearNextDue() }  // update anything cached
 		}
-		val ts2 = nextNotificationTime?.let { activity.getString(R.string.notification_medication_taken2, medication.title, WeekDays.formatDateTimeShort(nextNotificationTime)) }
+		val ts2 = nextNotificationTime?.let { activity.getString(R.string.notification_medication_taken2, medication.title, WeekDays.instance.formatDateTimeShort(nextNotificationTime)) }
 			?: activity.getString(R.string.notification_medication_taken, medication.title)
 		Toast.makeText(activity, ts2, Toast.LENGTH_SHORT).show()
 		AnalyticsService.logEventLong(EventName.take_now, ParamName.item_from_reminder, fromReminder)
@@ -263,7 +263,7 @@ class Medication(
 	 * smaller of the interval-based and dosage-based durations.
 	 */
 	fun nextDueAfter(afterTime: LocalDateTime = LocalDateTime.now()): Duration? {
-		val planNextDose = DoseScheduler.planNextDose(history)
+		val planNextDose = DoseScheduler.planNextDose(DoseScheduler.INSTANCE, history, null, 2)
 		return planNextDose.nextDateTime?.let { if(!planNextDose.withinWindow) null else { val nextDueGen = it
 			if(dosageCount != 0 || intervalHours != 0) {
 				// Counting starts from the later of afterTime and the planned next dose.
@@ -271,7 +271,7 @@ class Medication(
 
 				val interval = Duration.ofDays(1)
 
-				val afterDur = withDosaseStart.L(1L)
+				val afterDur = withDosaseStart.minusDays(1L)
 
 				val nextDosageBased = if(dosageCount > 0) {
 					// The dosage rule needs at least dosageCount entries at or after afterDur.
@@ -279,11 +279,11 @@ class Medication(
 					val followingHistory = history.filter { h -> h.dateTime >= afterDur }
 					val lastHistory = followingHistory.size
 					// Index dosageCount-1 is in range only because of the size check just before.
-					if(lastHistory < dosageCount) null else interval.i(Duration.between(followingHistory[dosageCount-1].dateTime, withDosaseStart))
+					if(lastHistory < dosageCount) null else interval.minus(Duration.between(followingHistory[dosageCount-1].dateTime, withDosaseStart))
 				} else null
 
 				val nextIntervalBased = Duration.ofHours(intervalHours.toLong())
-					.i(Duration.between(nextDueGen, withDosaseStart))
+					.minus(Duration.between(nextDueGen, withDosaseStart))
 
 				// A tie, or no dosage-based result, goes to the interval-based duration.
 				if(nextDosageBased == null || nextDosageBased <= nextIntervalBased) {
@@ -302,13 +302,13 @@ class Medication(
 			postChange(HistoryAction.Delete)
 			clearNextDue()
 		} catch(e: Exception) {
-			LoggerSingleton.error("safeExecute Error: ", e)
+			LoggerSingleton.instance.error("safeExecute Error: ", e)
 			AnalyticsService.logError(ErrorEvent.generic_error, e)
-			b(activity).run {
-				l(R.string.error_title)
-				i(R.string.error_generic_message)
-				j(R.string.error_button_text, DismissClickListener)
-				h()
+			MaterialAlertDialogBuilder(activity).run {
+				setTitle(R.string.error_title)
+				setMessage(R.string.error_generic_message)
+				setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE)
+				show()
 			}
 		}
 	}
@@ -324,14 +324,14 @@ class Medication(
 			AnalyticsService.logEvent(EventName.delete_reminder)
 			clearNextDue()
 		} catch(e: Exception) {
-			LoggerSingleton.error("safeExecute Error: ", e)
+			LoggerSingleton.instance.error("safeExecute Error: ", e)
 			AnalyticsService.logError(ErrorEvent.generic_error, e)
 			if(showError) {
-				b(context).run {
-					l(R.string.error_title)
-					i(R.string.error_generic_message)
-					j(R.string.error_button_text, DismissClickListener)
-					h()
+				MaterialAlertDialogBuilder(context).run {
+					setTitle(R.string.error_title)
+					setMessage(R.string.error_generic_message)
+					setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE)
+					show()
 				}
 			}
 		}
@@ -343,12 +343,12 @@ class Medication(
 	override fun equals(other: Any?): Boolean {
 		if(this === other) return true
 		if(other !is Medication) return false
-		if(localId != other.localId || profileGuid != other.profileGuid || title != other.title || description != other.description || dosageCount != other.dosageCount || intervalHours != other.intervalHours || icon != other.icon || history != other.history || schedule != other.schedule || id != other.id) return false
+		if(localId != other.localId || profileGuid != other.profileGuid || title != other.title || description != other.description || dosageCount != other.dosageCount || intervalHours != other.intervalHours || icon != other.icon || history != other.history || schedule != other.schedule || uid != other.uid) return false
 		return true
 	}
 
 	fun postChange(changedEvent: HistoryAction) {
-		EventBus.emit("HISTORY_CHANGED_EVENT", MedicationHistoryChange(this, changedEvent))
+		EventBus.instance.emit("HISTORY_CHANGED_EVENT", MedicationHistoryChange(this, changedEvent))
 	}
 
 	object DoNothingClickListener: DialogInterface.OnClickListener {

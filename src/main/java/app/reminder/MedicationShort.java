@@ -1,6 +1,7 @@
 package app.reminder;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * equals and hashCode cover all four fields, and all of them are mutable. Do not change an
@@ -10,14 +11,14 @@ public final class MedicationShort implements HasDateTime {
     public String icon;
     public long medicationId;
     public String medicationName;
-    public k.b.a.g_2 time;
+    public LocalDateTime time;
 
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof MedicationShort) {
                 MedicationShort medicationShort = (MedicationShort) obj;
-                if (this.medicationId == medicationShort.medicationId && Intrinsics.a(this.time, medicationShort.time) && Intrinsics.a(this.medicationName, medicationShort.medicationName) && Intrinsics.a(this.icon, medicationShort.icon)) {
+                if (this.medicationId == medicationShort.medicationId && Intrinsics.areEqual(this.time, medicationShort.time) && Intrinsics.areEqual(this.medicationName, medicationShort.medicationName) && Intrinsics.areEqual(this.icon, medicationShort.icon)) {
                     return true;
                 }
             }
@@ -31,7 +32,7 @@ public final class MedicationShort implements HasDateTime {
         // The hash folds in id, time, name and icon in that order, multiplying by 31 before adding
         // each next field's hash.
         int hashCode = Long.hashCode(this.medicationId) * 31;
-        k.b.a.g_2 time = this.time;
+        LocalDateTime time = this.time;
         int i = 0;
         int hashCode2 = (hashCode + (time != null ? time.hashCode() : 0)) * 31;
         String str = this.medicationName;
@@ -45,24 +46,24 @@ public final class MedicationShort implements HasDateTime {
 
     @Override
     public String toString() {
-        StringBuilder sb = c.b.a.a.a.p("MedicationShort(medicationId=");
+        StringBuilder sb = new StringBuilder("MedicationShort(medicationId=");
         sb.append(this.medicationId);
         sb.append(", time=");
         sb.append(this.time);
         sb.append(", medicationName=");
         sb.append(this.medicationName);
         sb.append(", icon=");
-        return c.b.a.a.a.k(sb, this.icon, ")");
+        return sb.append(this.icon).append(")").toString();
     }
 
     /**
      * time, medicationName and icon are checked here. The public fields can still be set to null
      * later, and hashCode and toString accept that.
      */
-    public MedicationShort(long medicationId, k.b.a.g_2 time, String medicationName, String icon) {
-        Intrinsics.e(time, "time");
-        Intrinsics.e(medicationName, "medicationName");
-        Intrinsics.e(icon, "icon");
+    public MedicationShort(long medicationId, LocalDateTime time, String medicationName, String icon) {
+        Intrinsics.checkNotNullParameter(time, "time");
+        Intrinsics.checkNotNullParameter(medicationName, "medicationName");
+        Intrinsics.checkNotNullParameter(icon, "icon");
         this.medicationId = medicationId;
         this.time = time;
         this.medicationName = medicationName;
@@ -70,7 +71,7 @@ public final class MedicationShort implements HasDateTime {
     }
 
     @Override
-    public k.b.a.g_2 getDateTime() {
+    public LocalDateTime getDateTime() {
         return this.time;
     }
 }

@@ -1,6 +1,7 @@
 package app.reminder;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * All fields are mutable and all take part in equals and hashCode. Do not change an instance held
@@ -10,14 +11,14 @@ public final class Note implements HasDateTime {
     public long id;
     public int mood;
     public String text;
-    public k.b.a.g_2 time;
+    public LocalDateTime time;
 
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof Note) {
                 Note note = (Note) obj;
-                if (this.id == note.id && Intrinsics.a(this.time, note.time) && this.mood == note.mood && Intrinsics.a(this.text, note.text)) {
+                if (this.id == note.id && Intrinsics.areEqual(this.time, note.time) && this.mood == note.mood && Intrinsics.areEqual(this.text, note.text)) {
                     return true;
                 }
             }
@@ -29,7 +30,7 @@ public final class Note implements HasDateTime {
     @Override
     public int hashCode() {
         int hashCode = Long.hashCode(this.id) * 31;
-        k.b.a.g_2 time = this.time;
+        LocalDateTime time = this.time;
         int i = 0;
         // mood is added to the hash as its raw int value.
         int hashCode2 = ((hashCode + (time != null ? time.hashCode() : 0)) * 31) + this.mood;
@@ -42,21 +43,21 @@ public final class Note implements HasDateTime {
 
     @Override
     public String toString() {
-        StringBuilder sb = c.b.a.a.a.p("Note(id=");
+        StringBuilder sb = new StringBuilder("Note(id=");
         sb.append(this.id);
         sb.append(", time=");
         sb.append(this.time);
         sb.append(", mood=");
         sb.append(this.mood);
         sb.append(", text=");
-        return c.b.a.a.a.k(sb, this.text, ")");
+        return sb.append(this.text).append(")").toString();
     }
 
     /**
      * text is not checked and may be null.
      */
-    public Note(long id, k.b.a.g_2 time, int mood, String text) {
-        Intrinsics.e(time, "time");
+    public Note(long id, LocalDateTime time, int mood, String text) {
+        Intrinsics.checkNotNullParameter(time, "time");
         this.id = id;
         this.time = time;
         this.mood = mood;
@@ -64,7 +65,7 @@ public final class Note implements HasDateTime {
     }
 
     @Override
-    public k.b.a.g_2 getDateTime() {
+    public LocalDateTime getDateTime() {
         return this.time;
     }
 }

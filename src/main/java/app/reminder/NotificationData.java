@@ -1,6 +1,7 @@
 package app.reminder;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * An immutable value for one scheduled notification. Equality covers all five fields, so the same
@@ -10,17 +11,17 @@ public final class NotificationData {
     public final String alarmVersion;
     public final String medicationId;
     public final String profileId;
-    public final k.b.a.g_2 time;
+    public final LocalDateTime time;
     public final String triggerTimeId;
 
     /**
      * alarmVersion is the only unchecked argument and may be null. hashCode counts it as 0 then.
      */
-    public NotificationData(String triggerTimeId, String medicationId, String profileId, String alarmVersion, k.b.a.g_2 time) {
-        Intrinsics.e(triggerTimeId, "triggerTimeId");
-        Intrinsics.e(medicationId, "medicationId");
-        Intrinsics.e(profileId, "profileId");
-        Intrinsics.e(time, "time");
+    public NotificationData(String triggerTimeId, String medicationId, String profileId, String alarmVersion, LocalDateTime time) {
+        Intrinsics.checkNotNullParameter(triggerTimeId, "triggerTimeId");
+        Intrinsics.checkNotNullParameter(medicationId, "medicationId");
+        Intrinsics.checkNotNullParameter(profileId, "profileId");
+        Intrinsics.checkNotNullParameter(time, "time");
         this.triggerTimeId = triggerTimeId;
         this.medicationId = medicationId;
         this.profileId = profileId;
@@ -33,7 +34,7 @@ public final class NotificationData {
         if (this != obj) {
             if (obj instanceof NotificationData) {
                 NotificationData notificationData = (NotificationData) obj;
-                if (Intrinsics.a(this.triggerTimeId, notificationData.triggerTimeId) && Intrinsics.a(this.medicationId, notificationData.medicationId) && Intrinsics.a(this.profileId, notificationData.profileId) && Intrinsics.a(this.alarmVersion, notificationData.alarmVersion) && Intrinsics.a(this.time, notificationData.time)) {
+                if (Intrinsics.areEqual(this.triggerTimeId, notificationData.triggerTimeId) && Intrinsics.areEqual(this.medicationId, notificationData.medicationId) && Intrinsics.areEqual(this.profileId, notificationData.profileId) && Intrinsics.areEqual(this.alarmVersion, notificationData.alarmVersion) && Intrinsics.areEqual(this.time, notificationData.time)) {
                     return true;
                 }
             }
@@ -55,7 +56,7 @@ public final class NotificationData {
         int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
         String str4 = this.alarmVersion;
         int hashCode4 = (hashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
-        k.b.a.g_2 time = this.time;
+        LocalDateTime time = this.time;
         if (time != null) {
             i = time.hashCode();
         }
@@ -65,7 +66,7 @@ public final class NotificationData {
     @Override
     public String toString() {
         // The printed label is "Notification", not the class name.
-        StringBuilder sb = c.b.a.a.a.p("Notification(triggerTimeId=");
+        StringBuilder sb = new StringBuilder("Notification(triggerTimeId=");
         sb.append(this.triggerTimeId);
         sb.append(", medicationId=");
         sb.append(this.medicationId);

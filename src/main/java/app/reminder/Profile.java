@@ -1,6 +1,7 @@
 package app.reminder;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.LocalDateTime;
 
 import java.util.UUID;
 
@@ -10,20 +11,20 @@ import java.util.UUID;
  */
 public final class Profile {
     public boolean active;
-    public k.b.a.g_2 createdAt;
-    public k.b.a.g_2 dateOfBirth;
-    public k.b.a.g_2 deletedAt;
+    public LocalDateTime createdAt;
+    public LocalDateTime dateOfBirth;
+    public LocalDateTime deletedAt;
     public String firstName;
     public final String id;
     public String imagePath;
     public String lastName;
-    public k.b.a.g_2 updatedAt;
+    public LocalDateTime updatedAt;
 
-    public Profile(String firstName, String lastName, boolean active, k.b.a.g_2 dateOfBirth, String imagePath,
-            k.b.a.g_2 createdAt, k.b.a.g_2 updatedAt, k.b.a.g_2 deletedAt, String id) {
+    public Profile(String firstName, String lastName, boolean active, LocalDateTime dateOfBirth, String imagePath,
+            LocalDateTime createdAt, LocalDateTime updatedAt, LocalDateTime deletedAt, String id) {
         // Only firstName and id are checked. All other arguments may be null.
-        Intrinsics.e(firstName, "firstName");
-        Intrinsics.e(id, "id");
+        Intrinsics.checkNotNullParameter(firstName, "firstName");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.firstName = firstName;
         this.lastName = lastName;
         this.active = active;
@@ -58,7 +59,7 @@ public final class Profile {
         if (this != obj) {
             if (obj instanceof Profile) {
                 Profile profile = (Profile) obj;
-                if (Intrinsics.a(this.firstName, profile.firstName) && Intrinsics.a(this.lastName, profile.lastName) && this.active == profile.active && Intrinsics.a(this.dateOfBirth, profile.dateOfBirth) && Intrinsics.a(this.imagePath, profile.imagePath) && Intrinsics.a(this.createdAt, profile.createdAt) && Intrinsics.a(this.updatedAt, profile.updatedAt) && Intrinsics.a(this.deletedAt, profile.deletedAt) && Intrinsics.a(this.id, profile.id)) {
+                if (Intrinsics.areEqual(this.firstName, profile.firstName) && Intrinsics.areEqual(this.lastName, profile.lastName) && this.active == profile.active && Intrinsics.areEqual(this.dateOfBirth, profile.dateOfBirth) && Intrinsics.areEqual(this.imagePath, profile.imagePath) && Intrinsics.areEqual(this.createdAt, profile.createdAt) && Intrinsics.areEqual(this.updatedAt, profile.updatedAt) && Intrinsics.areEqual(this.deletedAt, profile.deletedAt) && Intrinsics.areEqual(this.id, profile.id)) {
                     return true;
                 }
             }
@@ -77,15 +78,15 @@ public final class Profile {
         boolean active = this.active;
         // active contributes 1 or 0 before the next multiplication by 31.
         int i2 = (hashCode2 + (active ? 1 : 0)) * 31;
-        k.b.a.g_2 dateOfBirth = this.dateOfBirth;
+        LocalDateTime dateOfBirth = this.dateOfBirth;
         int hashCode3 = (i2 + (dateOfBirth != null ? dateOfBirth.hashCode() : 0)) * 31;
         String str3 = this.imagePath;
         int hashCode4 = (hashCode3 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        k.b.a.g_2 createdAt = this.createdAt;
+        LocalDateTime createdAt = this.createdAt;
         int hashCode5 = (hashCode4 + (createdAt != null ? createdAt.hashCode() : 0)) * 31;
-        k.b.a.g_2 updatedAt = this.updatedAt;
+        LocalDateTime updatedAt = this.updatedAt;
         int hashCode6 = (hashCode5 + (updatedAt != null ? updatedAt.hashCode() : 0)) * 31;
-        k.b.a.g_2 deletedAt = this.deletedAt;
+        LocalDateTime deletedAt = this.deletedAt;
         int hashCode7 = (hashCode6 + (deletedAt != null ? deletedAt.hashCode() : 0)) * 31;
         String str4 = this.id;
         if (str4 != null) {
@@ -96,7 +97,7 @@ public final class Profile {
 
     @Override
     public String toString() {
-        StringBuilder sb = c.b.a.a.a.p("Profile(firstName=");
+        StringBuilder sb = new StringBuilder("Profile(firstName=");
         sb.append(this.firstName);
         sb.append(", lastName=");
         sb.append(this.lastName);
@@ -113,19 +114,20 @@ public final class Profile {
         sb.append(", deletedAt=");
         sb.append(this.deletedAt);
         sb.append(", id=");
-        return c.b.a.a.a.k(sb, this.id, ")");
+        return sb.append(this.id).append(")").toString();
     }
 
-    // The bits of mask pick default values: 2 for lastName, 256 for a new random id.
-    public Profile(String firstName, String lastName, boolean active, k.b.a.g_2 dateOfBirth, String imagePath,
-            k.b.a.g_2 createdAt, k.b.a.g_2 updatedAt, k.b.a.g_2 deletedAt, String id, int mask) {
+    // The bits of mask pick default values: 2 for lastName, 8 to 128 for a null dateOfBirth,
+    // imagePath, createdAt, updatedAt or deletedAt, 256 for a new random id.
+    public Profile(String firstName, String lastName, boolean active, LocalDateTime dateOfBirth, String imagePath,
+            LocalDateTime createdAt, LocalDateTime updatedAt, LocalDateTime deletedAt, String id, int mask) {
         // Example: mask 258 = 256 + 2 applies both defaults. With bit 256 set, id may be passed as
         // null, because the random value replaces it before the null check.
         this(firstName, (mask & 2) != 0 ? null : lastName, active, null, null, null, null, null, (mask & 256) != 0 ? UUID.randomUUID().toString() : id);
-        k.b.a.g_2 dateOfBirthValue = (mask & 8) != 0 ? null : dateOfBirth;
-        String imagePathValue = (mask & 16) != 0 ? null : imagePath;
-        k.b.a.g_2 createdAtValue = (mask & 32) != 0 ? null : createdAt;
-        k.b.a.g_2 updatedAtValue = (mask & 64) != 0 ? null : updatedAt;
-        k.b.a.g_2 deletedAtValue = (mask & 128) != 0 ? null : deletedAt;
+        this.dateOfBirth = (mask & 8) != 0 ? null : dateOfBirth;
+        this.imagePath = (mask & 16) != 0 ? null : imagePath;
+        this.createdAt = (mask & 32) != 0 ? null : createdAt;
+        this.updatedAt = (mask & 64) != 0 ? null : updatedAt;
+        this.deletedAt = (mask & 128) != 0 ? null : deletedAt;
     }
 }

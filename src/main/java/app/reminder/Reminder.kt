@@ -1,6 +1,6 @@
 package app.reminder
 
-import app.ratedialog.DateTimeFormats
+import app.ratedialog.WeekDays
 import app.errors.AnalyticsService
 import app.errors.ErrorEvent
 import com.solnevio.TakeYourPills.App
@@ -9,30 +9,31 @@ import org.threeten.bp.Duration
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 
-class Reminder(
-        var reminderId: Long,
-        var frequency: IntervalType = IntervalType.XTimesADay,
-        var interval: Int = 0,
-        var dayInterval: Int = 0,
-        var maxOccurrences: Int = 0,
-        var startDate: LocalDate,
-        var endDate: LocalDate? = null,
-        var triggerDays: DaysOfWeek = DaysOfWeek(0),
-        var notificationType: ReminderKind = ReminderKind.Notification,
-        var lastNotified: LocalDateTime? = null,
-        val triggerTimes: MutableList<TriggerTime> = mutableListOf()) {
+class Reminder @JvmOverloads constructor(
+        @JvmField var reminderId: Long,
+        @JvmField var frequency: IntervalType = IntervalType.XTimesADay,
+        @JvmField var interval: Int = 0,
+        @JvmField var dayInterval: Int = 0,
+        @JvmField var maxOccurrences: Int = 0,
+        @JvmField var startDate: LocalDate,
+        @JvmField var endDate: LocalDate? = null,
+        @JvmField var triggerDays: DaysOfWeek = DaysOfWeek(0),
+        @JvmField var notificationType: ReminderKind = ReminderKind.Notification,
+        @JvmField var lastNotified: LocalDateTime? = null,
+        @JvmField val triggerTimes: MutableList<TriggerTime> = mutableListOf()) {
     /**
-     * Filled by the first triggersOn call and then returned for any later date until reset to
+     * Filled by triggersOn and returned again for the same date (cachedDate) until reset to
      * null. copy() does not carry it over and equals ignores it.
      */
     var cachedTriggers: List<TriggerTime>? = null
+    private var cachedDate: LocalDate? = null
 
     fun describe(): String {
-        val app = App.getInstance().applicationContext
+        val app = App.instance.applicationContext
         var fromDateTime = ""
         // The "from" suffix is added only while the start date is still in the future.
         if (startDate > LocalDate.now()) {
-            fromDateTime += " " + app.getString(R.string.reminder_description_from, DateTimeFormats.instance.formatDateShort(startDate))
+            fromDateTime += " " + app.getString(R.string.reminder_description_from, WeekDays.instance.formatDateShort(startDate))
         }
 
         // Hourly reminders are described as daily whatever triggerDays holds.
@@ -40,8 +41,8 @@ class Reminder(
             return app.getString(R.string.reminder_description_everyDay) + fromDateTime
         }
         val triggerDaysToShow = triggerDays
-        if (triggerDaysToShow.days != 0) {
-            return triggerDaysToShow.formatDays() + fromDateTime
+        if (triggerDaysToShow.bits != 0) {
+            return DaysOfWeek.formatDays(triggerDaysToShow, true, 0) + fromDateTime
         }
         else if (dayInterval != 0) {
             return app.getString(R.string.reminder_description_everyXDays, dayInterval) + fromDateTime
@@ -71,7 +72,7 @@ class Reminder(
             return (Duration.between(startDate.atStartOfDay(), date.atStartOfDay()).toDays() % dayInterval) == 0L
         }
 
-        if (triggerDays.days == 0) {
+        if (triggerDays.bits == 0) {
             return true
         }
         if (triggerDays.includesDay(date.dayOfWeek)) {
@@ -81,7 +82,8 @@ class Reminder(
     }
 
     fun triggersOn(date: LocalDate): List<TriggerTime> {
-        if (cachedTriggers == null) {
+        if (cachedTriggers == null || cachedDate != date) {
+            cachedDate = date
             if(!occursOn(date)) {
                 cachedTriggers = mutableListOf()
                 return cachedTriggers!!
@@ -113,8 +115,9 @@ class Reminder(
 
                 while (true) {
                     if(nextTime.toLocalDate() == date) {
-                        // Each slot on the date takes the next triggerTimes entry, in list order.
-                        val triggerTime = triggerTimes[index].copy()
+                        // Each slot on the date takes the next triggerTimes entry, in list order,
+                        // wrapped as in nextTriggerTime.
+                        val triggerTime = triggerTimes[index % triggerTimes.size].copy()
                         triggerTime.setDateTime(nextTime)
                         list.add(triggerTime)
                         nextTime = nextTime.plusHours(interval.toLong())
@@ -171,7 +174,7 @@ class Reminder(
                     (triggerTimes.first())
                 }
 
-                val nextTrigger = nextTriggerTime.copy(dateTime = nextTriggerTime.dateTime)
+                val nextTrigger = nextTriggerTime.copy(nextTriggerTime.dateTime)
                 // with(LocalDate) replaces only the date and keeps the time of day.
                 nextTrigger.dateTime = nextTrigger.dateTime.with(currentTime.toLocalDate().plusDays(daysTillNext))
                 return nextTrigger
@@ -204,7 +207,7 @@ class Reminder(
             }
             // An out-of-range index is logged and wrapped instead of thrown.
             if (index >= triggerTimes.size) {
-                AnalyticsService.logException(ErrorEvent.get_next_trigger_time,
+                AnalyticsService.logError(ErrorEvent.get_next_trigger_time,
                         Exception("Invalid trigger time index triggerTimesCount:${triggerTimes.size}, interval: $interval, startDateTime: ${LocalDateTime.of(startDate, triggerTimes[0].getLocalTime())}"))
                 index %= triggerTimes.size
             }
@@ -218,7 +221,7 @@ class Reminder(
      * triggerTimes are copied one by one by default, so the copy can be edited without touching
      * this reminder.
      */
-    fun copy(reminderId: Long = this.reminderId,
+    @JvmOverloads fun copy(reminderId: Long = this.reminderId,
              frequency: IntervalType = this.frequency,
              interval: Int = this.interval,
              dayInterval: Int = this.dayInterval,

@@ -1,6 +1,6 @@
 package app.reminder;
 
-import i.w.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Each kind carries a fixed int code, 0 or 1, which is kept separate from its ordinal.

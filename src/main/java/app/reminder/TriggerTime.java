@@ -1,8 +1,8 @@
 package app.reminder;
 
-import i.w.c.Intrinsics;
-import k.b.a.LocalDateTime;
-import k.b.a.LocalTime;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 import java.util.Objects;
 
@@ -24,30 +24,34 @@ public final class TriggerTime {
     // The null checks run after the mask defaults are applied, so a null argument whose bit is set
     // is replaced before it is checked.
     Objects.requireNonNull(triggerTime);
-    Intrinsics.e(dateTime, "dateTime");
-    Intrinsics.e(id, "id");
+    Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+    Intrinsics.checkNotNullParameter(id, "id");
     return new TriggerTime(dateTime, id);
   }
+
+  // For Kotlin callers: copy() keeps both fields, copy(dateTime) keeps only the id.
+  public final TriggerTime copy() { return new TriggerTime(this.dateTime, this.id); }
+  public final TriggerTime copy(LocalDateTime dateTime) { return new TriggerTime(dateTime, this.id); }
 
   public TriggerTime(
       LocalDateTime dateTime,
       String id
   ) {
-    Intrinsics.e(dateTime, "dateTime");
-    Intrinsics.e(id, "id");
+    Intrinsics.checkNotNullParameter(dateTime, "dateTime");
+    Intrinsics.checkNotNullParameter(id, "id");
     this.dateTime = dateTime;
     this.id = id;
   }
 
   public final LocalTime getLocalTime() {
     // Returns only the time of day. The date part is dropped.
-    final LocalTime localTime = this.dateTime.time;
-    Intrinsics.d(localTime, "dateTime.toLocalTime()");
+    final LocalTime localTime = this.dateTime.toLocalTime();
+    Intrinsics.checkNotNullExpressionValue(localTime, "dateTime.toLocalTime()");
     return localTime;
   }
 
   public final void setDateTime(LocalDateTime dateTime) {
-    Intrinsics.e(dateTime, "<set-?>");
+    Intrinsics.checkNotNullParameter(dateTime, "<set-?>");
     this.dateTime = dateTime;
   }
 
@@ -70,7 +74,7 @@ public final class TriggerTime {
     if (this != obj) {
       if (obj instanceof TriggerTime) {
         final TriggerTime triggerTime = (TriggerTime) obj;
-        if (Intrinsics.a(this.dateTime, triggerTime.dateTime) && Intrinsics.a(this.id, triggerTime.id)) return true;
+        if (Intrinsics.areEqual(this.dateTime, triggerTime.dateTime) && Intrinsics.areEqual(this.id, triggerTime.id)) return true;
       }
       return false;
     }

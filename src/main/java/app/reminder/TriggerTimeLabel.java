@@ -1,9 +1,9 @@
 package app.reminder;
 
 import app.ratedialog.WeekDays;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a trigger time to its short date-time text. The output is identical to TriggerTimeText.
@@ -18,7 +18,7 @@ public final class TriggerTimeLabel extends Lambda<CharSequence> implements Func
 
     @Override
     public CharSequence invoke(TriggerTime it) {
-        Intrinsics.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return WeekDays.instance.formatDateTimeShort(it.dateTime);
     }
 }

@@ -1,9 +1,9 @@
 package app.reminder;
 
 import app.ratedialog.WeekDays;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Uses the same formatting as TriggerTimeLabel: the trigger time's date and time in short form.
@@ -18,7 +18,7 @@ public final class TriggerTimeText extends Lambda<CharSequence> implements Funct
 
     @Override
     public CharSequence invoke(TriggerTime it) {
-        Intrinsics.e(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return WeekDays.instance.formatDateTimeShort(it.dateTime);
     }
 }

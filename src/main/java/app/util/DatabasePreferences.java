@@ -2,11 +2,11 @@ package app.util;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import i.Pair;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public final class DatabasePreferences extends ErrorLoggingBase {
   public boolean loaded;
   public final MedicationDbHelper databaseHelper;
 
-  public static Map getItems$default(
+  public static Map getItems(
       DatabasePreferences prefs,
       boolean reload,
       int mask
@@ -36,10 +36,14 @@ public final class DatabasePreferences extends ErrorLoggingBase {
     Map<String, String> items = prefs.items;
     // items is null until a load completes, and this path ends in a throw.
     if (items == null) {
-      Intrinsics.k("_items");
+      Intrinsics.throwUninitializedPropertyAccessException("_items");
       throw null;
     }
     return items;
+  }
+
+  public final Map<String, String> getItems() {
+    return getItems(this, false, 1);
   }
 
   public final void loadItems() {
@@ -58,22 +62,22 @@ public final class DatabasePreferences extends ErrorLoggingBase {
 
   public DatabasePreferences(MedicationDbHelper databaseHelper) {
     super();
-    Intrinsics.e(databaseHelper, "databaseHelper");
+    Intrinsics.checkNotNullParameter(databaseHelper, "databaseHelper");
     this.databaseHelper = databaseHelper;
   }
 
   public final boolean getBoolean(String key, boolean def) {
-    Intrinsics.e(key, "key");
-    final CharSequence value = (String) getItems$default(this, false, 1).get(key);
-    // Missing or h-matched values give def. Any other text parses as true only if it equals "true"
+    Intrinsics.checkNotNullParameter(key, "key");
+    final CharSequence value = (String) getItems(this, false, 1).get(key);
+    // Missing or blank values give def. Any other text parses as true only if it equals "true"
     // ignoring case.
-    String s = (value == null || i.z.f_2.h(value)) ? null : (String) getItems$default(this, false, 1).get(key);
+    String s = (value == null || kotlin.text.StringsKt.isBlank(value)) ? null : (String) getItems(this, false, 1).get(key);
     if (s == null) return def;
     else return Boolean.parseBoolean(s);
   }
 
   public final void putItem(String key, String value) {
-    Intrinsics.e(key, "key");
+    Intrinsics.checkNotNullParameter(key, "key");
     // Loads first so the cached map exists before the write is mirrored into it.
     loadItems();
 
@@ -85,15 +89,15 @@ public final class DatabasePreferences extends ErrorLoggingBase {
 
       @Override
       public Unit invoke(SQLiteDatabase $receiver) {
-        Intrinsics.e($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
         try {
           // A result of zero or less counts as a failed replace and is raised as an error.
-          if (k.a.a.c.b.e($receiver, "UserPreferences", new Pair[]{new Pair<>("key", key), new Pair<>("val", value)}) <= 0L) {
+          if (org.jetbrains.anko.db.DatabaseKt.replace($receiver, "UserPreferences", new Pair[]{new Pair<>("key", key), new Pair<>("val", value)}) <= 0L) {
             throw new Exception("UpdateItemAsync - Replace User Preferences returns no results!");
           }
           Map<String, String> cached = DatabasePreferences.this.items;
           if (cached == null) {
-            Intrinsics.k("_items");
+            Intrinsics.throwUninitializedPropertyAccessException("_items");
             throw null;
           }
           // The cache changes only after the database write has succeeded.

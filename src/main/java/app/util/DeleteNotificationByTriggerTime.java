@@ -2,16 +2,16 @@ package app.util;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import i.Pair;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Captures a trigger time id for a later run against a database and returns the result of the call
  * below as it is.
  */
-public final class DeleteNotificationByTriggerTime extends Lambda implements Function1<SQLiteDatabase, Object> {
+public final class DeleteNotificationByTriggerTime extends Lambda<Object> implements Function1<SQLiteDatabase, Object> {
     public final NotificationDao repository;
     public final String triggerTimeId;
 
@@ -24,7 +24,7 @@ public final class DeleteNotificationByTriggerTime extends Lambda implements Fun
     @Override
     public Object invoke(SQLiteDatabase database) {
         SQLiteDatabase $receiver = database;
-        Intrinsics.e($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
         try {
             String id = this.triggerTimeId;
             Pair[] values = new Pair[1];
@@ -32,10 +32,10 @@ public final class DeleteNotificationByTriggerTime extends Lambda implements Fun
             values[0] = new Pair(key, id);
             // The key of the single pair matches the {triggerTimeId} placeholder in the where
             // clause.
-            return k.a.a.c.b.b($receiver, "Notifications", "TriggerTimeId = {triggerTimeId}", values);
+            return org.jetbrains.anko.db.DatabaseKt.delete($receiver, "Notifications", "TriggerTimeId = {triggerTimeId}", values);
         } catch (Exception e) {
-            this.repository.handleError(e);
-            // handleError always throws
+            this.repository.logAndRethrow(e);
+            // logAndRethrow always throws
             throw null;
         }
     }

@@ -1,13 +1,13 @@
 package app.util;
 
-import common.util.helpers.AppUtils;
-import i.w.c.Intrinsics;
-import k.a.a.AnkoLogger;
+import app.util.AppUtils;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.AnkoLogger;
 
 public class ErrorLoggingBase implements AnkoLogger {
     @Override
     public String getLoggerTag() {
-        return AppUtils.tagOf(this);
+        return AppUtils.loggerTag(this);
     }
 
     /**
@@ -16,7 +16,7 @@ public class ErrorLoggingBase implements AnkoLogger {
      */
     public final void logAndRethrow(Exception ex) {
         try {
-            Intrinsics.e(ex, "ex");
+            Intrinsics.checkNotNullParameter(ex, "ex");
             AppUtils.logError(this, "Error:", ex);
             throw ex;
         } catch (Throwable thrown) {

@@ -6,12 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import app.ratedialog.WeekDays;
 import app.reminder.HistoryItem;
 import app.reminder.Medication;
-import common.util.helpers.AppUtils;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
-import k.b.a.LocalDateTime;
+import app.util.AppUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.threeten.bp.LocalDateTime;
 
 public final class InsertMedicationAction extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
   public final MedicationsSQLiteDataStore helper;
@@ -27,7 +27,7 @@ public final class InsertMedicationAction extends Lambda<Unit> implements Functi
 
   @Override
   public Unit invoke(SQLiteDatabase $receiver) {
-    Intrinsics.e($receiver, "$receiver");
+    Intrinsics.checkNotNullParameter($receiver, "$receiver");
 
     final Cursor cursor;
 
@@ -42,11 +42,6 @@ public final class InsertMedicationAction extends Lambda<Unit> implements Functi
           medication.uid, WeekDays.instance.formatTime(createdAt), medication.title, medication.description, medication.dosageCount, medication.intervalHours, medication.icon
       });
 
-      // Each history item is written after the medication row, inside the same transaction.
-      for (HistoryItem historyItem : medication.history) {
-        this.helper.addHistoryEntry($receiver, this.medication, historyItem.dateTime, null);
-      }
-
       cursor = $receiver.rawQuery("SELECT last_insert_rowid() as id", null);
       try {
         Cursor it = cursor;
@@ -60,6 +55,11 @@ public final class InsertMedicationAction extends Lambda<Unit> implements Functi
         throw thrown;
       }
       AppUtils.closeFinally(cursor, null);
+
+      // Each history item is written once localId holds the new row id, in the same transaction.
+      for (HistoryItem historyItem : medication.history) {
+        this.helper.insertHistory($receiver, this.medication, historyItem.dateTime, null);
+      }
 
       // Reached only when nothing threw. Otherwise endTransaction rolls back every insert above.
       $receiver.setTransactionSuccessful();

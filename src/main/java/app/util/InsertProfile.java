@@ -5,18 +5,18 @@ import android.database.sqlite.SQLiteDatabase;
 import app.ratedialog.WeekDays;
 import app.reminder.Profile;
 
-import i.Pair;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import k.b.a.LocalDateTime;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Builds one Profile row from the given profile. CreatedAt comes from formatting now through
  * WeekDays.
  */
-public final class InsertProfile extends Lambda implements Function1<SQLiteDatabase, Object> {
+public final class InsertProfile extends Lambda<Object> implements Function1<SQLiteDatabase, Object> {
     public final ProfileStore repository;
     public final Profile profile;
     public final LocalDateTime now;
@@ -32,13 +32,13 @@ public final class InsertProfile extends Lambda implements Function1<SQLiteDatab
     @Override
     public Object invoke(SQLiteDatabase database) {
         SQLiteDatabase $receiver = database;
-        Intrinsics.e($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
         try {
             Profile profile = this.profile;
             String id = profile.id;
             WeekDays weekDays = WeekDays.instance;
             LocalDateTime now = this.now;
-            Intrinsics.d(now, "now");
+            Intrinsics.checkNotNullExpressionValue(now, "now");
             String createdAt = weekDays.formatTime(now);
             // Six columns are written. The array size must change with the column list.
             Pair[] values = new Pair[6];
@@ -56,10 +56,10 @@ public final class InsertProfile extends Lambda implements Function1<SQLiteDatab
             values[4] = new Pair(key5, profile.lastName);
             String key6 = "Active";
             values[5] = new Pair(key6, 0);
-            return k.a.a.c.b.c($receiver, "Profile", values);
+            return org.jetbrains.anko.db.DatabaseKt.insert($receiver, "Profile", values);
         } catch (Exception e) {
-            this.repository.handleError(e);
-            // handleError always throws
+            this.repository.logAndRethrow(e);
+            // logAndRethrow always throws
             throw null;
         }
     }

@@ -3,17 +3,17 @@ package app.util;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Map;
 
 /**
  * Loads every non-deleted medication of the active profile together with its history around date.
  */
-public final class LatestHistoryQuery extends Lambda implements Function1<SQLiteDatabase, Unit> {
+public final class LatestHistoryQuery extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final String $date;
     public final Map $medicationsById;
     public final MedicationsSQLiteDataStore this$0;
@@ -28,10 +28,10 @@ public final class LatestHistoryQuery extends Lambda implements Function1<SQLite
         this.$medicationsById = map;
     }
 
-    @Override // i.w.b.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
-        Intrinsics.e(database, "$receiver");
+        Intrinsics.checkNotNullParameter(database, "$receiver");
         // The first branch gives a row only when a medication's overall latest entry is before
         // date; the second adds every entry at or after date. UNION drops duplicate rows.
         // Medications with no history still appear once with NULL TakenAt, sorted last by DESC.
@@ -39,8 +39,8 @@ public final class LatestHistoryQuery extends Lambda implements Function1<SQLite
         try {
             while (cursor.moveToNext()) {
                 MedicationsSQLiteDataStore medicationsSQLiteDataStore = this.this$0;
-                Intrinsics.d(cursor, "cursor");
-                MedicationsSQLiteDataStore.readMedication(medicationsSQLiteDataStore, cursor, this.$medicationsById);
+                Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
+                MedicationsSQLiteDataStore.access$readMedication(medicationsSQLiteDataStore, cursor, this.$medicationsById);
             }
         } catch (Exception e) {
             this.this$0.logAndRethrow(e);
@@ -48,6 +48,6 @@ public final class LatestHistoryQuery extends Lambda implements Function1<SQLite
         } finally {
             cursor.close();
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

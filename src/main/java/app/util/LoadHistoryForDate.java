@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import app.ratedialog.WeekDays;
 import app.reminder.HistoryItem;
 import app.reminder.Medication;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
-import k.b.a.LocalDate;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.threeten.bp.LocalDate;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public final class LoadHistoryForDate extends Lambda<Unit> implements Function1<
 
   @Override
   public Unit invoke(SQLiteDatabase $receiver) {
-    Intrinsics.e($receiver, "$receiver");
+    Intrinsics.checkNotNullParameter($receiver, "$receiver");
 
     // The LEFT JOIN keeps history rows without a matching TriggerTime, and their TriggerTimeGuid
     // reads as null. Both ends of the day range are inclusive.
@@ -49,7 +49,7 @@ public final class LoadHistoryForDate extends Lambda<Unit> implements Function1<
       Cursor it = cursor;
 
       while (it.moveToNext()) {
-        Medication medication = (Medication) i.r.b.d(medications, Long.valueOf(it.getLong(it.getColumnIndex("Id"))));
+        Medication medication = (Medication) kotlin.collections.MapsKt.getValue(medications, Long.valueOf(it.getLong(it.getColumnIndex("Id"))));
         long takenAt = it.getLong(it.getColumnIndex("TakenAt"));
         int triggerTimeGuidIndex = it.getColumnIndex("TriggerTimeGuid");
         // A null guid is kept as null, so the history item carries no trigger time.

@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.reminder.HasDateTime;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public final class LoadMedicationHistory extends Lambda<Unit> implements Functio
 
   @Override
   public Unit invoke(SQLiteDatabase $receiver) {
-    Intrinsics.e($receiver, "$receiver");
+    Intrinsics.checkNotNullParameter($receiver, "$receiver");
     // Only rows of the active profile are returned. Constant columns fill the note fields so every
     // row has the same columns. For example, limit 20 and offset 40 returns the third page of 20.
     final Cursor cursor = $receiver.rawQuery("SELECT " +

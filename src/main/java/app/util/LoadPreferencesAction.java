@@ -3,10 +3,10 @@ package app.util;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Map;
 
@@ -25,7 +25,7 @@ public final class LoadPreferencesAction extends Lambda<Unit> implements Functio
 
   @Override
   public Unit invoke(SQLiteDatabase $receiver) {
-    Intrinsics.e($receiver, "$receiver");
+    Intrinsics.checkNotNullParameter($receiver, "$receiver");
     final Cursor cursor = $receiver.rawQuery("SELECT [Key], [Val] FROM [UserPreferences];", null);
     try {
       Cursor it = cursor;

@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.reminder.Profile;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class LoadProfilesAction extends Lambda<Unit> implements Function1<
 
   @Override
   public Unit invoke(SQLiteDatabase $receiver) {
-    Intrinsics.e($receiver, "$receiver");
+    Intrinsics.checkNotNullParameter($receiver, "$receiver");
     final Cursor cursor = $receiver.rawQuery("SELECT Guid,FirstName, LastName, Active FROM Profile WHERE Profile.Deleted <> 1", null);
     try {
       Cursor it = cursor;

@@ -4,22 +4,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.ratedialog.WeekDays;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
-import k.b.a.LocalDate;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.threeten.bp.LocalDate;
 
 /**
- * Finds when a trigger time was taken on a given date and stores it in holder.c.
+ * Finds when a trigger time was taken on a given date and stores it in holder.element.
  */
 public final class LoadTakenAt extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
   public final MedicationsSQLiteDataStore helper;
   public final String guid;
   public final LocalDate date;
-  public final i.w.c.q holder;
+  public final kotlin.jvm.internal.Ref.ObjectRef holder;
 
-  public LoadTakenAt(MedicationsSQLiteDataStore helper, String guid, LocalDate date, i.w.c.q holder) {
+  public LoadTakenAt(MedicationsSQLiteDataStore helper, String guid, LocalDate date, kotlin.jvm.internal.Ref.ObjectRef holder) {
     super(1);
     this.helper = helper;
     this.guid = guid;
@@ -29,7 +29,7 @@ public final class LoadTakenAt extends Lambda<Unit> implements Function1<SQLiteD
 
   @Override
   public Unit invoke(SQLiteDatabase $receiver) {
-    Intrinsics.e($receiver, "$receiver");
+    Intrinsics.checkNotNullParameter($receiver, "$receiver");
     // The range runs from that day's midnight to the next midnight, both inclusive, so an entry
     // exactly at the next midnight also matches.
     final Cursor cursor = $receiver.rawQuery("SELECT TakenAt FROM MedicationHistory " + "WHERE TriggerTimeId=? AND " + "TakenAt >= ? AND " + "TakenAt <= ? LIMIT 1;", new String[]{
@@ -37,9 +37,9 @@ public final class LoadTakenAt extends Lambda<Unit> implements Function1<SQLiteD
     });
     try {
       Cursor it = cursor;
-      // Only the first row is read. holder.c stays unchanged when nothing matches.
+      // Only the first row is read. holder.element stays unchanged when nothing matches.
       if (it.moveToNext()) {
-        holder.c = WeekDays.instance.instantToDateTime(it.getLong(it.getColumnIndex("TakenAt")));
+        holder.element = WeekDays.instance.instantToDateTime(it.getLong(it.getColumnIndex("TakenAt")));
       }
 
     } catch (Exception ex) {

@@ -11,7 +11,7 @@ import app.errors.NotificationService
 import app.ratedialog.WeekDays
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.R
-import k.b.a.g_2
+import org.threeten.bp.LocalDateTime
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.db.ManagedSQLiteOpenHelper
 import org.jetbrains.anko.db.insert
@@ -25,6 +25,9 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
     : ManagedSQLiteOpenHelper(context, getDatabasePath(context), version = 8), AnkoLogger {
 
     companion object {
+        /** The lock that construction and getDatabasePath hold. */
+        val lock = this
+
         /**
          * Holds the most recently constructed helper. Each new construction replaces it.
          */
@@ -66,7 +69,7 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
                 try {
                     db.beginTransaction()
                     db.execSQL("CREATE TABLE [UserPreferences]([Key] [string] NOT NULL PRIMARY KEY,[Val] [string] NULL);")
-                    db.insert("UserPreferences", Pair("Key", "RateDialogShownDate"), Pair("Val", WeekDays.formatTime(g_2.M())))
+                    db.insert("UserPreferences", Pair("Key", "RateDialogShownDate"), Pair("Val", WeekDays.instance.formatTime(LocalDateTime.now())))
                     // ContentValues stores a Boolean as 1. migrateRateDialogPreference later
                     // rewrites that 1 to the string "true".
                     db.insert("UserPreferences", Pair("Key", "ShouldShowRateDialog"), Pair("Val", true))
@@ -87,7 +90,7 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
                 // An alarm or channel failure is only logged. The version 3 row is still written
                 // afterwards, so this step is not retried.
                 try {
-                    val context = App.getInstance().applicationContext
+                    val context = App.instance.applicationContext
                     AlarmScheduler.cancelAllV1Alarms(context)
                     NotificationService.deleteLegacyChannels()
                 }
@@ -141,13 +144,13 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
             try {
                 db.beginTransaction()
                 db.execSQL("CREATE TABLE [Profile]([Id] [integer] NOT NULL PRIMARY KEY,[Guid] [nchar](36) NOT NULL,[CreatedAt] [datetime] NOT NULL,[UpdatedAt] [datetime] NULL,[DeletedAt] [datetime] NULL,[Deleted] [bit] NOT NULL,[FirstName] [nvarchar](20) NOT NULL,[LastName] [nvarchar](20) NULL,[Active] [bit] NOT NULL,[DateOfBirth] [datetime] NULL,[ImagePath] [nvarchar](512) NULL);")
-                val name = App.getInstance().applicationContext.getString(R.string.default_profile_name)
-                val now = g_2.M()
+                val name = App.instance.applicationContext.getString(R.string.default_profile_name)
+                val now = LocalDateTime.now()
                 val guid = UUID.randomUUID().toString()
                 db.insert(
                     "Profile",
                     Pair("Guid", guid),
-                    Pair("CreatedAt", WeekDays.formatTimeOrNull(now)),
+                    Pair("CreatedAt", WeekDays.instance.formatTimeOrNull(now)),
                     Pair("Deleted", 0),
                     Pair("FirstName", name),
                     Pair("Active", 1))
@@ -168,7 +171,7 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
 
                 db.insert("VERSION", Pair("Number", 1), Pair("Description", "Initial database"))
                 db.execSQL("CREATE TABLE [UserPreferences]([Key] [string] NOT NULL PRIMARY KEY,[Val] [string] NULL);")
-                db.insert("UserPreferences", Pair("Key", "RateDialogShownDate"), Pair("Val", WeekDays.formatTime(g_2.M())))
+                db.insert("UserPreferences", Pair("Key", "RateDialogShownDate"), Pair("Val", WeekDays.instance.formatTime(LocalDateTime.now())))
                 db.insert("UserPreferences", Pair("Key", "ShouldShowRateDialog"), Pair("Val", true.toString()))
                 db.insert("VERSION", Pair("Number", 2), Pair("Description", "Create UserPreferences Table"))
                 db.insert("VERSION", Pair("Number", 3), Pair("Description", "Upgrade alarms to v2"))
@@ -203,7 +206,7 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
             try {
                 // Notification channels exist only from API 26.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val context = App.getInstance().applicationContext
+                    val context = App.instance.applicationContext
                     val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     NotificationService.deleteChannel(nm, "com.solnevio.takeyourpills.lowpriority")
                 }
@@ -233,7 +236,7 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
             // SELECT * depends on ReminderOLD having exactly the nine listed columns, in that
             // order. Id is assigned fresh, and every copied reminder gets the migration time as
             // CreatedAt.
-            database.execSQL("INSERT INTO Reminder (MedicationId,Frequency,Interval,SnoozeTime,Snoozed,StartDate,EndDate,Days,NotificationType,CreatedAt) SELECT *,? FROM ReminderOLD;", arrayOf(WeekDays.formatTime(g_2.M())))
+            database.execSQL("INSERT INTO Reminder (MedicationId,Frequency,Interval,SnoozeTime,Snoozed,StartDate,EndDate,Days,NotificationType,CreatedAt) SELECT *,? FROM ReminderOLD;", arrayOf(WeekDays.instance.formatTime(LocalDateTime.now())))
             database.execSQL("Drop TABLE ReminderOLD;")
             // Indexes keep their names after a table rename. The old ones are dropped so the names
             // are free for the rebuilt table.
@@ -304,7 +307,7 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
                         "(SELECT Id FROM " +
                         "(SELECT Id, MAX(Reminder.CreatedAt) FROM Reminder GROUP BY MedicationId " +
                         "HAVING DELETED = 1))",
-                arrayOf(WeekDays.formatTime(g_2.M()))
+                arrayOf(WeekDays.instance.formatTime(LocalDateTime.now()))
             )
         }
         catch (e: Exception) {

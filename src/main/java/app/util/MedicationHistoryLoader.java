@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.reminder.Medication;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * Runs reminderSnapshotQuery for one medication and passes each row, with its medication, to
  * readReminder.
  */
-public final class MedicationHistoryLoader extends Lambda implements Function1<SQLiteDatabase, Unit> {
+public final class MedicationHistoryLoader extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final String $medicationGuid;
     public final Map $medicationsById;
     public final MedicationsSQLiteDataStore this$0;
@@ -27,20 +27,20 @@ public final class MedicationHistoryLoader extends Lambda implements Function1<S
         this.$medicationsById = map;
     }
 
-    @Override // i.w.b.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
-        Intrinsics.e(database, "$receiver");
+        Intrinsics.checkNotNullParameter(database, "$receiver");
         // The query has three placeholders, all bound to the same medication Guid.
         Cursor cursor = database.rawQuery(this.this$0.reminderSnapshotQuery, new String[]{this.$medicationGuid, this.$medicationGuid, this.$medicationGuid});
         try {
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(cursor.getColumnIndex("Id"));
                 MedicationsSQLiteDataStore medicationsSQLiteDataStore = this.this$0;
-                Intrinsics.d(cursor, "cursor");
+                Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
                 // The medication for each row is chosen from medicationsById by the row's Id
                 // column, so that map must cover every Id returned.
-                MedicationsSQLiteDataStore.readReminder(medicationsSQLiteDataStore, cursor, (Medication) i.r.b.d(this.$medicationsById, id));
+                MedicationsSQLiteDataStore.access$readReminder(medicationsSQLiteDataStore, cursor, (Medication) kotlin.collections.MapsKt.getValue(this.$medicationsById, id));
             }
         } catch (Exception e) {
             this.this$0.logAndRethrow(e);
@@ -48,6 +48,6 @@ public final class MedicationHistoryLoader extends Lambda implements Function1<S
         } finally {
             cursor.close();
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,15 +2,15 @@ package app.util;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import i.Pair;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Removes one note by its Id.
  */
-public final class NoteDelete extends Lambda implements Function1<SQLiteDatabase, Object> {
+public final class NoteDelete extends Lambda<Object> implements Function1<SQLiteDatabase, Object> {
     public final NoteStore this$0;
     public final long $noteId;
 
@@ -20,14 +20,14 @@ public final class NoteDelete extends Lambda implements Function1<SQLiteDatabase
         this.$noteId = noteId;
     }
 
-    @Override // i.w.b.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
-        Intrinsics.e(database, "$receiver");
+        Intrinsics.checkNotNullParameter(database, "$receiver");
         try {
             // The condition matches only the Notes row whose Id equals noteId; any failure goes
             // through logAndRethrow.
-            return k.a.a.c.b.b(database, "Notes", "Id = {id}", new Pair("id", Long.valueOf(this.$noteId)));
+            return org.jetbrains.anko.db.DatabaseKt.delete(database, "Notes", "Id = {id}", new Pair("id", Long.valueOf(this.$noteId)));
         } catch (Exception e) {
             this.this$0.logAndRethrow(e);
             throw null;

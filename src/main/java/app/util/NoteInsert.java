@@ -5,16 +5,16 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.ratedialog.WeekDays;
 import app.reminder.Note;
-import helpers.AppUtils;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import app.util.AppUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Inserts a note for the active profile and writes the new row id back into note.id.
  */
-public final class NoteInsert extends Lambda implements Function1<SQLiteDatabase, Unit> {
+public final class NoteInsert extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final NoteStore this$0;
     public final Note $note;
 
@@ -24,10 +24,10 @@ public final class NoteInsert extends Lambda implements Function1<SQLiteDatabase
         this.$note = note;
     }
 
-    @Override // i.w.b.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
-        Intrinsics.e(database, "$receiver");
+        Intrinsics.checkNotNullParameter(database, "$receiver");
         try {
             database.beginTransaction();
             // With no active profile the SELECT yields no row and nothing is inserted; LIMIT 1
@@ -47,7 +47,7 @@ public final class NoteInsert extends Lambda implements Function1<SQLiteDatabase
             // The cursor is closed on both paths before the transaction is marked successful.
             AppUtils.closeFinally(cursor, null);
             database.setTransactionSuccessful();
-            return Unit.a;
+            return Unit.INSTANCE;
         } catch (Exception e) {
             this.this$0.logAndRethrow(e);
             throw null;

@@ -7,11 +7,11 @@ import app.ratedialog.WeekDays;
 import app.reminder.HasDateTime;
 import app.reminder.MedicationShort;
 import app.reminder.Note;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
-import k.b.a.LocalDate;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.threeten.bp.LocalDate;
 import support.CursorOutline;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public final class NoteStore extends ErrorLoggingBase {
     /**
      * Inner class so that the callback can reach NoteStore.this for readEntry and logAndRethrow.
      */
-    public final class NotesQuery extends Lambda implements Function1<SQLiteDatabase, Unit> {
+    public final class NotesQuery extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
         final boolean $includeMedications;
         final LocalDate $starDate;
         final LocalDate $endDate;
@@ -42,10 +42,10 @@ public final class NoteStore extends ErrorLoggingBase {
             this.$entries = entries;
         }
 
-        @Override // i.w.b.Function1
+        @Override // kotlin.jvm.functions.Function1
         public Unit invoke(SQLiteDatabase receiver) {
             SQLiteDatabase database = receiver;
-            Intrinsics.e(database, "$receiver");
+            Intrinsics.checkNotNullParameter(database, "$receiver");
             String sql;
             if (this.$includeMedications) {
                 // Four placeholders in the order start, end, start, end. Both bounds are
@@ -57,17 +57,17 @@ public final class NoteStore extends ErrorLoggingBase {
             }
             String query = sql;
 
-            // Both dates go through E() and formatTime, so they are compared in the same form as
-            // the stored times.
-            String start = WeekDays.instance.formatTime(this.$starDate.E());
-            String end = WeekDays.instance.formatTime(this.$endDate.E());
+            // Both dates go through atStartOfDay() and formatTime, so they are compared in the same
+            // form as the stored times.
+            String start = WeekDays.instance.formatTime(this.$starDate.atStartOfDay());
+            String end = WeekDays.instance.formatTime(this.$endDate.atStartOfDay());
             // The argument count must match the chosen SQL: four with medications, two without.
             Cursor cursor = database.rawQuery(query,
                     this.$includeMedications ? new String[]{start, end, start, end} :
                         new String[]{start, end});
             try {
                 while (cursor.moveToNext()) {
-                    Intrinsics.d(cursor, "cursor");
+                    Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
                     HasDateTime entry = readEntry(NoteStore.this, cursor);
                     if (entry != null) {
                         this.$entries.add(entry);
@@ -79,7 +79,7 @@ public final class NoteStore extends ErrorLoggingBase {
             } finally {
                 cursor.close();
             }
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     }
 
@@ -107,7 +107,7 @@ public final class NoteStore extends ErrorLoggingBase {
 
     public NoteStore(MedicationDbHelper medicationDbHelper) {
         super();
-        Intrinsics.e(medicationDbHelper, "databaseHelper");
+        Intrinsics.checkNotNullParameter(medicationDbHelper, "databaseHelper");
         this.databaseHelper = medicationDbHelper;
     }
 
@@ -116,10 +116,10 @@ public final class NoteStore extends ErrorLoggingBase {
      * descending.
      */
     public final List<HasDateTime> loadEntries(LocalDate starDate, LocalDate endDate, boolean includeMedications) {
-        Intrinsics.e(starDate, "starDate");
-        Intrinsics.e(endDate, "endDate");
+        Intrinsics.checkNotNullParameter(starDate, "starDate");
+        Intrinsics.checkNotNullParameter(endDate, "endDate");
         List<HasDateTime> entries = new ArrayList<HasDateTime>();
-        databaseHelper.f(new NotesQuery(includeMedications, starDate, endDate, entries));
+        databaseHelper.use(new NotesQuery(includeMedications, starDate, endDate, entries));
         return entries;
     }
 }

@@ -4,17 +4,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.reminder.HasDateTime;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
 /**
  * Loads one page of the active profile's timeline, notes and taken medications mixed.
  */
-public final class NotesPageQuery extends Lambda implements Function1<SQLiteDatabase, Unit> {
+public final class NotesPageQuery extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final NoteStore this$0;
     public final int $pageSize;
     public final int $offset;
@@ -28,10 +28,10 @@ public final class NotesPageQuery extends Lambda implements Function1<SQLiteData
         this.$notes = list;
     }
 
-    @Override // i.w.b.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
-        Intrinsics.e(database, "$receiver");
+        Intrinsics.checkNotNullParameter(database, "$receiver");
         // ORDER BY, LIMIT and OFFSET apply to the combined UNION ALL result, so paging runs over
         // both kinds together, newest first. Note rows carry MedicationId -1 and history rows
         // NoteId -1 and Mood -1, which readEntry uses to tell them apart.
@@ -39,7 +39,7 @@ public final class NotesPageQuery extends Lambda implements Function1<SQLiteData
         try {
             while (cursor.moveToNext()) {
                 NoteStore noteStore = this.this$0;
-                Intrinsics.d(cursor, "cursor");
+                Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
                 HasDateTime entry = NoteStore.readEntry(noteStore, cursor);
                 // readEntry returns null only when both ids are -1; such rows are skipped.
                 if (entry != null) {
@@ -52,6 +52,6 @@ public final class NotesPageQuery extends Lambda implements Function1<SQLiteData
         } finally {
             cursor.close();
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,13 +5,13 @@ import android.database.Cursor;
 import app.ratedialog.WeekDays;
 import app.reminder.NotificationData;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NotificationDao extends ErrorLoggingBase {
     public final MedicationDbHelper databaseHelper;
 
     public NotificationDao(MedicationDbHelper databaseHelper) {
-        Intrinsics.e(databaseHelper, "databaseHelper");
+        Intrinsics.checkNotNullParameter(databaseHelper, "databaseHelper");
         this.databaseHelper = databaseHelper;
     }
 

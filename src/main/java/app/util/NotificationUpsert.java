@@ -4,17 +4,17 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.ratedialog.WeekDays;
 import app.reminder.NotificationData;
-import i.Pair;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Writes one Notifications row built from the notification's trigger time, medication, profile,
  * alarm version and time.
  */
-public final class NotificationUpsert extends Lambda implements Function1<SQLiteDatabase, Unit> {
+public final class NotificationUpsert extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final NotificationDao this$0;
     public final NotificationData $notification;
 
@@ -24,14 +24,14 @@ public final class NotificationUpsert extends Lambda implements Function1<SQLite
         this.$notification = notificationData;
     }
 
-    @Override // i.w.b.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
-        Intrinsics.e(database, "$receiver");
+        Intrinsics.checkNotNullParameter(database, "$receiver");
         try {
             // Only a result above zero counts as success.
-            if (k.a.a.c.b.e(database, "Notifications", new Pair("TriggerTimeId", this.$notification.triggerTimeId), new Pair("MedicationId", this.$notification.medicationId), new Pair("ProfileId", this.$notification.profileId), new Pair("AlarmVersion", this.$notification.alarmVersion), new Pair("Time", WeekDays.instance.formatTime(this.$notification.time))) > 0) {
-                return Unit.a;
+            if (org.jetbrains.anko.db.DatabaseKt.replace(database, "Notifications", new Pair("TriggerTimeId", this.$notification.triggerTimeId), new Pair("MedicationId", this.$notification.medicationId), new Pair("ProfileId", this.$notification.profileId), new Pair("AlarmVersion", this.$notification.alarmVersion), new Pair("Time", WeekDays.instance.formatTime(this.$notification.time))) > 0) {
+                return Unit.INSTANCE;
             }
             // This Exception is caught by this method's own catch, so it is logged through
             // logAndRethrow like any database error.

@@ -1,32 +1,31 @@
 package app.util
 
 import android.util.Log
-import app.db.DbDateFormat
+import app.ratedialog.WeekDays
 import app.reminder.Profile
-import c.f.a.e
-import k.a.a.c.g
-import k.b.a.g_2
+import org.jetbrains.anko.db.update
+import org.threeten.bp.LocalDateTime
 
 /** In-memory store for profiles.  */
-class ProfileStore(private val databaseHelper: MedicationDbHelper) : ErrorLoggingBase() {
+class ProfileStore(@JvmField val databaseHelper: MedicationDbHelper) : ErrorLoggingBase() {
     lateinit var items: MutableList<Profile>
     private var loaded: Boolean = false
 
     fun remove(profile: Profile) {
         ensureLoaded()
 
-        val now = g_2.M()
+        val now = LocalDateTime.now()
         profile.updatedAt = now
         profile.deletedAt = now
 
-        databaseHelper.f {
+        databaseHelper.use {
             try {
-                val timestamp = DbDateFormat.format(now)
+                val timestamp = WeekDays.instance.formatTime(now)
                 // Soft delete: the row is flagged, not removed, and only matches when it is not
                 // the active profile; the list below drops the profile either way.
-                g("Profile", "UpdatedAt" to timestamp, "DeletedAt" to timestamp, "Deleted" to 1)
-                        .d("Guid = {guid} AND Active = 0", "guid" to profile.id)
-                        .a()
+                update("Profile", "UpdatedAt" to timestamp, "DeletedAt" to timestamp, "Deleted" to 1)
+                        .whereArgs("Guid = {guid} AND Active = 0", "guid" to profile.id)
+                        .exec()
             } catch (e: Exception) {
                 logAndRethrow(e)
             }
@@ -41,7 +40,7 @@ class ProfileStore(private val databaseHelper: MedicationDbHelper) : ErrorLoggin
             // Throws if no profile is active; ensureLoaded activates the first one when none is.
             val profile = items.first { it.active }
             // resolves the log tag; the result is not used
-            e.t(this)
+            loggerTag
             return profile
         }
 
@@ -56,11 +55,11 @@ class ProfileStore(private val databaseHelper: MedicationDbHelper) : ErrorLoggin
         }
         val list = ArrayList<Profile>()
         val query = "SELECT Guid,FirstName, LastName, Active FROM Profile WHERE Profile.Deleted <> 1"
-        databaseHelper.f {
+        databaseHelper.use {
             try {
                 rawQuery(query, null).use { cursor ->
                     while (cursor.moveToNext()) {
-                        list.add(Profile(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3) == 1))
+                        list.add(Profile(cursor.getString(1), cursor.getString(2), cursor.getInt(3) == 1, null, null, null, null, null, cursor.getString(0)))
                     }
                 }
             } catch (e: Exception) {
@@ -71,7 +70,7 @@ class ProfileStore(private val databaseHelper: MedicationDbHelper) : ErrorLoggin
         // marked as loaded before activating a profile, since setActive() calls ensureLoaded() again
         this.loaded = true
         if (this.items.firstOrNull { it.active } == null) {
-            val tag = e.t(this)
+            val tag = loggerTag
             if (Log.isLoggable(tag, Log.ERROR)) {
                 Log.e(tag, "Failed to get active profile. Setting profile 0 as active.")
             }
@@ -83,21 +82,21 @@ class ProfileStore(private val databaseHelper: MedicationDbHelper) : ErrorLoggin
 
     fun setActive(profile: Profile) {
         ensureLoaded()
-        val now = g_2.M()
+        val now = LocalDateTime.now()
         profile.updatedAt = now
 
-        databaseHelper.f {
+        databaseHelper.use {
             try {
                 // Clearing every active flag and setting one inside one transaction leaves exactly
                 // one active row; on failure nothing is committed.
                 beginTransaction()
-                val timestamp = DbDateFormat.format(now)
-                g("Profile", "UpdatedAt" to timestamp, "Active" to 0)
-                        .c("Active = 1")
-                        .a()
-                g("Profile", "UpdatedAt" to timestamp, "Active" to 1)
-                        .d("Guid = {guid}", "guid" to profile.id)
-                        .a()
+                val timestamp = WeekDays.instance.formatTime(now)
+                update("Profile", "UpdatedAt" to timestamp, "Active" to 0)
+                        .whereArgs("Active = 1")
+                        .exec()
+                update("Profile", "UpdatedAt" to timestamp, "Active" to 1)
+                        .whereArgs("Guid = {guid}", "guid" to profile.id)
+                        .exec()
                 setTransactionSuccessful()
             } catch (e: Exception) {
                 logAndRethrow(e)

@@ -3,10 +3,10 @@ package app.util;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Appends every Notifications row to the caller's list. The list is not cleared first, so existing
  * entries stay, and an empty table adds nothing.
  */
-public final class QueryAllNotifications extends Lambda implements Function1<SQLiteDatabase, Unit> {
+public final class QueryAllNotifications extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final NotificationDao repository;
     public final List notifications;
 
@@ -27,7 +27,7 @@ public final class QueryAllNotifications extends Lambda implements Function1<SQL
     @Override
     public Unit invoke(SQLiteDatabase database) {
         SQLiteDatabase $receiver = database;
-        Intrinsics.e($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
         // There is no ORDER BY, so rows arrive in whatever order SQLite returns them.
         Cursor cursor = $receiver.rawQuery("SELECT TriggerTimeId, MedicationId,ProfileId,AlarmVersion,Time FROM [Notifications];", null);
         try {
@@ -35,12 +35,12 @@ public final class QueryAllNotifications extends Lambda implements Function1<SQL
                 while (cursor.moveToNext()) {
                     List list = this.notifications;
                     NotificationDao notificationDao = this.repository;
-                    Intrinsics.d(cursor, "cursor");
+                    Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
                     list.add(NotificationDao.fromCursor(notificationDao, cursor));
                 }
             } catch (Exception e) {
-                this.repository.handleError(e);
-                // handleError always throws
+                this.repository.logAndRethrow(e);
+                // logAndRethrow always throws
                 throw null;
             }
         } finally {

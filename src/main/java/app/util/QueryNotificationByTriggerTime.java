@@ -3,22 +3,22 @@ package app.util;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
-import i.w.c.q;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
- * Looks up one notification by trigger time id and stores it in holder.c. When no row matches,
- * holder is left as it was.
+ * Looks up one notification by trigger time id and stores it in holder.element. When no row
+ * matches, holder is left as it was.
  */
-public final class QueryNotificationByTriggerTime extends Lambda implements Function1<SQLiteDatabase, Unit> {
+public final class QueryNotificationByTriggerTime extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final NotificationDao repository;
     public final String triggerTimeId;
-    public final q holder;
+    public final ObjectRef holder;
 
-    public QueryNotificationByTriggerTime(NotificationDao repository, String triggerTimeId, q holder) {
+    public QueryNotificationByTriggerTime(NotificationDao repository, String triggerTimeId, ObjectRef holder) {
         super(1);
         this.repository = repository;
         this.triggerTimeId = triggerTimeId;
@@ -28,7 +28,7 @@ public final class QueryNotificationByTriggerTime extends Lambda implements Func
     @Override
     public Unit invoke(SQLiteDatabase database) {
         SQLiteDatabase $receiver = database;
-        Intrinsics.e($receiver, "$receiver");
+        Intrinsics.checkNotNullParameter($receiver, "$receiver");
         // The id is bound as a query argument, not spliced into the SQL text.
         Cursor cursor = $receiver.rawQuery("SELECT TriggerTimeId, MedicationId,ProfileId,AlarmVersion,Time FROM [Notifications] WHERE TriggerTimeId = ?;", new String[]{this.triggerTimeId});
         try {
@@ -37,12 +37,12 @@ public final class QueryNotificationByTriggerTime extends Lambda implements Func
                 // ignored.
                 if (cursor.moveToNext()) {
                     NotificationDao notificationDao = this.repository;
-                    Intrinsics.d(cursor, "cursor");
-                    this.holder.c = NotificationDao.fromCursor(notificationDao, cursor);
+                    Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
+                    this.holder.element = NotificationDao.fromCursor(notificationDao, cursor);
                 }
             } catch (Exception e) {
-                this.repository.handleError(e);
-                // handleError always throws
+                this.repository.logAndRethrow(e);
+                // logAndRethrow always throws
                 throw null;
             }
         } finally {

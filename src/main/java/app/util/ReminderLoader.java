@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.reminder.Medication;
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * Attaches every row of reminderGuidQuery to the medication in medicationsByGuid whose Guid
  * matches the row.
  */
-public final class ReminderLoader extends Lambda implements Function1<SQLiteDatabase, Unit> {
+public final class ReminderLoader extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final MedicationsSQLiteDataStore this$0;
     public final Map $medicationsByGuid;
 
@@ -25,22 +25,22 @@ public final class ReminderLoader extends Lambda implements Function1<SQLiteData
         this.$medicationsByGuid = map;
     }
 
-    @Override // i.w.b.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
-        Intrinsics.e(database, "$receiver");
+        Intrinsics.checkNotNullParameter(database, "$receiver");
         // No bind arguments, so reminderGuidQuery must contain no placeholders.
         Cursor cursor = database.rawQuery(this.this$0.reminderGuidQuery, null);
         try {
             while (cursor.moveToNext()) {
                 String guid = cursor.getString(cursor.getColumnIndex("Guid"));
                 MedicationsSQLiteDataStore medicationsSQLiteDataStore = this.this$0;
-                Intrinsics.d(cursor, "cursor");
+                Intrinsics.checkNotNullExpressionValue(cursor, "cursor");
                 Medication medication = (Medication) this.$medicationsByGuid.get(guid);
                 // A Guid with no medication in the map aborts the whole load through
                 // logAndRethrow; rows handled before it stay applied.
                 if (medication != null) {
-                    MedicationsSQLiteDataStore.readReminder(medicationsSQLiteDataStore, cursor, medication);
+                    MedicationsSQLiteDataStore.access$readReminder(medicationsSQLiteDataStore, cursor, medication);
                 } else {
                     throw new IllegalStateException(("loadReminders missing medication " + guid).toString());
                 }
@@ -51,6 +51,6 @@ public final class ReminderLoader extends Lambda implements Function1<SQLiteData
         } finally {
             cursor.close();
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,11 +4,11 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.ratedialog.WeekDays;
 import app.reminder.Profile;
-import i.Pair;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
-import k.b.a.LocalDateTime;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Writes the profile's names and the given timestamp to the Profile row whose Guid matches the
@@ -28,14 +28,14 @@ public final class SaveProfileAction extends Lambda<Object> implements Function1
 
   @Override
   public Object invoke(SQLiteDatabase $receiver) {
-    Intrinsics.e($receiver, "$receiver");
+    Intrinsics.checkNotNullParameter($receiver, "$receiver");
 
     try {
-      final k.a.a.c.d build = k.a.a.c.b.g($receiver, "Profile", new Pair[]{new Pair<>("FirstName", profile.firstName), new Pair<>("LastName", profile.lastName), new Pair<>("UpdatedAt", WeekDays.instance.formatTime(timestamp))});
+      final org.jetbrains.anko.db.UpdateQueryBuilder build = org.jetbrains.anko.db.DatabaseKt.update($receiver, "Profile", new Pair[]{new Pair<>("FirstName", profile.firstName), new Pair<>("LastName", profile.lastName), new Pair<>("UpdatedAt", WeekDays.instance.formatTime(timestamp))});
 
       // The {guid} placeholder takes profile.id, so only the matching row changes.
-      build.d("Guid = {guid}", new Pair[]{new Pair<>("guid", profile.id)});
-      return build.a();
+      build.whereArgs("Guid = {guid}", new Pair[]{new Pair<>("guid", profile.id)});
+      return build.exec();
     } catch (Exception ex) {
       this.owner.logAndRethrow(ex);
     }

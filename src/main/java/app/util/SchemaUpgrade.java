@@ -2,15 +2,15 @@ package app.util;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import i.Unit;
-import i.w.b.Function1;
-import i.w.c.Intrinsics;
-import i.w.c.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs the helper's upgrade from version 4 to 6 on the given database.
  */
-public final class SchemaUpgrade extends Lambda implements Function1<SQLiteDatabase, Unit> {
+public final class SchemaUpgrade extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final NoteStore this$0;
 
     public SchemaUpgrade(NoteStore noteStore) {
@@ -18,12 +18,12 @@ public final class SchemaUpgrade extends Lambda implements Function1<SQLiteDatab
         this.this$0 = noteStore;
     }
 
-    @Override // i.w.b.Function1
+    @Override // kotlin.jvm.functions.Function1
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
-        Intrinsics.e(database, "$receiver");
+        Intrinsics.checkNotNullParameter(database, "$receiver");
         // The versions are fixed; there is no catch, so errors skip logAndRethrow.
         this.this$0.databaseHelper.onUpgrade(database, 4, 6);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -20,7 +20,7 @@ public final class DateFilterViewModel extends g.p.a0 {
     public DateFilterViewModel() {
         this.position = -1;
         LocalDate selectedDate = LocalDate.now();
-        Intrinsics.d(selectedDate, "LocalDate.now()");
+        Intrinsics.checkNotNullExpressionValue(selectedDate, "LocalDate.now()");
         this.selectedDate = selectedDate;
     }
 }

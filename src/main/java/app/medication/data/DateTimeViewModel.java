@@ -18,12 +18,12 @@ public final class DateTimeViewModel extends g.p.a0 {
         if (dateTime != null) {
             return dateTime;
         }
-        Intrinsics.k("dateTime");
+        Intrinsics.throwUninitializedPropertyAccessException("dateTime");
         throw null;
     }
 
     public final void setDateTime(k.b.a.g_2 localDateTime) {
-        Intrinsics.e(localDateTime, "<set-?>");
+        Intrinsics.checkNotNullParameter(localDateTime, "<set-?>");
         this.dateTime = localDateTime;
     }
 

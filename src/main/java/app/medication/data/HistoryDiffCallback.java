@@ -94,8 +94,8 @@ public final class HistoryDiffCallback extends g.t.b.n.b implements k.a.a.b {
      */
     public HistoryDiffCallback(List<Medication> newList, List<Medication> oldList) {
         super();
-        Intrinsics.e(newList, "newList");
-        Intrinsics.e(oldList, "oldList");
+        Intrinsics.checkNotNullParameter(newList, "newList");
+        Intrinsics.checkNotNullParameter(oldList, "oldList");
         this.newItems = newList;
         this.oldItems = oldList;
     }

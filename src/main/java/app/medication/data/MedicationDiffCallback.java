@@ -45,8 +45,8 @@ public final class MedicationDiffCallback extends g.t.b.n.b {
      */
     public MedicationDiffCallback(List<? extends HistoryAdapter.HistoryItem> newList, List<? extends HistoryAdapter.HistoryItem> oldList) {
         super();
-        Intrinsics.e(newList, "newList");
-        Intrinsics.e(oldList, "oldList");
+        Intrinsics.checkNotNullParameter(newList, "newList");
+        Intrinsics.checkNotNullParameter(oldList, "oldList");
         this.newItems = (List<HistoryAdapter.HistoryItem>) newList;
         this.oldItems = (List<HistoryAdapter.HistoryItem>) oldList;
     }

@@ -10,9 +10,9 @@ public final class MedicationHistoryChange {
 
     public MedicationHistoryChange(Medication medication, HistoryAction historyChangedEvent)
     {
-        Intrinsics.e(medication, "medication");
+        Intrinsics.checkNotNullParameter(medication, "medication");
         // The action is null-checked but never stored; only the medication is kept.
-        Intrinsics.e(historyChangedEvent, "historyChangedEvent");
+        Intrinsics.checkNotNullParameter(historyChangedEvent, "historyChangedEvent");
         this.medication = medication;
     }
 }

@@ -35,8 +35,8 @@ public final class MedicationTakenAction {
      * The dateTime argument is the new time; this.dateTime, if non-null, is the entry being moved.
      */
     public final void recordTaken(Activity activity, k.b.a.g_2 dateTime) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(dateTime, "dateTime");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(dateTime, "dateTime");
         final k.b.a.g_2 oldDateTime = this.dateTime;
         // The history entry keeps the trigger id only when previousTime is present; otherwise the
         // id is null.
@@ -49,9 +49,9 @@ public final class MedicationTakenAction {
             }
             final HistoryItem oldTime = new HistoryItem(oldDateTime, id);
             Objects.requireNonNull(medication);
-            Intrinsics.e(activity, "activity");
-            Intrinsics.e(oldTime, "oldTime");
-            Intrinsics.e(dateTime, "newTime");
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(oldTime, "oldTime");
+            Intrinsics.checkNotNullParameter(dateTime, "newTime");
             final LoggerSingleton instance = LoggerSingleton.instance;
             final ErrorEvent generic_error = ErrorEvent.generic_error;
             // Any exception in the update or the message is logged, reported and shown as a
@@ -65,11 +65,11 @@ public final class MedicationTakenAction {
                 } else {
                     string = activity.getString(R.string.notification_medication_taken_on_at, new Object[]{medication.title, k.b.a.u.b.d("EEE, d MMM yyyy").a(dateTime), weekDays.formatDateTimeShort(dateTime)});
                 }
-                Intrinsics.d(string, "activity.getString(\n    \u2026ewTime)\n                )");
+                Intrinsics.checkNotNullExpressionValue(string, "activity.getString(\n    \u2026ewTime)\n                )");
                 // Duration 0 is the short toast length.
                 final Toast text = Toast.makeText(activity, string, 0);
                 text.show();
-                Intrinsics.b(text, "Toast\n        .makeText(\u2026         show()\n        }");
+                Intrinsics.checkNotNullExpressionValue(text, "Toast\n        .makeText(\u2026         show()\n        }");
                 // Posted only after the repository update succeeds; the next due time is cleared
                 // after that.
                 medication.postChange(HistoryAction.Modify);
@@ -109,7 +109,7 @@ public final class MedicationTakenAction {
         if ((defaultMask & 0x8) != 0x0) {
             fromNotification = false;
         }
-        Intrinsics.e(medication, "medication");
+        Intrinsics.checkNotNullParameter(medication, "medication");
         this.medication = medication;
         this.previousTime = previousTime;
         this.dateTime = dateTime;

@@ -26,7 +26,7 @@ public final class ShapeResources {
      * An unknown shape throws IllegalStateException rather than falling back to a default.
      */
     public final int getShapeStringRes(String shape) {
-        Intrinsics.e(shape, "shape");
+        Intrinsics.checkNotNullParameter(shape, "shape");
         final Integer n = ShapeResources.shapeStringResIds.get(shape);
         if (n != null) {
             return n;
@@ -38,7 +38,7 @@ public final class ShapeResources {
      * Same rule as the label lookup: a name missing from shapeDrawableIds throws.
      */
     public final int getShapeImageRes(String shape) {
-        Intrinsics.e(shape, "shape");
+        Intrinsics.checkNotNullParameter(shape, "shape");
         final Integer n = ShapeResources.shapeDrawableIds.get(shape);
         if (n != null) {
             return n;

@@ -26,7 +26,7 @@ public final class StatisticsViewModel extends g.p.a0 {
 		 */
 		Period() {
 			final LocalDate today = LocalDate.now();
-			Intrinsics.d(today, "LocalDate.now()");
+			Intrinsics.checkNotNullExpressionValue(today, "LocalDate.now()");
 			this.currentDate = today;
 		}
 		

@@ -13,7 +13,7 @@ public final class WeekRangeViewModel extends g.p.a0 {
      */
     public final LocalDate getWeekStart() {
         LocalDate weekStart = this.lastDay.S(6L);
-        Intrinsics.d(weekStart, "lastDay.minusDays(6)");
+        Intrinsics.checkNotNullExpressionValue(weekStart, "lastDay.minusDays(6)");
         return weekStart;
     }
 
@@ -22,7 +22,7 @@ public final class WeekRangeViewModel extends g.p.a0 {
      */
     public WeekRangeViewModel() {
         LocalDate lastDay = LocalDate.now();
-        Intrinsics.d(lastDay, "LocalDate.now()");
+        Intrinsics.checkNotNullExpressionValue(lastDay, "LocalDate.now()");
         this.lastDay = lastDay;
     }
 }

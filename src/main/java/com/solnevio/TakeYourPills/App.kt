@@ -3,13 +3,13 @@ package com.solnevio.TakeYourPills
 import android.app.Application
 import android.app.NotificationManager
 import android.text.format.DateFormat
-import com.solnevio.TakeYourPills.errors.NotificationService
-import com.solnevio.TakeYourPills.util.DatabasePreferences
-import com.solnevio.TakeYourPills.util.MedicationDbHelper
-import com.solnevio.TakeYourPills.util.MedicationsSQLiteDataStore
-import com.solnevio.TakeYourPills.util.NoteStore
-import com.solnevio.TakeYourPills.util.NotificationDao
-import com.solnevio.TakeYourPills.util.ProfileStore
+import app.errors.NotificationService
+import app.util.DatabasePreferences
+import app.util.MedicationDbHelper
+import app.util.MedicationsSQLiteDataStore
+import app.util.NoteStore
+import app.util.NotificationDao
+import app.util.ProfileStore
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.jakewharton.threetenabp.AndroidThreeTen
 import java.util.Locale
@@ -17,15 +17,16 @@ import org.jetbrains.anko.AnkoLogger
 
 class App : Application(), AnkoLogger {
 
-    lateinit var medicationsSQLiteDataStore: MedicationsSQLiteDataStore
-    lateinit var profilesSQLiteDataStore: ProfileStore
-    lateinit var userPreferencesDataStore: DatabasePreferences
-    lateinit var notificationDataStore: NotificationDao
-    lateinit var notesDataStore: NoteStore
+    lateinit var medicationsStore: MedicationsSQLiteDataStore
+    lateinit var profilesStore: ProfileStore
+    lateinit var userPreferencesStore: DatabasePreferences
+    lateinit var notificationStore: NotificationDao
+    lateinit var notesStore: NoteStore
 
     /**
      * Set when the database did not exist before this launch
      */
+    @JvmField
     var channelSetupNeeded = false
     private var unusedFlag = false
 
@@ -55,15 +56,15 @@ class App : Application(), AnkoLogger {
         // rather than on every launch.
         channelSetupNeeded = !helper.databaseExisted
         if (channelSetupNeeded) {
-            NotificationService.createChannels(getInstance().applicationContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
+            NotificationService.createAndroidOChannels(instance.applicationContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
         }
 
         // All stores share the one helper obtained above.
-        medicationsSQLiteDataStore = MedicationsSQLiteDataStore(helper)
-        profilesSQLiteDataStore = ProfileStore(helper)
-        userPreferencesDataStore = DatabasePreferences(helper)
-        notificationDataStore = NotificationDao(helper)
-        notesDataStore = NoteStore(helper)
+        medicationsStore = MedicationsSQLiteDataStore(helper)
+        profilesStore = ProfileStore(helper)
+        userPreferencesStore = DatabasePreferences(helper)
+        notificationStore = NotificationDao(helper)
+        notesStore = NoteStore(helper)
 
         // Resolve the lazily computed values up front
         locale
@@ -73,12 +74,9 @@ class App : Application(), AnkoLogger {
     }
 
     companion object {
-        private var instance: App? = null
-
+        // Throws if read before onCreate has run.
         @JvmStatic
-        fun getInstance(): App {
-            // Throws if called before onCreate has run.
-            return instance as App
-        }
+        lateinit var instance: App
+            private set
     }
 }

@@ -10,7 +10,7 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
     public void onReceive(android.content.Context context, android.content.Intent intent) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "intent");
-        c.f.a.e.t(this);
+        app.util.AppUtils.loggerTag(this);
         // Every failure below is reported as notification_received_error and not rethrown, so the
         // receiver always returns normally.
         try {
@@ -21,21 +21,21 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
                         System.currentTimeMillis();
                         rescheduleAll(context);
                         System.currentTimeMillis();
-                        c.f.a.e.t(this);
+                        app.util.AppUtils.loggerTag(this);
                         break;
                     // On boot only the alarms are re-registered. Stored notifications are
                     // recreated only after a package replacement.
                     case android.content.Intent.ACTION_BOOT_COMPLETED:
-                        c.f.a.e.t(this);
+                        app.util.AppUtils.loggerTag(this);
                         app.errors.AnalyticsService.INSTANCE.logEvent(app.errors.EventName.boot_completed_received);
                         app.errors.AlarmScheduler.INSTANCE.registerAllAlarms();
-                        c.f.a.e.t(this);
+                        app.util.AppUtils.loggerTag(this);
                         break;
                     default:
                         System.currentTimeMillis();
                         handleAlarm(context, intent);
                         System.currentTimeMillis();
-                        c.f.a.e.t(this);
+                        app.util.AppUtils.loggerTag(this);
                         break;
                 }
             }
@@ -43,14 +43,14 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
                 System.currentTimeMillis();
                 handleAlarm(context, intent);
                 System.currentTimeMillis();
-                c.f.a.e.t(this);
+                app.util.AppUtils.loggerTag(this);
             }
         }
         catch (java.lang.Exception error) {
             app.errors.ErrorEvent errorEvent =  app.errors.ErrorEvent.notification_received_error;
             app.errors.AnalyticsService.INSTANCE.logError(errorEvent, error);
         }
-        c.f.a.e.t(this);
+        app.util.AppUtils.loggerTag(this);
     }
 
     /**
@@ -58,7 +58,7 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
      * anything is logged or posted. AlarmVersion may be absent.
      */
     public final void handleAlarm(android.content.Context context, android.content.Intent intent) throws java.lang.Exception {
-        c.f.a.e.t(this);
+        app.util.AppUtils.loggerTag(this);
         java.lang.String medicationId = intent.getStringExtra("Medication.Id");
         if (medicationId == null) {
             throw new java.lang.Exception("AlarmReceiver.OnReceive - MedicationId is null");
@@ -82,30 +82,30 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
         final long v  = (alarmVersion != null ? (long) alarmVersion.charAt(1) : 1);
         app.errors.AnalyticsService.INSTANCE.logEventLong(app.errors.EventName.notification_received, app.errors.ParamName.version, v);
         app.errors.NotificationService notificationService  =  app.errors.NotificationService.INSTANCE;
-        k.b.a.g_2 now = k.b.a.g_2.M();
+        org.threeten.bp.LocalDateTime now = org.threeten.bp.LocalDateTime.now();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(now, "LocalDateTime.now()");
         // A firing alarm uses the current time with false. rescheduleAll passes each stored time
         // with true instead.
         notificationService.createNotification(context, medicationId, profileId, triggerTimeId, alarmVersion, now, false);
-        c.f.a.e.t(this);
+        app.util.AppUtils.loggerTag(this);
     }
 
     /**
      * Alarms are registered first, then every stored notification is reposted with its saved time.
      */
     public final void rescheduleAll(android.content.Context context) {
-        c.f.a.e.t(this);
+        app.util.AppUtils.loggerTag(this);
         app.errors.AnalyticsService.INSTANCE.logEvent(app.errors.EventName.package_replaced_received);
         app.errors.AlarmScheduler.INSTANCE.registerAllAlarms();
         app.errors.NotificationService notificationService  =  app.errors.NotificationService.INSTANCE;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        c.f.a.e.t(notificationService);
+        app.util.AppUtils.loggerTag(notificationService);
         try {
             app.util.NotificationDao notificationStore  =  com.solnevio.TakeYourPills.App.getInstance().getNotificationStore();
             java.util.Objects.requireNonNull(notificationStore);
             java.util.ArrayList<app.reminder.NotificationData> notifications  =  new java.util.ArrayList<>();
             // The query fills the list passed in, so an empty store leaves nothing to recreate.
-            notificationStore.database.execute(new app.util.QueryAllNotifications(notificationStore, notifications));
+            notificationStore.databaseHelper.use(new app.util.QueryAllNotifications(notificationStore, notifications));
             for (app.reminder.NotificationData notification : notifications) {
                 // Failures are contained per notification so one bad entry does not stop the rest
                 // from being reposted.
@@ -119,7 +119,7 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
                         String staleTriggerTimeId  =  notification.triggerTimeId;
                         java.util.Objects.requireNonNull(store);
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(staleTriggerTimeId, "triggerTimeId");
-                        store.database.execute(new app.util.DeleteNotificationByTriggerTime(store, staleTriggerTimeId));
+                        store.databaseHelper.use(new app.util.DeleteNotificationByTriggerTime(store, staleTriggerTimeId));
                     }
                     catch (Exception ex) {
                     }
@@ -130,12 +130,12 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
             app.errors.ErrorEvent recreateError  =  app.errors.ErrorEvent.notification_recreate_error;
             app.errors.AnalyticsService.INSTANCE.logError(recreateError, error);
         }
-        c.f.a.e.t(notificationService);
-        c.f.a.e.t(this);
+        app.util.AppUtils.loggerTag(notificationService);
+        app.util.AppUtils.loggerTag(this);
     }
 
     @Override
     public java.lang.String getLoggerTag() {
-        return c.f.a.e.t(this);
+        return app.util.AppUtils.loggerTag(this);
     }
 }

@@ -20,15 +20,15 @@ import app.reminder.NotificationData
 import app.reminder.Profile
 import app.util.DeleteNotificationByTriggerTime
 import app.util.QueryNotificationByTriggerTime
-import c.f.a.e
+import app.util.AppUtils
 
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.MainActivity
 import com.solnevio.TakeYourPills.R
 
-import k.a.a.b
-import k.b.a.f_2
-import k.b.a.g_2
+import org.jetbrains.anko.AnkoLogger
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
 
 import kotlin.jvm.internal.Ref
 
@@ -36,14 +36,14 @@ import kotlin.jvm.internal.Ref
  * Handles the click, snooze, take and dismiss actions of a reminder notification; the action
  * string is matched by substring.
  */
-class NotificationBroadcastReceiver : BroadcastReceiver(), b {
+class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
 
     override fun onReceive(context: Context, intent: Intent) {
-        e.t(this)
+        AppUtils.loggerTag(this)
 
         // Get medication, profile Id and trigger time Id from intent.
         if (intent.extras == null) {
-            val tag = e.t(this)
+            val tag = AppUtils.loggerTag(this)
             if (Log.isLoggable(tag, Log.ERROR)) {
                 Log.e(tag, "onReceive - Error. Extras is null")
             }
@@ -57,7 +57,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
         // All four values are required; if any is missing the receiver logs and returns without
         // cancelling the notification or touching the store.
         if (medicationId == null || profileId == null || triggerTimeId == null || action == null) {
-            val tag = e.t(this)
+            val tag = AppUtils.loggerTag(this)
             if (Log.isLoggable(tag, Log.ERROR)) {
                 Log.e(tag, "onReceive - Error. Missing parameters medicationId: $medicationId, profileId: $profileId, triggerTimeId: $triggerTimeId, action: $action")
             }
@@ -71,15 +71,15 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
         try {
             handleAction(context, medicationId, profileId, triggerTimeId, action)
         } catch (ex: Exception) {
-            e.n(this, "onReceive - Error. Restarting app... : ", ex)
+            AppUtils.logError(this, "onReceive - Error. Restarting app... : ", ex)
             Toast.makeText(context, context.getString(R.string.error_generic_message), Toast.LENGTH_SHORT).show()
             AnalyticsService.logError(ErrorEvent.notification_clicked_error, ex)
             startMainActivity(context, null)
         } finally {
-            e.t(this)
+            AppUtils.loggerTag(this)
         }
         System.currentTimeMillis()
-        e.t(this)
+        AppUtils.loggerTag(this)
     }
 
     @Throws(Exception::class)
@@ -91,36 +91,36 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
         action: String
     ) {
         // Get notification fire time. All notifications from the same instance have the same notification time.
-        var notificationTime: g_2? = null
+        var notificationTime: LocalDateTime? = null
         // A failed lookup is only logged, so notificationTime stays null and the steps below run
         // with no notification date.
         try {
-            val notificationStore = App.instance().notificationStore
+            val notificationStore = App.instance.notificationStore
             val outValue = Ref.ObjectRef<NotificationData?>()
             // The result comes back through outValue; element stays null when no stored
             // notification matches triggerTimeId.
-            notificationStore.databaseHelper.execute(QueryNotificationByTriggerTime(notificationStore, triggerTimeId, outValue))
+            notificationStore.databaseHelper.use(QueryNotificationByTriggerTime(notificationStore, triggerTimeId, outValue))
             notificationTime = outValue.element?.time
         } catch (ex: Exception) {
             AnalyticsService.logError(ErrorEvent.notification_retrieve_error, ex)
         }
-        val notificationDate = notificationTime?.c_4
+        val notificationDate = notificationTime?.toLocalDate()
 
         // Try to cancel this notification from the notification shade
-        val notificationManager = App.instance().applicationContext
+        val notificationManager = App.instance.applicationContext
             .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Cancel matches only a notification posted with this tag and id -1.
         notificationManager.cancel(triggerTimeId, -1)
 
         // Remove notification entry from notification store.
         try {
-            val notificationStore = App.instance().notificationStore
-            notificationStore.databaseHelper.execute(DeleteNotificationByTriggerTime(notificationStore, triggerTimeId))
+            val notificationStore = App.instance.notificationStore
+            notificationStore.databaseHelper.use(DeleteNotificationByTriggerTime(notificationStore, triggerTimeId))
         } catch (ex: Exception) {
             AnalyticsService.logError(ErrorEvent.notification_remove_error, ex)
         }
 
-        e.t(this)
+        AppUtils.loggerTag(this)
         // An action that matches none of the names throws, which onReceive turns into the generic
         // error path.
         if (action.contains("NotificationClicked")) {
@@ -136,7 +136,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
             // With activeMedications = false the medication is loaded without switching the active
             // profile, unlike click and take.
             val medication = findMedication(medicationId, notificationDate, activeMedications = false)
-            val userPreferencesStore = App.instance().userPreferencesStore
+            val userPreferencesStore = App.instance.userPreferencesStore
             var snoozeDuration = context.resources.getInteger(R.integer.default_snooze_duration).toLong()
             // A non-blank stored value replaces the resource default. A non-numeric value makes
             // toLong throw outside the try below, so the error path in onReceive runs instead of
@@ -151,19 +151,19 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
             // Snooze the reminder of this trigger time
             try {
                 // Failures here are only logged, and the snoozed toast below is still shown.
-                val profile = medication.app.profilesStore.findById(medication.profileId)
-                    ?: throw Exception("snoozeAsync profile not found: ${medication.profileId}")
-                val snoozeTime = g_2.M().S(snoozeDuration)
-                medication.app.medicationsStore.saveSnooze(medication, snoozeTime)
+                val profile = medication.app.profilesStore.findProfile(medication.profileGuid)
+                    ?: throw Exception("snoozeAsync profile not found: ${medication.profileGuid}")
+                val snoozeTime = LocalDateTime.now().plusMinutes(snoozeDuration)
+                medication.app.medicationsStore.updateSnoozeTime(medication, snoozeTime)
                 // The alarm is scheduled only if the reminder still has a trigger time with this
                 // guid; otherwise the snooze is saved but nothing is scheduled.
-                val triggerTime = medication.reminder?.triggerTimes?.find { it.guid == triggerTimeId }
+                val triggerTime = medication.schedule?.triggerTimes?.find { it.id == triggerTimeId }
                 if (triggerTime != null) {
-                    AlarmScheduler.scheduleSnooze(profile, medication, snoozeTime, triggerTime)
+                    AlarmScheduler.snoozeAlarm(profile, medication, snoozeTime, triggerTime)
                     medication.clearNextDue()
                 }
             } catch (ex: Exception) {
-                e.n(LoggerSingleton, "safeExecute Error: ", ex)
+                AppUtils.logError(LoggerSingleton.instance, "safeExecute Error: ", ex)
                 AnalyticsService.logError(ErrorEvent.generic_error, ex)
             }
 
@@ -174,9 +174,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
             setActiveProfile(profileId)
             // The profile is switched first because findByGuid searches the active medications.
             val medication = findMedication(medicationId, notificationDate, activeMedications = true)
-            App.instance().medicationsStore.addHistory(
+            App.instance.medicationsStore.addHistory(
                 medication,
-                HistoryItem(notificationTime ?: g_2.M(), triggerTimeId)
+                HistoryItem(notificationTime ?: LocalDateTime.now(), triggerTimeId)
             )
             AnalyticsService.logEventString(EventName.notification_clicked, ParamName.item_id, "take")
             medication.postChange(HistoryAction.TakeFromNotification)
@@ -199,21 +199,21 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
     @Throws(Exception::class)
     fun setActiveProfile(profileId: String): Profile {
         // Make the given profile the active one.
-        val profilesStore = App.instance().profilesStore
+        val profilesStore = App.instance.profilesStore
 
         val profiles = profilesStore.getItems()
         val profile = profiles.find { it.id == profileId }
             ?: throw Exception("SetActiveProfile - Profile does not exist. ProfileId: $profileId")
 
         if (profile.active) {
-            e.t(this)
+            AppUtils.loggerTag(this)
         } else {
-            e.t(this)
+            AppUtils.loggerTag(this)
             profilesStore.setActive(profile)
             // Reloading both stores after setActive keeps the cached profiles and medications in
             // step with the new active profile.
             profilesStore.getItems(true)
-            App.instance().medicationsStore.getItems(true)
+            App.instance.medicationsStore.getItems(true)
         }
         return profile
     }
@@ -222,16 +222,16 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
      * Find medication specified by [medicationId] at a date specified by [notificationDate]
      */
     @Throws(Exception::class)
-    fun findMedication(medicationId: String, notificationDate: f_2?, activeMedications: Boolean): Medication {
-        val medicationsStore = App.instance().medicationsStore
+    fun findMedication(medicationId: String, notificationDate: LocalDate?, activeMedications: Boolean): Medication {
+        val medicationsStore = App.instance.medicationsStore
         var medication = (if (activeMedications) {
             medicationsStore.findByGuid(medicationId)
         } else {
             medicationsStore.loadMedication(medicationId)
         }) ?: throw Exception("onReceive - Error. Medication not found $medicationId, fromActiveProfile: $activeMedications")
-        // Date-specific data is loaded only for a known date other than f_2.U(), and it goes into
+        // Date-specific data is loaded only for a known date other than today, and it goes into
         // medication.copy() rather than into the instance the store returned.
-        if (notificationDate != null && notificationDate != f_2.U()) {
+        if (notificationDate != null && notificationDate != LocalDate.now()) {
             // Need to get the medication for that date
             medication = medication.copy()
             medicationsStore.loadMedicationForDate(medication, notificationDate)
@@ -246,7 +246,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
      */
     fun startMainActivity(
         context: Context,
-        notificationDate: f_2?,
+        notificationDate: LocalDate?,
         medicationId: String? = null,
         showMedicationNotificationPage: Boolean = false,
         takeClicked: Boolean = false
@@ -259,7 +259,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
         // Medication extras are only set when a medication is given
         if (!medicationId.isNullOrEmpty()) {
             intent.putExtra("medicationId", medicationId)
-            notificationDate?.let { intent.putExtra("notificationDate", it.B()) }
+            notificationDate?.let { intent.putExtra("notificationDate", it.toEpochDay()) }
             intent.putExtra("showMedicationNotificationPage", showMedicationNotificationPage)
         }
         // takeClicked is always sent, even when no medication is given.
@@ -268,5 +268,5 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), b {
     }
 
     override val loggerTag: String
-        get() = e.t(this)
+        get() = AppUtils.loggerTag(this)
 }

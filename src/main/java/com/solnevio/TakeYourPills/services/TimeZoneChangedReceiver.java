@@ -8,7 +8,7 @@ import app.errors.AnalyticsService;
 import app.errors.ErrorEvent;
 import app.errors.TimeZoneAdjuster;
 
-import c.f.a.e;
+import app.util.AppUtils;
 
 import com.solnevio.TakeYourPills.App;
 
@@ -22,7 +22,7 @@ public final class TimeZoneChangedReceiver extends BroadcastReceiver implements 
     public void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        e.t(this);
+        AppUtils.loggerTag(this);
         try {
             // Both the hash test and equals must pass. Otherwise the broadcast is ignored.
             if (intent.getAction() != null &&
@@ -31,18 +31,18 @@ public final class TimeZoneChangedReceiver extends BroadcastReceiver implements 
                 App app =  App.getInstance();
                 // Medications are refreshed only when the adjuster reports it changed something.
                 if (TimeZoneAdjuster.INSTANCE.autoAdjustTimeZone(app)) {
-                    app.getMedicationsStore().refresh(true);
+                    app.getMedicationsStore().getItems(true);
                 }
             }
         } catch (Exception error) {
-            e.n(this, "TimeZoneChangedReceiver Error: ", error);
+            AppUtils.logError(this, "TimeZoneChangedReceiver Error: ", error);
             AnalyticsService.INSTANCE.logError(ErrorEvent.timezone_changed_received_error, error);
         }
-        e.t(this);
+        AppUtils.loggerTag(this);
     }
 
     @Override
     public String getLoggerTag() {
-        return e.t(this);
+        return AppUtils.loggerTag(this);
     }
 }

@@ -19,8 +19,8 @@ import app.util.DimensionUtils;
 import com.solnevio.TakeYourPills.R;
 import com.google.android.material.textfield.TextInputEditText;
 
-import i.Lazy;
-import i.w.c.Intrinsics;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -92,7 +92,7 @@ public final class EditMedicationDetailsView extends CardView {
     }
 
     public final void setOnMedicationTitleChangedListener(TitleChangedListener listener) {
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         titleChangedListener = listener;
     }
 }

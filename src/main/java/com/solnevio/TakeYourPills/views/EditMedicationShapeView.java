@@ -22,8 +22,8 @@ import com.solnevio.TakeYourPills.R;
 
 import g.i.c.a;
 
-import i.Lazy;
-import i.w.c.Intrinsics;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -87,7 +87,7 @@ public final class EditMedicationShapeView extends CardView {
                 // Only the icon for the medication's current shape gets the oval background and
                 // primary tint, the same look given to the header icon above. The other icons keep
                 // the defaults.
-                if (Intrinsics.a(shape, getViewModel().getMedication().shape)) {
+                if (Intrinsics.areEqual(shape, getViewModel().getMedication().shape)) {
                     shapeIcon.setBackgroundResource(R.drawable.shape_gray_oval_icon);
                     shapeIcon.setImageTintList(ColorStateList.valueOf(a.a(getContext(), R.color.colorPrimary)));
                 }

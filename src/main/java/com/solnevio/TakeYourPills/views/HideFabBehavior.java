@@ -10,7 +10,7 @@ import app.listeners.HideFabCallback;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import i.w.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The (Context, AttributeSet) constructor is what CoordinatorLayout uses when the behavior is
@@ -26,10 +26,10 @@ public final class HideFabBehavior extends FloatingActionButton.Behavior {
 
     @Override
     public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
-        Intrinsics.e(coordinatorLayout, "coordinatorLayout");
-        Intrinsics.e(child, "child");
-        Intrinsics.e(target, "target");
-        Intrinsics.e(consumed, "consumed");
+        Intrinsics.checkNotNullParameter(coordinatorLayout, "coordinatorLayout");
+        Intrinsics.checkNotNullParameter(child, "child");
+        Intrinsics.checkNotNullParameter(target, "target");
+        Intrinsics.checkNotNullParameter(consumed, "consumed");
         // A positive dyConsumed acts only while the button is shown, and a negative one only while
         // it is not. Zero changes nothing.
         if (dyConsumed > 0) {
@@ -48,10 +48,10 @@ public final class HideFabBehavior extends FloatingActionButton.Behavior {
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes, int type) {
-        Intrinsics.e(coordinatorLayout, "coordinatorLayout");
-        Intrinsics.e(child, "child");
-        Intrinsics.e(directTargetChild, "directTargetChild");
-        Intrinsics.e(target, "target");
+        Intrinsics.checkNotNullParameter(coordinatorLayout, "coordinatorLayout");
+        Intrinsics.checkNotNullParameter(child, "child");
+        Intrinsics.checkNotNullParameter(directTargetChild, "directTargetChild");
+        Intrinsics.checkNotNullParameter(target, "target");
         // Strict equality means only purely vertical nested scrolls are accepted. A scroll
         // reporting both axes returns false and never reaches onNestedScroll.
         return axes == View.SCROLL_AXIS_VERTICAL;

@@ -1,0 +1,41 @@
+package app.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+import org.jetbrains.anko.AnkoLogger;
+import org.jetbrains.anko.LoggingKt;
+
+/**
+ * Small shared helpers: the logging tag and error log of an AnkoLogger, and closing a resource
+ * after a block.
+ */
+public final class AppUtils {
+    private AppUtils() {
+    }
+
+    /** The class's simple name, cut to the 23 characters that android.util.Log allows. */
+    public static String loggerTag(Object owner) {
+        String tag = owner.getClass().getSimpleName();
+        return tag.length() <= 23 ? tag : tag.substring(0, 23);
+    }
+
+    public static void logError(AnkoLogger logger, Object message, Throwable thr) {
+        LoggingKt.error(logger, message, thr);
+    }
+
+    /** Closes the resource; a failure to close is added to cause, which the block threw. */
+    public static void closeFinally(Closeable closeable, Throwable cause) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException | RuntimeException closeError) {
+            if (cause == null) {
+                throw new RuntimeException(closeError);
+            }
+            cause.addSuppressed(closeError);
+        }
+    }
+}

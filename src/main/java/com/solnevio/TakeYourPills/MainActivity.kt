@@ -1,0 +1,5 @@
+package com.solnevio.TakeYourPills
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads' AdListener (com.google.android.gms.ads, not served by any
+// registry): the stand-in AdView never loads an ad, so nothing calls it.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
