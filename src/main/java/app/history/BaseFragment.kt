@@ -11,8 +11,8 @@ import com.google.firebase.ktx.Firebase
 
 abstract class BaseFragment : Fragment(), TitledScreen {
 
-    override fun Z() {
-        super.Z()
+    override fun onDetach() {
+        super.onDetach()
         // The soft keyboard is hidden each time this runs.
         hideKeyboard(false)
     }

@@ -12,6 +12,11 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
 
     public static final CancelClickListener INSTANCE = new CancelClickListener();
 
+    /**
+     * Does nothing on its own; one shared instance is reused.
+     */
+    public static final CancelClickListener        instance = INSTANCE;
+
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
     }

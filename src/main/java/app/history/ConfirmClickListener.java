@@ -10,6 +10,8 @@ import app.medication.data.MedicationTakenAction;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Confirm handler that sends the event args and the chosen date-time to the dialog's listener.
  */

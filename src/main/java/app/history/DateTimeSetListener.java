@@ -2,10 +2,12 @@ package app.history;
 
 import app.medication.data.MedicationTakenAction;
 
+import org.threeten.bp.LocalDateTime;
+
 /**
  * Receives the event args and the confirmed date-time from the log-previous dialog's confirm
  * button.
  */
 public interface DateTimeSetListener {
-    void onDateTimeSet(MedicationTakenAction eventArgs, k.b.a.g_2 dateTime);
+    void onDateTimeSet(MedicationTakenAction eventArgs, LocalDateTime dateTime);
 }

@@ -4,6 +4,10 @@ import android.view.View;
 
 import app.medication.data.DateTimeViewModel;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import org.threeten.bp.LocalDateTime;
+
 /**
  * Click handler for the day buttons. Index 0 steps the view model's date-time back one day, index
  * 1 steps it forward one day, and any other value throws. view and dialog are held as Object and
@@ -30,7 +34,7 @@ public final class DayButtonListener implements View.OnClickListener {
 
                 DateTimeViewModel viewModel = logPreviousDialog.getViewModel();
                 // There is no lower bound here; repeated clicks keep stepping back.
-                k.b.a.g_2 previousDay = ((LogPreviousDialog) this.dialog).getViewModel().getDateTime().L(1L);
+                LocalDateTime previousDay = ((LogPreviousDialog) this.dialog).getViewModel().getDateTime().minusDays(1L);
                 Intrinsics.checkNotNullExpressionValue(previousDay, "viewModel.dateTime.minusDays(1)");
                 viewModel.setDateTime(previousDay);
 
@@ -45,7 +49,7 @@ public final class DayButtonListener implements View.OnClickListener {
                 LogPreviousDialog.factory.getClass();
 
                 DateTimeViewModel viewModel2 = logPreviousDialog3.getViewModel();
-                k.b.a.g_2 nextDay = ((LogPreviousDialog) this.dialog).getViewModel().getDateTime().Q(1L);
+                LocalDateTime nextDay = ((LogPreviousDialog) this.dialog).getViewModel().getDateTime().plusDays(1L);
                 Intrinsics.checkNotNullExpressionValue(nextDay, "viewModel.dateTime.plusDays(1)");
                 viewModel2.setDateTime(nextDay);
 

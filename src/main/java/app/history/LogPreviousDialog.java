@@ -13,10 +13,26 @@ import android.widget.TimePicker;
 import com.solnevio.TakeYourPills.App;
 import com.solnevio.TakeYourPills.R;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.medication.data.DateTimeViewModel;
 import app.medication.data.MedicationTakenAction;
 import app.ratedialog.WeekDays;
+import app.util.AppUtils;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import org.jetbrains.anko.AnkoLogger;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import java.lang.ref.WeakReference;
 
@@ -24,40 +40,40 @@ import java.lang.ref.WeakReference;
  * Dialog with a time picker and, when enabled, previous/next day buttons. The chosen date-time is
  * kept in DateTimeViewModel and is handed to a DateTimeSetListener on confirm.
  */
-public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
+public final class LogPreviousDialog extends AppCompatDialogFragment implements AnkoLogger {
 
     /**
      * Held weakly so the dialog never keeps its listener alive. A re-created dialog has null here
      * until setOnDateTimeSetListener is called again.
      */
     public WeakReference<DateTimeSetListener> listener;
-    public k.b.a.g_2 dateTime;
+    public LocalDateTime dateTime;
     public MedicationTakenAction eventArgs;
     /**
      * The label pattern gives a short weekday, the day of the month and a short month name.
      */
-    public final k.b.a.u.b dateFormat = k.b.a.u.b.d("EEE, d MMM");
+    public final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("EEE, d MMM");
     public boolean showDaySelection = true;
-    public final i.c_2 viewModel$delegate;
+    public final Lazy viewModel$delegate;
 
     @Override
-    public void X() {
+    public void onDestroy() {
         // Dropping the listener here means a confirm after this point reaches no one.
         WeakReference<DateTimeSetListener> weakReference = listener;
         if (weakReference != null) {
             weakReference.clear();
         }
         listener = null;
-        E = true;
+        super.onDestroy();
     }
 
     public LogPreviousDialog() {
         // The view model is fetched lazily, on the first getViewModel() call, not in the
         // constructor.
-        this.viewModel$delegate = c.f.a.e.v(new i.w.b.a<DateTimeViewModel>() {
+        this.viewModel$delegate = LazyKt.lazy(new Function0<DateTimeViewModel>() {
             @Override
             public final DateTimeViewModel invoke() {
-                return (DateTimeViewModel) new g.p.b0(LogPreviousDialog.this.A0()).a(DateTimeViewModel.class);
+                return (DateTimeViewModel) new ViewModelProvider(LogPreviousDialog.this.requireActivity()).get(DateTimeViewModel.class);
             }
         });
     }
@@ -67,7 +83,7 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
     }
 
     @Override
-    public Dialog O0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // eventArgs, dateTime and showDaySelection are set only by Factory. An instance made by
         // the bare constructor has eventArgs null, so the view model keeps whatever it already
         // holds.
@@ -78,15 +94,15 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
             getViewModel().firstLoad = showDaySelection;
         }
 
-        c.d.b.c.p.b dialogBuilder = new c.d.b.c.p.b(A0());
-        Activity activity = A0();
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireActivity());
+        Activity activity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         LayoutInflater inflater = activity.getLayoutInflater();
         final View view = inflater.inflate(R.layout.fragment_log_previous, null);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         // -2 is WRAP_CONTENT for both width and height.
         view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        dialogBuilder.a_4.r = view;
+        dialogBuilder.setView(view);
         // The day buttons are wired only when day selection is on. Otherwise the whole day row is
         // GONE (8).
         if (getViewModel().firstLoad) {
@@ -105,39 +121,39 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
         if (Build.VERSION.SDK_INT >= 23) {
             TimePicker fragment_log_previous_time_picker = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
             Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker, "view.fragment_log_previous_time_picker");
-            fragment_log_previous_time_picker.setHour(getViewModel().getDateTime().d.c_4);
+            fragment_log_previous_time_picker.setHour(getViewModel().getDateTime().getHour());
             TimePicker fragment_log_previous_time_picker2 = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
             Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker2, "view.fragment_log_previous_time_picker");
-            fragment_log_previous_time_picker2.setMinute(getViewModel().getDateTime().d.d);
+            fragment_log_previous_time_picker2.setMinute(getViewModel().getDateTime().getMinute());
         } else {
             TimePicker fragment_log_previous_time_picker = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
             Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker, "view.fragment_log_previous_time_picker");
-            fragment_log_previous_time_picker.setCurrentHour((int) getViewModel().getDateTime().d.c_4);
+            fragment_log_previous_time_picker.setCurrentHour((int) getViewModel().getDateTime().getHour());
             TimePicker fragment_log_previous_time_picker2 = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
             Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker2, "view.fragment_log_previous_time_picker");
-            fragment_log_previous_time_picker2.setCurrentMinute((int) getViewModel().getDateTime().d.d);
+            fragment_log_previous_time_picker2.setCurrentMinute((int) getViewModel().getDateTime().getMinute());
         }
         ((TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker)).setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
                 DateTimeViewModel viewModel = LogPreviousDialog.this.getViewModel();
-                k.b.a.g_2 current = LogPreviousDialog.this.getViewModel().getDateTime();
+                LocalDateTime current = LogPreviousDialog.this.getViewModel().getDateTime();
                 // Only the time part changes: the hour is replaced first, then the minute, and the
                 // result is written back at once. Confirm therefore reads the latest picker state
                 // from the view model.
-                k.b.a.h_2 timeWithHour = current.d.M(hourOfDay);
-                k.b.a.g_2 withHour = current.X(current.c_4, timeWithHour);
-                k.b.a.h_2 timeWithMinute = withHour.d.N(minute);
-                viewModel.setDateTime(withHour.X(withHour.c_4, timeWithMinute));
+                LocalTime timeWithHour = current.toLocalTime().withHour(hourOfDay);
+                LocalDateTime withHour = LocalDateTime.of(current.toLocalDate(), timeWithHour);
+                LocalTime timeWithMinute = withHour.toLocalTime().withMinute(minute);
+                viewModel.setDateTime(LocalDateTime.of(withHour.toLocalDate(), timeWithMinute));
             }
         });
 
-        dialogBuilder.a_4.k = true;
+        dialogBuilder.setCancelable(true);
         // Confirm reports the date-time. Cancel runs an empty handler.
-        dialogBuilder.k(R.string.fragment_log_previous_dialog_ok, new ConfirmClickListener(view,this));
-        dialogBuilder.j(R.string.fragment_log_previous_dialog_cancel, CancelClickListener.INSTANCE);
+        dialogBuilder.setPositiveButton(R.string.fragment_log_previous_dialog_ok, new ConfirmClickListener(view,this));
+        dialogBuilder.setNegativeButton(R.string.fragment_log_previous_dialog_cancel, CancelClickListener.INSTANCE);
 
-        g.b.c.k_2 dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         Intrinsics.checkNotNullExpressionValue(dialog, "MaterialAlertDialogBuild… -> }\n\n        }.create()");
         return dialog;
     }
@@ -148,7 +164,7 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
     public final void updateDayLabel(View view) {
         TextView fragment_log_previous_day = (TextView) view.findViewById(R.id.fragment_log_previous_day);
         Intrinsics.checkNotNullExpressionValue(fragment_log_previous_day, "view.fragment_log_previous_day");
-        fragment_log_previous_day.setText(dateFormat.a(getViewModel().getDateTime()));
+        fragment_log_previous_day.setText(dateFormat.format(getViewModel().getDateTime()));
         boolean isDateTimeBeforeToday = WeekDays.instance.isDateTimeBeforeToday(getViewModel().getDateTime());
         MaterialButton fragment_log_previous_next_day = (MaterialButton) view.findViewById(R.id.fragment_log_previous_next_day);
         Intrinsics.checkNotNullExpressionValue(fragment_log_previous_next_day, "view.fragment_log_previous_next_day");
@@ -169,24 +185,24 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
     public String getLoggerTag() {
-        return c.f.a.e.t(this);
+        return AppUtils.loggerTag(this);
     }
 
     public static final Factory factory = new Factory(null);
 
     public static final class Factory {
-        public Factory(i.w.c.f_2 marker) {}
+        public Factory(DefaultConstructorMarker marker) {}
 
         /**
          * logPreviousEventArgs is required; dateTime may be null.
          */
-        public final LogPreviousDialog newInstance(MedicationTakenAction logPreviousEventArgs, k.b.a.g_2 dateTime, boolean showDaySelection) {
+        public final LogPreviousDialog newInstance(MedicationTakenAction logPreviousEventArgs, LocalDateTime dateTime, boolean showDaySelection) {
             Intrinsics.checkNotNullParameter(logPreviousEventArgs, "logPreviousEventArgs");
             LogPreviousDialog dialog = new LogPreviousDialog();
             dialog.eventArgs = logPreviousEventArgs;
@@ -194,11 +210,11 @@ public final class LogPreviousDialog extends g.b.c.u implements k.a.a.b {
             // e.g. 14:37:52.3 becomes 14:37:00.
             if (dateTime == null) {
                 // current time with seconds and nanos cleared
-                k.b.a.g_2 now = k.b.a.g_2.M();
-                k.b.a.h_2 timeWithSecond = now.d.P(0);
-                k.b.a.g_2 withSecond = now.X(now.c_4, timeWithSecond);
-                k.b.a.h_2 timeWithNano = withSecond.d.O(0);
-                dateTime = withSecond.X(withSecond.c_4, timeWithNano);
+                LocalDateTime now = LocalDateTime.now();
+                LocalTime timeWithSecond = now.toLocalTime().withSecond(0);
+                LocalDateTime withSecond = LocalDateTime.of(now.toLocalDate(), timeWithSecond);
+                LocalTime timeWithNano = withSecond.toLocalTime().withNano(0);
+                dateTime = LocalDateTime.of(withSecond.toLocalDate(), timeWithNano);
             }
             dialog.dateTime = dateTime;
             dialog.showDaySelection = showDaySelection;

@@ -6,12 +6,17 @@ import com.solnevio.TakeYourPills.fragments.TodayListFragment;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Takes a page index, and only the last page of the today adapter acts. With 3 pages that is index
  * 2, where the FAB is made INVISIBLE (4) and the bottom app bar's behavior is called. This handler
  * does not restore the FAB on other pages.
  */
-public final class PageSelectedHandler extends i.w.c.j_2 implements i.w.b.l<Integer, i.q> {
+public final class PageSelectedHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
 
     public PageSelectedHandler(TodayListFragment todayListFragment) {
         super(1);
@@ -21,21 +26,21 @@ public final class PageSelectedHandler extends i.w.c.j_2 implements i.w.b.l<Inte
     public final TodayListFragment fragment;
 
     @Override
-    public Object c(Object obj) {
+    public Unit invoke(Integer obj) {
         int intValue = ((Number) obj).intValue();
         TodayListFragment fragment = this.fragment;
-        if (intValue == fragment.getTodayAdapter().a() - 1) {
-            MainActivity mainActivity = (MainActivity) fragment.n();
-            // If n() returns null, every change is skipped.
+        if (intValue == fragment.getTodayAdapter().getItemCount() - 1) {
+            MainActivity mainActivity = (MainActivity) fragment.getActivity();
+            // If getActivity() returns null, every change is skipped.
             if (mainActivity != null) {
-                FloatingActionButton fabAppBar = (FloatingActionButton) mainActivity.findCachedView(R.id.fabAppBar);
+                FloatingActionButton fabAppBar = (FloatingActionButton) mainActivity.findViewById(R.id.fabAppBar);
                 Intrinsics.checkNotNullExpressionValue(fabAppBar, "fabAppBar");
                 fabAppBar.setVisibility(4);
-                BottomAppBar bottomAppBar = (BottomAppBar) mainActivity.findCachedView(R.id.bottom_app_bar);
-                bottomAppBar.getBehavior().C(bottomAppBar);
+                BottomAppBar bottomAppBar = (BottomAppBar) mainActivity.findViewById(R.id.bottom_app_bar);
+                bottomAppBar.getBehavior().slideDown(bottomAppBar);
             }
         }
-        return i.q.a;
+        return Unit.INSTANCE;
     }
 
 }

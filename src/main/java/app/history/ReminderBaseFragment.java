@@ -4,27 +4,37 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
 
 import app.errors.EventName;
 import app.medication.data.MedicationTakenAction;
 import app.ratedialog.BannerHelper;
 import app.ratedialog.RepeatingTask;
+import app.util.AppUtils;
 import app.util.MedicationsSQLiteDataStore;
 
 import com.solnevio.TakeYourPills.App;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AnkoLogger;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * A base {@link BaseFragment} that shows start-up banners, refreshes itself every minute
  * and records the times picked in the log-previous dialog.
  */
-public abstract class ReminderBaseFragment extends BaseFragment implements DateTimeSetListener, k.a.a.b {
+public abstract class ReminderBaseFragment extends BaseFragment implements DateTimeSetListener, AnkoLogger {
 
     /**
-     * Forwards to c.f.a.e.t with this fragment as the argument.
+     * Forwards to AppUtils.loggerTag with this fragment as the argument.
      */
     @Override
     public String getLoggerTag() {
-        return c.f.a.e.t(this);
+        return AppUtils.loggerTag(this);
     }
 
     public static final int INITIAL_STATE = 0;
@@ -50,60 +60,60 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
 
 
     @Override
-    public void Y() {
+    public void onDestroyView() {
         // The banner is dismissed before the parent implementation runs, and the onHideKeyboard
         // hook runs after it.
         BannerHelper.INSTANCE.dismissBanner(false);
-        super.Y();
+        super.onDestroyView();
         onHideKeyboard();
     }
 
     @Override
-    public void h0() {
-        // The timer is kept rather than cleared, so m0 can post the same task again.
-        E = true;
+    public void onPause() {
+        // The timer is kept rather than cleared, so onResume can post the same task again.
+        super.onPause();
         // Stop the refresh timer
         if (refreshTimer != null) {
-            // Only pending runs are removed. A null timer means m0 has never run, so there is
+            // Only pending runs are removed. A null timer means onResume has never run, so there is
             // nothing to stop.
             refreshTimer.handler.removeCallbacks(refreshTimer);
         }
     }
 
     @Override
-    public void m0() {
-        E = true;
+    public void onResume() {
+        super.onResume();
 
-        // The task is created once and reused. Each later m0 only posts it again.
+        // The task is created once and reused. Each later onResume only posts it again.
         if (refreshTimer == null) {
             // Refresh every minute
             refreshTimer = new RepeatingTask(60000L,
-                    new i.w.b.a<i.q>() {
+                    new Function0<Unit>() {
                 @Override
-                public i.q invoke() {
+                public Unit invoke() {
                     onTimeout();
-                    return i.q.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
         // Start the timer
         if (refreshTimer != null) {
             // Posting with the delay means the first onTimeout comes 60000 ms (one minute) after
-            // m0, not immediately.
+            // onResume, not immediately.
             refreshTimer.handler.postDelayed(refreshTimer, refreshTimer.delayMillis);
         }
     }
 
     @Override
-    public void u0(final View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.u0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         App app = App.getInstance();
 
         // In the pass where the greeting shows, the no-medications banner is skipped.
         if (app.channelSetupNeeded) {
             final BannerHelper instance = BannerHelper.INSTANCE;
-            final g.m.b.e activity = A0();
+            final FragmentActivity activity = requireActivity();
             Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             final ConstraintLayout bannerView = getBannerView();
             EventName eventName = EventName.display_greetings_no;
@@ -118,9 +128,9 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
             app.channelSetupNeeded = false;
         } else {
             // Show a banner when there are no medications
-            if (!i.r.b.a(MedicationsSQLiteDataStore.getItemsDefault$default(app.getMedicationsStore(), false, 1))) {
+            if (!CollectionsKt.any(MedicationsSQLiteDataStore.getItems$default(app.getMedicationsStore(), false, 1))) {
                 final BannerHelper instance = BannerHelper.INSTANCE;
-                final g.m.b.e activity = A0();
+                final FragmentActivity activity = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 final ConstraintLayout bannerView = getBannerView();
                 EventName eventName = EventName.no_medications_no;
@@ -133,7 +143,7 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
         }
 
         // Reattach the listener to a restored log-previous dialog
-        LogPreviousDialog fragmentByTag = (LogPreviousDialog) p().I("FRAGMENT_LOG_PREVIOUS_TAG");
+        LogPreviousDialog fragmentByTag = (LogPreviousDialog) getChildFragmentManager().findFragmentByTag("FRAGMENT_LOG_PREVIOUS_TAG");
         // Null when no dialog is registered under this tag. LogPreviousMenuListener and
         // ReminderMenuListener show theirs under the same tag.
         if (fragmentByTag != null) {
@@ -146,10 +156,10 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
     }
 
     @Override
-    public void onDateTimeSet(MedicationTakenAction logPreviousEventArgs, k.b.a.g_2 dateTime) {
+    public void onDateTimeSet(MedicationTakenAction logPreviousEventArgs, LocalDateTime dateTime) {
         Intrinsics.checkNotNullParameter(logPreviousEventArgs, "logPreviousEventArgs");
         Intrinsics.checkNotNullParameter(dateTime, "dateTime");
-        final g.m.b.e activity = A0();
+        final FragmentActivity activity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // This fragment only supplies the activity. The action decides how the chosen time is
         // recorded.

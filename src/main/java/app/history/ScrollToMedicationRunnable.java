@@ -33,7 +33,7 @@ public final class ScrollToMedicationRunnable implements Runnable {
                 break;
             }
             medication = it.next();
-            if (((Medication) medication).id == j) {
+            if (((Medication) medication).localId == j) {
                 break;
             }
         }
@@ -42,7 +42,7 @@ public final class ScrollToMedicationRunnable implements Runnable {
         int indexOf = modelAt != null ? adapter2.items.indexOf(modelAt) : -1;
         // If no item has that id, there is no scroll.
         if (indexOf != -1) {
-            this.recyclerView.m0(indexOf);
+            this.recyclerView.scrollToPosition(indexOf);
         }
     }
 }

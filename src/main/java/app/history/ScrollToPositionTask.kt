@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Runs on the main thread. It skips the scroll when the target is already between first and last
- * inclusive. Otherwise it calls m0 and then the callback.
+ * inclusive. Otherwise it scrolls there and then calls the callback.
  */
 class ScrollToPositionTask(
     private val recyclerView: RecyclerView,
@@ -14,19 +14,17 @@ class ScrollToPositionTask(
 ) : Runnable {
     override fun run() {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val view1 = layoutManager.o1(0, layoutManager.y(), true, false)
-        // A null view gives -1, so every position passes this check.
-        val first = if (view1 == null) -1 else com.solnevio.TakeYourPills.R(view1)
+        // No completely visible row gives -1, so every position passes this check.
+        val first = layoutManager.findFirstCompletelyVisibleItemPosition()
         if (position >= first) {
-            val view2 = layoutManager.o1(layoutManager.y() - 1, -1, true, false)
-            // A null view gives last = -1, so the early return never happens and the scroll always
-            // runs.
-            val last = if (view2 != null) com.solnevio.TakeYourPills.R(view2) else -1
+            // No completely visible row gives last = -1, so the early return never happens and the
+            // scroll always runs.
+            val last = layoutManager.findLastCompletelyVisibleItemPosition()
             if (position <= last) {
                 return
             }
         }
-        recyclerView.m0(position)
+        recyclerView.scrollToPosition(position)
         callback?.invoke(position)
     }
 }

@@ -18,8 +18,10 @@ import com.solnevio.TakeYourPills.fragments.TodayListFragment
 import com.solnevio.TakeYourPills.views.MedicationReminderView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 
-class TodayListAdapter(fragment: TodayListFragment) : BaseMedicationAdapter(fragment, true) {
+class TodayListAdapter(fragment: TodayListFragment) : BaseMedicationAdapter<RecyclerView.ViewHolder, TodayListFragment>(fragment, true) {
 
     inner class ReminderHolder(reminderView: MedicationReminderView, fragment: BaseFragment) :
         BaseHolder(view = reminderView) {
@@ -84,7 +86,7 @@ class TodayListAdapter(fragment: TodayListFragment) : BaseMedicationAdapter(frag
                 medication.description
             val startDate = medication.startDate
             itemView.findViewById<Chip>(R.id.fragment_today_note_chip).text = if (startDate != null) {
-                WeekDays.formatDateTimeShort(startDate)
+                WeekDays.instance.formatDateTimeShort(startDate)
             }
             else {
                 ""
@@ -95,16 +97,26 @@ class TodayListAdapter(fragment: TodayListFragment) : BaseMedicationAdapter(frag
                 // A Note needs a timestamp, so tapping an entry without a startDate does nothing.
                 if (entryDate != null) {
                     val note = Note(
-                        uid = entry.localId * -1,
-                        timestamp = entryDate,
-                        moodIcon = MoodIcons.iconMap[icon] ?: -1,
-                        description = medication.description
+                        entry.localId * -1,
+                        entryDate,
+                        MoodIcons.iconMap[icon] ?: -1,
+                        medication.description
                     )
                     val dialog = AddNoteDialogFragment()
                     dialog.note = note
                     dialog.show(fragment.parentFragmentManager, "FRAGMENT_ADD_NOTE_TAG")
                 }
             }
+        }
+    }
+
+    /** Scrolls to the first medication with a dose still to come, when the list shows today. */
+    fun scrollToUpcoming(recyclerView: RecyclerView, callback: ((position: Int) -> Unit)?) {
+        val date = (fragment as TodayListFragment).selectedDate
+        val now = LocalTime.now()
+        val upcoming = items.find { m -> date == LocalDate.now() && m.schedule?.triggersOn(date)?.any { it.localTime >= now } == true }
+        if (upcoming != null) {
+            scrollToMedication(recyclerView, upcoming.uid, callback)
         }
     }
 

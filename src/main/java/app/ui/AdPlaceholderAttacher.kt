@@ -7,16 +7,16 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import app.util.DimensionUtils
-import c.d.b.b.a.c_2
+import com.google.android.gms.ads.AdListener
 import com.solnevio.TakeYourPills.MainActivity
 import com.solnevio.TakeYourPills.R
 
 /**
  * Attaches a View placeholder to MainActivity once.
  */
-class AdPlaceholderAttacher(private val activity: MainActivity) : c_2() {
+class AdPlaceholderAttacher(private val activity: MainActivity) : AdListener() {
 
-    override fun y() {
+    override fun onAdLoaded() {
         if (activity.adPlaceholder == null) {
             val adPlaceholder = View(activity)
             adPlaceholder.id = View.generateViewId()
@@ -25,9 +25,9 @@ class AdPlaceholderAttacher(private val activity: MainActivity) : c_2() {
             // A full-width strip 1dp tall.
             val height = DimensionUtils.dpToPx(1)
             val params = ConstraintLayout.LayoutParams(width, height).apply {
-                j = activity.adView.id
-                s = activity.findViewById<ConstraintLayout>(R.id.app_bar_main).id
-                q = activity.findViewById<ConstraintLayout>(R.id.app_bar_main).id
+                bottomToTop = activity.adView.id
+                endToEnd = activity.findViewById<ConstraintLayout>(R.id.app_bar_main).id
+                startToStart = activity.findViewById<ConstraintLayout>(R.id.app_bar_main).id
             }
             adPlaceholder.layoutParams = params
             adPlaceholder.setBackgroundColor(ContextCompat.getColor(adPlaceholder.context, R.color.grayWidgetBackground))
@@ -37,7 +37,7 @@ class AdPlaceholderAttacher(private val activity: MainActivity) : c_2() {
             // The params are changed and then reassigned, so the coordinator is laid out again
             // against the placeholder's id.
             val coordinatorLp = activity.findViewById<CoordinatorLayout>(R.id.coordinatorLayout).layoutParams as ConstraintLayout.LayoutParams
-            coordinatorLp.j = adPlaceholder.id
+            coordinatorLp.bottomToTop = adPlaceholder.id
             coordinatorLayout.layoutParams = coordinatorLp
 
             activity.findViewById<ConstraintLayout>(R.id.app_bar_main).addView(adPlaceholder)

@@ -3,12 +3,11 @@ package app.ui;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import com.solnevio.TakeYourPills.App;
 import com.solnevio.TakeYourPills.MainActivity;
 import com.solnevio.TakeYourPills.R;
 import com.solnevio.TakeYourPills.fragments.TodayListFragment;
 
-import java.util.Objects;
+import org.threeten.bp.LocalDate;
 
 public final class DatePickerDateSetListener implements DatePickerDialog.OnDateSetListener {
     public final MainActivity activity;
@@ -22,14 +21,7 @@ public final class DatePickerDateSetListener implements DatePickerDialog.OnDateS
         activity.setDateArrowIcon(R.drawable.ic_expand_more_black_24dp);
         // The picker's month is zero-based.
         activity.setSelectedDate(
-                k.b.a.f_2.V(year, month + 1, day));
-        // Only a match with f_2.U() sets the store flag; any other date leaves it as it was and
-        // never clears it.
-        if (Objects.equals(activity.getViewModel().selectedDate, k.b.a.f_2.U())) {
-            final App app = App.getInstance();
-            app.getMedicationsStore()
-                    .setTodaySelected(true);
-        }
+                LocalDate.of(year, month + 1, day));
         // Runs after setSelectedDate, so the new fragment gets the date just picked.
         activity.showFragment(TodayListFragment.Companion.newInstance(activity.getViewModel().selectedDate), false);
     }

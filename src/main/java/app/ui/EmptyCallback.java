@@ -1,14 +1,14 @@
 package app.ui;
 
-import c.d.b.b.a.w.b;
-import c.d.b.b.a.w.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-public final class EmptyCallback implements c_2 {
+public final class EmptyCallback implements OnInitializationCompleteListener {
     public static final EmptyCallback        instance = new EmptyCallback();
 
     /**
      * Stateless no-op, so one shared instance serves every caller.
      */
     @Override
-    public final void                 a(b ad) {}
+    public final void                 onInitializationComplete(InitializationStatus ad) {}
 }

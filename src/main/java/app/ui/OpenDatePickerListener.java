@@ -23,10 +23,10 @@ public final class OpenDatePickerListener implements View.OnClickListener {
 
         final DatePickerDialog dialog = new DatePickerDialog(activity,
                 new DatePickerDateSetListener(activity),
-                activity.getViewModel().selectedDate.c_4,
-                activity.getViewModel().selectedDate.M().w()
+                activity.getViewModel().selectedDate.getYear(),
+                activity.getViewModel().selectedDate.getMonth().getValue()
                         - 1,
-                activity.getViewModel().selectedDate.e_3);
+                activity.getViewModel().selectedDate.getDayOfMonth());
         dialog.setOnDismissListener(new DatePickerDismissListener(activity));
         dialog.show();
         // The arrow shows expanded while open; the dismiss listener restores it.

@@ -3,6 +3,10 @@ package app.util;
 import java.io.Closeable;
 import java.io.IOException;
 
+import androidx.fragment.app.Fragment;
+import com.google.android.gms.ads.AdRequest;
+import com.solnevio.TakeYourPills.MainActivity;
+
 import org.jetbrains.anko.AnkoLogger;
 import org.jetbrains.anko.LoggingKt;
 
@@ -22,6 +26,13 @@ public final class AppUtils {
 
     public static void logError(AnkoLogger logger, Object message, Throwable thr) {
         LoggingKt.error(logger, message, thr);
+    }
+
+    /** Loads the ad under the screens of the fragment's MainActivity. */
+    public static void loadBanner(Fragment fragment) {
+        if (fragment.getActivity() instanceof MainActivity) {
+            ((MainActivity) fragment.getActivity()).getAdView().loadAd(new AdRequest.Builder().build());
+        }
     }
 
     /** Closes the resource; a failure to close is added to cause, which the block threw. */

@@ -1,10 +1,12 @@
 package app.medication.data;
 
+import androidx.lifecycle.ViewModel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import org.threeten.bp.LocalDate;
 
-public final class DateFilterViewModel extends g.p.a0 {
+public final class DateFilterViewModel extends ViewModel {
 
     public int position;
 

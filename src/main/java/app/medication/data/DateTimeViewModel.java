@@ -1,20 +1,24 @@
 package app.medication.data;
 
+import androidx.lifecycle.ViewModel;
+
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DateTimeViewModel extends g.p.a0 {
+import org.threeten.bp.LocalDateTime;
+
+public final class DateTimeViewModel extends ViewModel {
 
     public boolean firstLoad;
 
-    public k.b.a.g_2 dateTime;
+    public LocalDateTime dateTime;
 
-    public MedicationTakenAction takenAction;
+    public MedicationTakenAction eventArgs;
 
     /**
      * Fails with an exception when read before setDateTime; it never returns null.
      */
-    public final k.b.a.g_2 getDateTime() {
-        k.b.a.g_2 dateTime = this.dateTime;
+    public final LocalDateTime getDateTime() {
+        LocalDateTime dateTime = this.dateTime;
         if (dateTime != null) {
             return dateTime;
         }
@@ -22,7 +26,7 @@ public final class DateTimeViewModel extends g.p.a0 {
         throw null;
     }
 
-    public final void setDateTime(k.b.a.g_2 localDateTime) {
+    public final void setDateTime(LocalDateTime localDateTime) {
         Intrinsics.checkNotNullParameter(localDateTime, "<set-?>");
         this.dateTime = localDateTime;
     }

@@ -13,10 +13,16 @@ import app.reminder.Medication;
 import app.reminder.TriggerTime;
 
 import com.solnevio.TakeYourPills.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import app.util.AppUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
+
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 /**
  * Records a dose: edits an existing history time when dateTime is set, otherwise logs a new take.
@@ -27,17 +33,17 @@ public final class MedicationTakenAction {
 
     public final TriggerTime previousTime;
 
-    public final k.b.a.g_2 dateTime;
+    public final LocalDateTime dateTime;
 
     public final boolean fromNotification;
 
     /**
      * The dateTime argument is the new time; this.dateTime, if non-null, is the entry being moved.
      */
-    public final void recordTaken(Activity activity, k.b.a.g_2 dateTime) {
+    public final void recordTaken(Activity activity, LocalDateTime dateTime) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(dateTime, "dateTime");
-        final k.b.a.g_2 oldDateTime = this.dateTime;
+        final LocalDateTime oldDateTime = this.dateTime;
         // The history entry keeps the trigger id only when previousTime is present; otherwise the
         // id is null.
         String id = null;
@@ -57,13 +63,13 @@ public final class MedicationTakenAction {
             // Any exception in the update or the message is logged, reported and shown as a
             // dialog; nothing is posted then.
             try {
-                medication.getApp().getRepository().updateHistoryTime(medication, oldTime, dateTime);
+                medication.getApp().getMedicationsStore().updateHistoryTime(medication, oldTime, dateTime);
                 final WeekDays weekDays = WeekDays.instance;
                 String string;
                 if (weekDays.isDateTimeBeforeToday(dateTime)) {
                     string = activity.getString(R.string.notification_medication_taken_at, new Object[]{medication.title, weekDays.formatDateTimeShort(dateTime)});
                 } else {
-                    string = activity.getString(R.string.notification_medication_taken_on_at, new Object[]{medication.title, k.b.a.u.b.d("EEE, d MMM yyyy").a(dateTime), weekDays.formatDateTimeShort(dateTime)});
+                    string = activity.getString(R.string.notification_medication_taken_on_at, new Object[]{medication.title, DateTimeFormatter.ofPattern("EEE, d MMM yyyy").format(dateTime), weekDays.formatDateTimeShort(dateTime)});
                 }
                 Intrinsics.checkNotNullExpressionValue(string, "activity.getString(\n    \u2026ewTime)\n                )");
                 // Duration 0 is the short toast length.
@@ -76,13 +82,13 @@ public final class MedicationTakenAction {
                 medication.clearNextDue();
             }
             catch (Exception ex) {
-                c.f.a.e.n(instance, "safeExecute Error: ", ex);
+                AppUtils.logError(instance, "safeExecute Error: ", ex);
                 AnalyticsService.INSTANCE.logError(generic_error, ex);
-                final c.d.b.c.p.b dialogBuilder = new c.d.b.c.p.b(activity);
-                dialogBuilder.l(R.string.error_title);
-                dialogBuilder.i(R.string.error_generic_message);
-                dialogBuilder.j(R.string.error_button_text, DismissClickListener.INSTANCE);
-                dialogBuilder.h();
+                final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(activity);
+                dialogBuilder.setTitle(R.string.error_title);
+                dialogBuilder.setMessage(R.string.error_generic_message);
+                dialogBuilder.setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE);
+                dialogBuilder.show();
             }
         }
         else {
@@ -97,7 +103,7 @@ public final class MedicationTakenAction {
     }
 
     // Set bits of defaultMask replace the matching parameters with their defaults
-    public MedicationTakenAction(Medication medication, TriggerTime previousTime, k.b.a.g_2 dateTime, boolean fromNotification, int defaultMask) {
+    public MedicationTakenAction(Medication medication, TriggerTime previousTime, LocalDateTime dateTime, boolean fromNotification, int defaultMask) {
         // For example, mask 0x6 clears previousTime and dateTime, leaving a plain take; bit 0x1
         // changes nothing because medication is required.
         if ((defaultMask & 0x2) != 0x0) {

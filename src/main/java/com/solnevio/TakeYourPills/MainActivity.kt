@@ -1,5 +1,193 @@
 package com.solnevio.TakeYourPills
 
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
+import app.history.TitledScreen
+import app.medication.data.DateFilterViewModel
+import app.ratedialog.MiniFabController
+import app.ratedialog.WeekDays
+import app.reminder.Medication
+import app.ui.AdPlaceholderAttacher
+import app.ui.EmptyCallback
+import app.ui.OpenDatePickerListener
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.navigation.NavigationView
+import com.solnevio.TakeYourPills.fragments.TodayListFragment
+import org.threeten.bp.LocalDate
+import unnamed.MainActivityAction
 
-class MainActivity : AppCompatActivity()
+/**
+ * Hosts every screen: the drawer, the toolbar with the selected date, the FAB with its mini menu,
+ * and the fragment container.
+ */
+class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
+
+    companion object {
+        /** 1 while the FAB menu is open, else 0. */
+        @JvmField
+        var fabState = 0
+    }
+
+    val viewModel: DateFilterViewModel by lazy { ViewModelProvider(this).get(DateFilterViewModel::class.java) }
+
+    /** The date the today list shows, kept in the view model. */
+    var selectedDate: LocalDate
+        get() = viewModel.selectedDate
+        set(value) {
+            viewModel.selectedDate = value
+            findViewById<TextView>(R.id.toolbar_date_text).text = WeekDays.instance.formatDateShort(value)
+        }
+
+    /** The medication the lists scroll to when they show next, such as the one just saved. */
+    @JvmField
+    var pendingMedicationId: String? = null
+
+    var adPlaceholder: View? = null
+    val adView: AdView get() = findViewById(R.id.adView)
+
+    val currentFragment: Fragment get() = supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+
+    private lateinit var drawerToggle: ActionBarDrawerToggle
+    private val miniFabs = ArrayList<MiniFabController>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawerToggle = ActionBarDrawerToggle(this, drawer, findViewById(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+        drawer.addDrawerListener(drawerToggle)
+        drawerToggle.syncState()
+        drawerToggle.setToolbarNavigationClickListener { onBackPressed() }
+        findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
+        findViewById<View>(R.id.toolbar_date).setOnClickListener(OpenDatePickerListener(this))
+        findViewById<FloatingActionButton>(R.id.fabAppBar).setOnClickListener { setFabMenuOpen(fabState == 0) }
+        adView.adListener = AdPlaceholderAttacher(this)
+        MobileAds.initialize(this, EmptyCallback.instance)
+        selectedDate = selectedDate
+        if (savedInstanceState == null) {
+            selectNavItem(R.id.nav_medications)
+        }
+    }
+
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        selectNavItem(item.itemId)
+        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
+        return true
+    }
+
+    /** Shows the drawer's screen for the item, as a new root with nothing to go back to. */
+    fun selectNavItem(itemId: Int) {
+        val screen: Fragment = when (itemId) {
+            else -> TodayListFragment.newInstance(selectedDate)
+        }
+        findViewById<NavigationView>(R.id.nav_view).setCheckedItem(itemId)
+        setFabMenuOpen(false)
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, screen).commit()
+    }
+
+    /**
+     * Shows the screen in the content area. Another day's today list replaces the current one;
+     * any other screen goes on the back stack. The current screen may refuse to be left.
+     */
+    fun showFragment(fragment: Fragment, shouldAnimate: Boolean) {
+        val current = supportFragmentManager.findFragmentById(R.id.fragment_container)
+        if ((current as? TitledScreen)?.canNavigateAway() == false) return
+        setFabMenuOpen(false)
+        val transaction = supportFragmentManager.beginTransaction()
+        if (shouldAnimate) {
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+        }
+        transaction.replace(R.id.fragment_container, fragment)
+        if (fragment !is TodayListFragment) transaction.addToBackStack(null)
+        transaction.commit()
+    }
+
+    fun showHistoryFragment(fragment: Fragment, toReminderPage: Boolean) {
+        showFragment(fragment, toReminderPage)
+    }
+
+    /** Sets the toolbar for the screen that has just shown; the today list also shows its date. */
+    fun updateTitle(title: String, interceptBack: Boolean) {
+        supportActionBar?.title = title
+        findViewById<View>(R.id.toolbar_date).visibility = if (interceptBack) View.VISIBLE else View.GONE
+        val screen = supportFragmentManager.findFragmentById(R.id.fragment_container) as? TitledScreen ?: return
+        setBackEnabled(screen.isBackEnabled)
+        val fab = findViewById<FloatingActionButton>(R.id.fabAppBar)
+        if (screen.isFabVisible) fab.show() else fab.hide()
+    }
+
+    /** True shows the drawer's menu button, false an up arrow that goes back. */
+    fun setBackEnabled(enabled: Boolean) {
+        drawerToggle.isDrawerIndicatorEnabled = enabled
+    }
+
+    fun setDateArrowIcon(@DrawableRes icon: Int) {
+        findViewById<ImageView>(R.id.toolbar_date_arrow).setImageResource(icon)
+    }
+
+    fun loadMedications(reload: Boolean): List<Medication> = App.instance.medicationsStore.getItems(reload)
+
+    fun reloadMedications() {
+        loadMedications(true)
+    }
+
+    /** Logs a dose of one of the profile's medications, chosen from a list, at a time chosen next. */
+    fun handleTodayListAction(fragment: TodayListFragment) {
+        val medications = loadMedications(false)
+        MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.fab_log_dose)
+            .setItems(medications.map { it.title }.toTypedArray()) { _, which -> fragment.openLogPrevious(medications[which], true) }
+            .show()
+    }
+
+    /** Opens or closes the FAB's mini menu: log a dose, add a note, add a medication. */
+    fun setFabMenuOpen(open: Boolean) {
+        if (open == (fabState == 1)) return
+        fabState = if (open) 1 else 0
+        if (!open) {
+            miniFabs.forEach { it.dismiss(true) }
+            miniFabs.clear()
+            return
+        }
+        val parent = findViewById<CoordinatorLayout>(R.id.coordinatorLayout)
+        val step = resources.displayMetrics.density * -56
+        val actions = listOf(
+            R.drawable.ic_playlist_add_check_white_16dp to R.string.fab_log_dose,
+            R.drawable.ic_note to R.string.fab_add_note,
+            R.drawable.ic_medications_black_24dp to R.string.fab_add_medication)
+        actions.forEachIndexed { kind, (icon, label) ->
+            val miniFab = MiniFabController(parent, icon, label)
+            miniFab.addMiniFab(this, R.id.fabAppBar, step * (kind + 1)) { MainActivityAction(kind, this).invoke() }
+            miniFabs.add(miniFab)
+        }
+    }
+
+    override fun onBackPressed() {
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+        val current = supportFragmentManager.findFragmentById(R.id.fragment_container)
+        when {
+            drawer.isDrawerOpen(findViewById<View>(R.id.nav_view)) -> drawer.closeDrawers()
+            fabState == 1 -> setFabMenuOpen(false)
+            (current as? TitledScreen)?.canNavigateAway() == false -> return
+            supportFragmentManager.backStackEntryCount > 0 -> supportFragmentManager.popBackStack()
+            current !is TodayListFragment -> selectNavItem(R.id.nav_medications)
+            else -> super.onBackPressed()
+        }
+    }
+}

@@ -17,7 +17,7 @@ import app.history.LogPreviousDialog
 import app.history.PageSelectedHandler
 import app.history.ReminderBaseFragment
 import app.history.ScrollToMedicationRunnable
-import app.history.TodayRecyclerViewAdapter
+import app.history.TodayListAdapter as TodayRecyclerViewAdapter
 import app.ratedialog.BusListener
 import app.ratedialog.DoseScheduler
 import app.ratedialog.EventBus
@@ -32,17 +32,18 @@ import app.util.SchemaUpgrade
 import app.errors.AnalyticsService
 import app.errors.ErrorEvent
 
-import app.common.AppUtils
+import app.util.AppUtils
 
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.MainActivity
 import com.solnevio.TakeYourPills.R
 
+import org.jetbrains.anko.AnkoLogger
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
 
-class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
+class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, AnkoLogger {
 
     lateinit var selectedDate: LocalDate
     private var scrollToTopPending: Boolean = false
@@ -56,7 +57,7 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
             val fragment = TodayListFragment()
             val arguments = Bundle()
             arguments.putLong(ARG_DATE, date.toEpochDay())
-            fragment.G0(arguments)
+            fragment.arguments = arguments
             return fragment
         }
     }
@@ -67,8 +68,8 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
         reloadData(autoDownload = true)
     }
 
-    override fun S(savedInstanceState: Bundle?) {
-        super.S(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Throws when the fragment has no arguments. A missing key reads as epoch day 0
         // (1970-01-01), so create it through newInstance.
         val epochDay = arguments?.getLong(ARG_DATE)!!
@@ -88,12 +89,12 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
         val schedule = medication.schedule
         if (schedule != null) {
             val tomorrow = schedule.triggersOn(date)
-            // Picks the first trigger time on the date that has no history entry before the date
-            // with the same trigger id.
+            // Picks the first trigger time on the date that has no history entry on the date with
+            // the same trigger id.
             time = tomorrow.firstOrNull {
 
                 medication.history
-                    .none { e -> WeekDays.instance.isDateBeforeDate(e.dateTime, date) && e.triggerTimeGuid == it.id }
+                    .none { e -> WeekDays.instance.isOnDate(e.dateTime, date) && e.triggerTimeGuid == it.id }
             }?.localTime
         }
 
@@ -104,14 +105,14 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
             "A:$time"
         } else {
             // Used when there is no schedule or no trigger time on the date qualifies.
-            val nextDose = DoseScheduler.planNextDose(history = medication.history)
+            val nextDose = DoseScheduler.planNextDose(DoseScheduler.INSTANCE, medication.history, null, 2)
             "B:${nextDose.nextDateTime}"
         }
     }
 
     fun openLogPrevious(medication: Medication, scrollToTopPending: Boolean) {
         this.scrollToTopPending = scrollToTopPending
-        val eventArgs = MedicationTakenAction(medication, null, isDemoTake = true)
+        val eventArgs = MedicationTakenAction(medication, null, null, true, 0)
 
         // The dialog starts on selectedDate at the current clock time. The day picker is hidden,
         // so the day cannot change.
@@ -122,7 +123,7 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
         recordDrugTakenDialog.dateTime = localDateTime
         recordDrugTakenDialog.showDaySelection = false
         recordDrugTakenDialog.setOnDateTimeSetListener(this)
-        recordDrugTakenDialog.R0(p(), "FRAGMENT_LOG_PREVIOUS_TAG")
+        recordDrugTakenDialog.show(childFragmentManager, "FRAGMENT_LOG_PREVIOUS_TAG")
     }
 
     fun refreshItemById(id: Long, scrollTo: Boolean) {
@@ -137,11 +138,11 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
 
     fun reloadData(autoDownload: Boolean = false) {
 
-        if (n() !is MainActivity) {
+        if (activity !is MainActivity) {
             return
         }
 
-        val mainActivity = n() as MainActivity
+        val mainActivity = activity as MainActivity
 
         val medications = mainActivity.loadMedications(false)
         val items = medications.filter {
@@ -151,19 +152,19 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
                 filteredMedications
             } else {
                 filteredMedications.map {
-                    summaryCache[it.guid] = buildSummary(it)
+                    summaryCache[it.uid] = buildSummary(it)
                     it
                 }
             }
         }.sortedWith(Comparator { o1, o2 ->
-            if (summaryCache[o1.guid] == null) {
-                summaryCache[o1.guid] = buildSummary(o1)
+            if (summaryCache[o1.uid] == null) {
+                summaryCache[o1.uid] = buildSummary(o1)
             }
-            val a = summaryCache[o1.guid]
-            if (summaryCache[o2.guid] == null) {
-                summaryCache[o2.guid] = buildSummary(o2)
+            val a = summaryCache[o1.uid]
+            if (summaryCache[o2.uid] == null) {
+                summaryCache[o2.uid] = buildSummary(o2)
             }
-            compareValues(a, summaryCache[o2.guid])
+            compareValues(a, summaryCache[o2.uid])
         }).toMutableList()
 
         val notes: List<HasDateTime> = try {
@@ -173,13 +174,13 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
             // On a load failure the notes store's schema is upgraded and the error is logged. This
             // reload then shows no notes.
             val notesStore = App.instance.notesStore
-            notesStore.databaseHelper.execute(SchemaUpgrade(notesStore))
+            notesStore.databaseHelper.use(SchemaUpgrade(notesStore))
             AnalyticsService.logError(ErrorEvent.load_notes_error, ex)
             emptyList()
         }
 
         for (note in notes) {
-            val currentActivity = n() as MainActivity
+            val currentActivity = activity as MainActivity
             val medication = if (note is Note) {
                 val icon = MoodIcons.moodToIcon[note.mood]
                 val iconLabel = icon?.let { MoodIcons.iconToLabel[it] }
@@ -190,7 +191,7 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
                 }
                 // Note rows get the negated note id. refreshItemById negates its id the same way
                 // to find the row.
-                Medication(-1L * note.id, "", drugName, note.text ?: "", icon = icon?.toString() ?: "", dateTime = note.dateTime)
+                Medication(-1L * note.id, "", drugName, note.text ?: "", icon = icon?.toString() ?: "", startDate = note.dateTime)
             } else {
                 null
             }
@@ -208,7 +209,7 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
         todayAdapter.updateItems(list)
     }
 
-    override fun onEvent(ev: Any) {
+    override fun accept(ev: Any) {
 
         // Throws on any event type other than MedicationHistoryChange.
         val change = ev as MedicationHistoryChange
@@ -222,21 +223,21 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
             val adapter = todayAdapter
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.today_list)
 
-            adapter.scrollToMedication(recyclerView, change.medication.guid, PageSelectedHandler(this))
+            adapter.scrollToMedication(recyclerView, change.medication.uid, PageSelectedHandler(this))
             scrollToTopPending = false
         }
     }
 
-    override fun h0() {
-        super.h0()
-        // Pairs with the subscribe in m0, so events are only handled between m0 and h0.
-        EventBus.unsubscribe("HISTORY_CHANGED_EVENT", this)
+    override fun onPause() {
+        super.onPause()
+        // Pairs with the subscribe in onResume, so events are only handled between onResume and onPause.
+        EventBus.instance.unsubscribe("HISTORY_CHANGED_EVENT", this)
     }
 
-    override fun m0() {
-        super.m0()
+    override fun onResume() {
+        super.onResume()
         reloadData(autoDownload = false)
-        EventBus.subscribe("HISTORY_CHANGED_EVENT", this)
+        EventBus.instance.subscribe("HISTORY_CHANGED_EVENT", this)
         val adapter = todayAdapter
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.today_list)
         adapter.scrollToUpcoming(recyclerView) { }
@@ -257,7 +258,7 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
     }
 
     override fun getTitle(): String {
-        return App.instance.profilesStore.currentProfile().displayName()
+        return App.instance.profilesStore.activeProfile.displayName()
     }
 
     override fun isFabVisible(): Boolean {
@@ -298,11 +299,11 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, k.a.a.b {
                 val layoutManager2 = todayList.layoutManager
 
                 val llm = layoutManager2 as LinearLayoutManager
-                val index = llm.k1()
+                val index = llm.findFirstVisibleItemPosition()
                 // The offset of the first item is only kept when the list is at its first position
                 var v: Int? = null
                 if (index == 0) {
-                    v = llm.x(index)?.top
+                    v = llm.findViewByPosition(index)?.top
                 }
 
                 reloadData(autoDownload = false)
