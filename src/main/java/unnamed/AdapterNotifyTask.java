@@ -1,11 +1,12 @@
 package unnamed;
 
-import c.f.a.e;
+import kotlin.collections.CollectionsKt;
 import app.history.HistoryAdapter;
 
 /**
- * Kind 0 calls c_4.f, then c_4.e(position, 50); kind 1 calls e.A on the items before c_4.f. Any
- * other kind throws a NullPointerException.
+ * Kind 0 reports the loading row at position replaced by the payload's count of new rows; kind 1
+ * removes the last item (the loading row) and reports it removed. Any other kind throws a
+ * NullPointerException.
  */
 public final class AdapterNotifyTask implements Runnable {
 
@@ -19,15 +20,15 @@ public final class AdapterNotifyTask implements Runnable {
         int i = this.kind;
         if (i != 0) {
             if (i == 1) {
-                e.A(((HistoryAdapter) this.target).items);
-                ((HistoryAdapter) this.target).c_4.f(this.position, 1);
+                CollectionsKt.removeLast(((HistoryAdapter) this.target).items);
+                ((HistoryAdapter) this.target).notifyItemRemoved(this.position);
 
             } else {
                 throw null;
             }
         } else {
-            ((HistoryAdapter) this.target).c_4.f(this.position, 1);
-            ((HistoryAdapter) this.target).c_4.e(this.position, 50);
+            ((HistoryAdapter) this.target).notifyItemRemoved(this.position);
+            ((HistoryAdapter) this.target).notifyItemRangeInserted(this.position, (Integer) this.payload);
         }
     }
 

@@ -22,7 +22,7 @@ class ViewModelSupplier(@JvmField val kind: Int, @JvmField val view: Any) : Func
             4 -> (this.view as SetReminderTimeView).context
             else -> throw NullPointerException()
         }
-        val parentFragment = (context as MainActivity).currentFragment()
+        val parentFragment = (context as MainActivity).currentFragment
         // Scoped to the current fragment, so every edit view under it gets the same instance.
         return ViewModelProvider(parentFragment).get(MedicationEditViewModel::class.java)
     }

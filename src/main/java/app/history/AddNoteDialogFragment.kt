@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.datetime.DateTimeUtils
+import app.ratedialog.WeekDays
 import app.errors.AnalyticsService
 import app.errors.EventName
 import app.errors.ParamName
@@ -103,9 +103,9 @@ class AddNoteDialogFragment : AppCompatDialogFragment(), DateTimeSetListener {
             }
 
             AnalyticsService.logEventBlock(eventName) {
-                param(ParamName.note_mood.toString(), moodValue.toString())
+                it.param(ParamName.note_mood.toString(), moodValue.toString())
                 // Only whether text exists is logged, as 1 or 0, never the text itself.
-                param(ParamName.note_hasText.toString(), if (requireView().findViewById<TextInputEditText>(R.id.fragment_add_note_note).text.isNullOrEmpty()) 0L else 1L)
+                it.param(ParamName.note_hasText.toString(), if (requireView().findViewById<TextInputEditText>(R.id.fragment_add_note_note).text.isNullOrEmpty()) 0L else 1L)
             }
 
         }
@@ -156,8 +156,8 @@ class AddNoteDialogFragment : AppCompatDialogFragment(), DateTimeSetListener {
 
     fun updateTimeText() {
         val at = getString(R.string.dateTime_at)
-        requireView().findViewById<MaterialButton>(R.id.fragment_add_note_time).text = if (DateTimeUtils.isDateTimeBeforeToday(viewModel.dateTime)) {
-            getString(R.string.today_at, DateTimeUtils.formatDateTimeShort(viewModel.dateTime))
+        requireView().findViewById<MaterialButton>(R.id.fragment_add_note_time).text = if (WeekDays.instance.isToday(viewModel.dateTime.toLocalDate())) {
+            getString(R.string.today_at, WeekDays.instance.formatDateTimeShort(viewModel.dateTime))
         } else {
             "${dayFormatter.format(viewModel.dateTime)} $at ${timeFormatter.format(viewModel.dateTime)}"
         }
@@ -198,22 +198,22 @@ class AddNoteDialogFragment : AppCompatDialogFragment(), DateTimeSetListener {
         requireView().findViewById<MaterialButton>(R.id.fragment_add_note_time).setOnClickListener {
             // onDateTimeSet reads only the chosen dateTime, not this action. The last argument is
             // true when adding.
-            val dialog = LogPreviousDialog.newInstance(MedicationTakenAction(Medication(-1L, "", "")), viewModel.dateTime, viewModel.entryState == null)
-            dialog.dateTimeSetListener = this
+            val dialog = LogPreviousDialog.factory.newInstance(MedicationTakenAction(Medication(-1L, "", ""), null, null, false, 0), viewModel.dateTime, viewModel.entryState == null)
+            dialog.setOnDateTimeSetListener(this)
             dialog.show(parentFragmentManager, "FRAGMENT_LOG_PREVIOUS_TAG")
         }
     }
 
-    override fun X() {
-        super.X()
+    override fun onDestroy() {
+        super.onDestroy()
         // After this, saveButton is null, so updateSaveEnabled does nothing.
         rootView = null
         saveButton = null
         listener = null
     }
 
-    override fun M(savedInstanceState: Bundle?) {
-        super.M(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // Without this interface on the activity, listener stays null and saves reach no one.
         if (activity is OnAddNoteListener) {
             listener = activity as OnAddNoteListener

@@ -23,6 +23,8 @@ abstract class BaseFragment : Fragment(), TitledScreen {
 
     open fun shouldInterceptBack(): Boolean = false
 
+    open fun onHideKeyboard() {}
+
     /**
      * Back is enabled exactly when the FAB is visible, so overriding isFabVisible changes both.
      */

@@ -13,11 +13,12 @@ import com.solnevio.TakeYourPills.MainActivity
  * never edited in place.
  */
 abstract class BaseMedicationAdapter<T : RecyclerView.ViewHolder, TFragment : ReminderBaseFragment>(
-    private val fragment: TFragment,
+    val fragment: TFragment,
     setHasStableIds: Boolean
 ) :
     RecyclerView.Adapter<T>() {
 
+    @JvmField
     var items: MutableList<Medication>
 
     init {
@@ -62,8 +63,8 @@ abstract class BaseMedicationAdapter<T : RecyclerView.ViewHolder, TFragment : Re
         items = updatedItems
             .map {
                 val copy = it.copy()
-                // rowId is null when a medication has no start date.
-                copy.rowId = copy.startDate()?.u()
+                // rowId is null when a medication has no next due time.
+                copy.rowId = copy.nextDueAfter()?.toMinutes()
                 copy
             }
             .toMutableList()

@@ -1,6 +1,6 @@
 package app.history;
 
-import c.f.a.e;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -10,8 +10,8 @@ import java.util.Comparator;
 public final class DateDescendingComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
-        // Elements must be MedicationLog.Entry despite the generic type; anything else throws
-        // ClassCastException.
-        return e.f(((MedicationLog.Entry) second).dateTime, ((MedicationLog.Entry) first).dateTime);
+        // Elements must be HistoryChartFragment.ExportRow despite the generic type; anything else
+        // throws ClassCastException.
+        return ComparisonsKt.compareValues(((HistoryChartFragment.ExportRow) second).dateTime, ((HistoryChartFragment.ExportRow) first).dateTime);
     }
 }

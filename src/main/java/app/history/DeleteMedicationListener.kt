@@ -12,14 +12,17 @@ import app.errors.ParamName
 import app.ratedialog.DismissClickListener
 import app.ratedialog.LoggerSingleton
 import app.util.DeleteNotificationByTriggerTime
-import c.f.a.n
+import org.jetbrains.anko.error
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.R
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Deletes the medication in three stages. Notifications are cancelled first, then alarms, then the
  * stored record. Failures in the first two stages are logged and never stop the deletion.
  */
+private val EditMedicationFragment.viewModel get() = viewModel3
+
 class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -30,7 +33,7 @@ class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
                     val triggerTimeId = it.id
 
                     val notificationManager =
-                        App.getInstance().applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                        App.instance.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     // cancel matches both tag and id. Notifications must have been posted with the
                     // trigger time id as the tag and Notification.DEFAULT_ALL as the id.
                     notificationManager.cancel(triggerTimeId, Notification.DEFAULT_ALL)
@@ -38,8 +41,8 @@ class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
                     // A failure here is logged and the loop moves on to the next trigger time. A
                     // failure outside this block ends the loop early, but deletion still proceeds.
                     try {
-                        val notificationStore = App.getInstance().notificationStore
-                        notificationStore.databaseHelper.f(
+                        val notificationStore = App.instance.notificationStore
+                        notificationStore.databaseHelper.use(
                             DeleteNotificationByTriggerTime(
                                 notificationStore,
                                 triggerTimeId
@@ -51,7 +54,7 @@ class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
                 }
             }
         } catch (ex: Exception) {
-            LoggerSingleton.n("safeExecute Error: ", ex)
+            LoggerSingleton.instance.error("safeExecute Error: ", ex)
             AnalyticsService.logError(ErrorEvent.generic_error, ex)
         }
 
@@ -59,7 +62,7 @@ class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
             try {
                 AlarmScheduler.cancelAlarm(fragment.viewModel.medication)
             } catch (ex: Exception) {
-                LoggerSingleton.n("safeExecute Error: ", ex)
+                LoggerSingleton.instance.error("safeExecute Error: ", ex)
                 AnalyticsService.logError(ErrorEvent.generic_error, ex)
             }
         }
@@ -68,7 +71,7 @@ class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
         // already detached this is null, and no dialog appears.
         val activity = fragment.activity
         try {
-            App.getInstance().medicationsStore.deleteMedication(fragment.viewModel.medication)
+            App.instance.medicationsStore.deleteMedication(fragment.viewModel.medication)
 
             // FIREBASE Entry
             AnalyticsService.logEventString(
@@ -80,15 +83,15 @@ class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
             // Return to the previous screen
             fragment.requireActivity().supportFragmentManager.popBackStack()
         } catch (ex: Exception) {
-            LoggerSingleton.n("safeExecute Error: ", ex)
+            LoggerSingleton.instance.error("safeExecute Error: ", ex)
             AnalyticsService.logError(ErrorEvent.generic_error, ex)
 
             if (activity != null) {
-                val builder = c.d.b.c.p.b(activity)
-                builder.l(R.string.error_title)
-                builder.i(R.string.error_generic_message)
-                builder.j(R.string.error_button_text, DismissClickListener)
-                builder.h()
+                val builder = MaterialAlertDialogBuilder(activity)
+                builder.setTitle(R.string.error_title)
+                builder.setMessage(R.string.error_generic_message)
+                builder.setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE)
+                builder.show()
             }
         }
     }

@@ -16,7 +16,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import shared.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Positive button of the delete confirmation. It removes the profile being edited, logs the event
@@ -39,13 +39,13 @@ public final class DeleteProfileListener implements DialogInterface.OnClickListe
         // Any exception from removal or navigation is logged and reported as a generic error. The
         // user then sees an error dialog and the screen stays open.
         try {
-            App.getInstance().getProfileStore().remove(this.fragment.getViewModel().getProfile());
+            App.getInstance().getProfilesStore().remove(this.fragment.getViewModel().getProfile());
             AnalyticsService.INSTANCE.logEvent(EventName.delete_profile);
             FragmentActivity requireActivity = this.fragment.requireActivity();
             Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             requireActivity.getSupportFragmentManager().popBackStack();
         } catch (Exception e) {
-            AppUtils.log(logger, "safeExecute Error: ", e);
+            AppUtils.logError(logger, "safeExecute Error: ", e);
             AnalyticsService.INSTANCE.logError(genericError, e);
             if (activity != null) {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);

@@ -20,8 +20,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.medication.data.MedicationEditViewModel;
-import c.f.a.e;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public final class EditMedicationFragment extends BaseFragment
      * scoped to this fragment.
      */
     public final Lazy viewModelLazy =
-            e.v(new Function0<MedicationEditViewModel>() {
+            LazyKt.lazy(new Function0<MedicationEditViewModel>() {
                 @Override
                 public MedicationEditViewModel invoke() {
                     return (MedicationEditViewModel) new ViewModelProvider(EditMedicationFragment.this).get(MedicationEditViewModel.class);
@@ -59,10 +59,10 @@ public final class EditMedicationFragment extends BaseFragment
     public MenuItem doneMenuItem;
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        H0(true);
-        Bundle arguments = this.g_3;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        Bundle arguments = this.getArguments();
         // With no arguments nothing is loaded and a new medication is edited. A bundle without
         // "medicationId" passes null to loadMedication.
         if (arguments != null) {
@@ -91,11 +91,11 @@ public final class EditMedicationFragment extends BaseFragment
     }
 
     @Override
-    public void Y() {
+    public void onDestroyView() {
         // Clearing the cache drops views from the old hierarchy. Otherwise findViewCached could
         // return views that are no longer on screen.
         doneMenuItem = null;
-        super.Y();
+        super.onDestroyView();
         HashMap cache = viewCache;
         if (cache != null) {
             cache.clear();
@@ -108,16 +108,16 @@ public final class EditMedicationFragment extends BaseFragment
      */
     @Override
     public void onToggled(boolean active) {
-        ((SetReminderScheduleView) this.findViewCached(R.id.fragment_edit_medication_set_reminder_schedule)).refresh(true);
+        ((SetReminderScheduleView) this.findViewCached(R.id.fragment_edit_medication_set_reminder_schedule)).updateVisibility(true);
     }
 
     @Override
     public String getTitle() {
         String title;
         if (this.getViewModel3().isNewMedication) {
-            title = this.E(R.string.page_title_edit_medication);
+            title = this.getString(R.string.page_title_edit_medication);
         } else {
-            title = this.E(R.string.page_title_new_medication);
+            title = this.getString(R.string.page_title_new_medication);
         }
 
         return title;
@@ -141,17 +141,17 @@ public final class EditMedicationFragment extends BaseFragment
     }
 
     @Override
-    public boolean f0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_delete:
                 // Deletion only happens from the confirming button. Cancelling runs a listener
                 // that does nothing.
-                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.A0());
-                builder.a_4.d = getString(R.string.fragment_edit_medication_delete_title, getViewModel3().getMedication().title);
-                builder.a_4.f = E(R.string.fragment_edit_medication_delete_message);
-                builder.k(R.string.fragment_edit_medication_delete_okay, new DeleteMedicationListener(this));
-                builder.j(R.string.fragment_edit_medication_delete_cancel, DoNothingClickListener.INSTANCE);
-                builder.h();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireActivity());
+                builder.setTitle(getString(R.string.fragment_edit_medication_delete_title, getViewModel3().getMedication().title));
+                builder.setMessage(getString(R.string.fragment_edit_medication_delete_message));
+                builder.setPositiveButton(R.string.fragment_edit_medication_delete_okay, new DeleteMedicationListener(this));
+                builder.setNegativeButton(R.string.fragment_edit_medication_delete_cancel, DoNothingClickListener.INSTANCE);
+                builder.show();
                 break;
             case R.id.action_done:
                 this.saveAndClose();
@@ -166,14 +166,13 @@ public final class EditMedicationFragment extends BaseFragment
 
     public final void saveAndClose() {
         MedicationEditViewModel viewModel = this.getViewModel3();
-        FragmentActivity activity = this.A0();
+        FragmentActivity activity = this.requireActivity();
         // The medication is saved with the activity before the activity is used for the next step.
         viewModel.saveMedication(activity);
-        activity = this.A0();
-        activity.o().Z();
+        activity = this.requireActivity();
+        activity.getSupportFragmentManager().popBackStack();
     }
 
-    @Override
     public void onHideKeyboard() {
         HashMap cache = viewCache;
         if (cache != null) {
@@ -198,7 +197,7 @@ public final class EditMedicationFragment extends BaseFragment
         // An id that is not found stores null, which counts as a miss, so the search repeats on
         // the next call.
         if (view == null) {
-            View root = this.G;
+            View root = this.getView();
             // Without a root view nothing is cached and null is returned.
             if (root == null) {
                 return null;
@@ -226,18 +225,18 @@ public final class EditMedicationFragment extends BaseFragment
             // With unsaved changes the dialog is shown and false is returned, which keeps the
             // screen open for now. The confirming button does not save; it runs only the activity
             // step that saveAndClose runs after saving.
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.A0());
-            builder.l(R.string.modified_save_alert_title);
-            builder.i(R.string.modified_save_alert_message);
-            builder.k(R.string.modified_save_alert_yes_button, new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this.requireActivity());
+            builder.setTitle(R.string.modified_save_alert_title);
+            builder.setMessage(R.string.modified_save_alert_message);
+            builder.setPositiveButton(R.string.modified_save_alert_yes_button, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    FragmentActivity activity = A0();
-                    activity.o().Z();
+                    FragmentActivity activity = requireActivity();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             });
-            builder.j(R.string.modified_save_alert_no_button, NoOpDialogListener.INSTANCE);
-            builder.h();
+            builder.setNegativeButton(R.string.modified_save_alert_no_button, NoOpDialogListener.INSTANCE);
+            builder.show();
             return false;
         } else {
             // With nothing unsaved, leaving is allowed right away.

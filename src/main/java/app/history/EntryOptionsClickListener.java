@@ -15,9 +15,9 @@ import app.errors.ErrorEvent;
 import app.ratedialog.DismissClickListener;
 import app.ratedialog.LoggerSingleton;
 import app.reminder.Medication;
+import app.util.AppUtils;
 import app.util.NoteDelete;
 import app.util.NoteStore;
-import c.f.a.e;
 
 /**
  * Opens a popup menu that offers to delete the entry.
@@ -33,16 +33,16 @@ public final class EntryOptionsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View it) {
-        final PopupMenu menu = new PopupMenu(this.holder.fragment.A0(), it);
+        final PopupMenu menu = new PopupMenu(this.holder.getFragment().requireActivity(), it);
         // The click handler matches on R.string.action_delete, so the entry must be registered
         // under that same id.
-        menu.a.a(0, R.string.action_delete, 0, this.holder.itemView.getContext().getString(R.string.action_delete));
-        menu.d = new PopupMenu.OnMenuItemClickListener() {
+        menu.getMenu().add(0, R.string.action_delete, 0, this.holder.itemView.getContext().getString(R.string.action_delete));
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem item) {
                 LoggerSingleton logger = LoggerSingleton.instance;
                 // Captured before the try so the error dialog has a context if deletion throws.
-                FragmentActivity activity = EntryOptionsClickListener.this.holder.fragment.A0();
+                FragmentActivity activity = EntryOptionsClickListener.this.holder.getFragment().requireActivity();
                 ErrorEvent errorCode = ErrorEvent.generic_error;
                 try {
                     if (item.getItemId() == R.string.action_delete) {
@@ -50,23 +50,23 @@ public final class EntryOptionsClickListener implements View.OnClickListener {
                         // removal. The two must stay equal or the wrong row leaves the list.
                         final long key = EntryOptionsClickListener.this.medication.localId * -1;
                         NoteStore notesStore = App.getInstance().getNotesStore();
-                        notesStore.databaseHelper.execute(new NoteDelete(notesStore, key));
-                        EntryOptionsClickListener.this.holder.fragment.removeEntry(key, false);
+                        notesStore.databaseHelper.use(new NoteDelete(notesStore, key));
+                        EntryOptionsClickListener.this.holder.getFragment().refreshItemById(key, false);
                     }
                 } catch (Exception error) {
-                    e.n(logger, "safeExecute Error: ", error);
+                    AppUtils.logError(logger, "safeExecute Error: ", error);
                     AnalyticsService.INSTANCE.logError(errorCode, error);
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
-                    builder.l(R.string.error_title);
-                    builder.i(R.string.error_generic_message);
-                    builder.j(R.string.error_button_text, DismissClickListener.INSTANCE);
-                    builder.h();
+                    builder.setTitle(R.string.error_title);
+                    builder.setMessage(R.string.error_generic_message);
+                    builder.setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE);
+                    builder.show();
                 }
 
                 // The click is always reported as handled, even after an error.
                 return true;
             }
-        };
-        menu.a();
+        });
+        menu.show();
     }
 }

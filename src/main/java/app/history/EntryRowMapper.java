@@ -16,7 +16,7 @@ import java.util.Map;
  * Builds one CSV row per entry. Mood and note are filled only for Note entries, and the medication
  * name only for MedicationShort entries.
  */
-public final class EntryRowMapper extends Lambda implements Function1<HasDateTime, CsvExporter.CsvRecord> {
+public final class EntryRowMapper extends Lambda<CsvExporter.CsvRecord> implements Function1<HasDateTime, CsvExporter.CsvRecord> {
     public final Context context;
 
     public EntryRowMapper(Context context) {
@@ -30,13 +30,13 @@ public final class EntryRowMapper extends Lambda implements Function1<HasDateTim
         String mood;
         String note;
         if (entry instanceof Note) {
-            Map<Integer, Integer> iconsByMood = MoodIcons.iconsByMood;
+            Map<Integer, Integer> iconsByMood = MoodIcons.iconByMood;
             Note user_note = (Note) entry;
             Integer moodIconId = iconsByMood.get(user_note.mood);
             Integer moodResId;
             // A label needs both steps, mood to icon and icon to label. If either is missing the
             // mood cell is empty.
-            if (moodIconId != null && (moodResId = MoodIcons.labelsByIcon.get(moodIconId)) != null) {
+            if (moodIconId != null && (moodResId = MoodIcons.labelByIcon.get(moodIconId)) != null) {
                 mood = this.context.getString(moodResId.intValue());
             } else {
                 mood = "";

@@ -19,7 +19,7 @@ import app.medication.data.MoodIcons
 import app.medication.data.ShapeResources
 import app.medication.data.StatisticsViewModel
 import app.reminder.HasDateTime
-import app.reminder.HistoryRecord
+import app.reminder.HistoryItem as HistoryRecord
 import app.reminder.Medication
 import app.reminder.MedicationShort
 import app.reminder.Note
@@ -34,16 +34,17 @@ import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.FormatStyle
+import unnamed.AdapterNotifyTask
 
-class HistoryAdapter(private val fragment: BaseFragment,
-                     private val viewModel: StatisticsViewModel) : RecyclerView.Adapter<HistoryAdapter.ItemViewHolder>(),
+class HistoryAdapter(@JvmField val fragment: BaseFragment,
+                     @JvmField val viewModel: StatisticsViewModel) : RecyclerView.Adapter<HistoryAdapter.ItemViewHolder>(),
     DateTimeSetListener {
     private val itemClickListener =
             View.OnClickListener { view ->
                 val tag = view.getTag()
                 // Only medication rows carry a tag, so clicks on any other row do nothing.
                 if (tag is HistoryAdapter.MedicationItem) {
-                    val medications = App.instance.medicationsStore.getItems()
+                    val medications = App.instance.medicationsStore.getItems(false)
                     // MedicationItem.timeMillis holds the medication id, not a time.
                     var medication = medications.firstOrNull { it.localId == tag.timeMillis }
                     if (medication == null)
@@ -141,8 +142,8 @@ class HistoryAdapter(private val fragment: BaseFragment,
      * Kept across loadItems calls so a page that continues the previous page's day adds no second
      * header. It must be reset before reloading from offset 0.
      */
-    private var lastDate: LocalDate? = null
-    private var items : MutableList<HistoryItem>
+    @JvmField var lastDate: LocalDate? = null
+    @JvmField var items : MutableList<HistoryItem>
 
     init {
         // Reloads every page fetched so far in one query. For example, selectedIndex 2 gives 150
@@ -181,10 +182,10 @@ class HistoryAdapter(private val fragment: BaseFragment,
         // A start label selects that label's medication history, otherwise notes are listed.
         if(label != null) {
             val store = app.medicationsStore
-            store.databaseHelper.execute(LoadMedicationHistory(store, label, limit, offset, events))
+            store.databaseHelper.use(LoadMedicationHistory(store, label, limit, offset, events))
         } else {
             val store = app.notesStore
-            store.databaseHelper.execute(NotesPageQuery(store, limit, offset, events))
+            store.databaseHelper.use(NotesPageQuery(store, limit, offset, events))
         }
 
         val result = mutableListOf<HistoryItem>()
@@ -245,12 +246,12 @@ class HistoryAdapter(private val fragment: BaseFragment,
             if(nextItems.isNotEmpty()) {
                 // Drops the old loading row. A non-empty page brings its own loading row at the
                 // end.
-                AppUtils.removeLastItem(items)
+                items.removeLast()
                 items.addAll(nextItems)
 
                 // Posted to the main looper so the change is reported after the current bind pass,
                 // not during it.
-                Handler(Looper.getMainLooper()).post(AdapterNotifyTask(0, position, this, holder))
+                Handler(Looper.getMainLooper()).post(AdapterNotifyTask(0, position, this, nextItems.size))
             } else {
                 // Undoes the increment so selectedIndex still counts only pages that returned
                 // rows.

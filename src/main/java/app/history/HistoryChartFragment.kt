@@ -96,17 +96,17 @@ class HistoryChartFragment : BaseFragment() {
         )
     }
 
-    override val title: String
-        get() = resources.getString(R.string.page_title_history)
+    override fun getTitle(): String =
+        resources.getString(R.string.page_title_history)
 
-    override val isBackEnabled: Boolean
-        get() = true
+    override fun isBackEnabled(): Boolean =
+        true
 
-    override val isFabVisible: Boolean
-        get() = false
+    override fun isFabVisible(): Boolean =
+        false
 
-    override val screenTag: String
-        get() = "HistoryChartFragment"
+    override fun getScreenTag(): String =
+        "HistoryChartFragment"
 
     private val viewModel: WeekRangeViewModel by lazy {
         ViewModelProvider(this).get(WeekRangeViewModel::class.java)
@@ -141,7 +141,7 @@ class HistoryChartFragment : BaseFragment() {
             val fileName = "TakeYourPills Report 7 days.csv"
             val rows: List<ExportRow> = historyItems.sortedWith(DateDescendingComparator())
             val header: Int = R.string.export_file_header
-            val itemMapper = MedicationItemMapper
+            val itemMapper = MedicationItemMapper.INSTANCE
 
             CsvExporter.instance.exportCsv(context, fileName, rows, header, itemMapper)
 
@@ -437,7 +437,7 @@ class HistoryChartFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.fragment_history_day).text = "${WeekDays.instance.formatDateShort(viewModel.weekStart)} - ${WeekDays.instance.formatDateShort(viewModel.lastDay)}"
 
         requireView().findViewById<MaterialButton>(R.id.fragment_history_next_week).let { button ->
-            button.isEnabled = !WeekDays.instance.isDateBeforeToday(viewModel.lastDay)
+            button.isEnabled = WeekDays.instance.isDateBeforeToday(viewModel.lastDay)
         }
     }
 
@@ -450,7 +450,7 @@ class HistoryChartFragment : BaseFragment() {
             val result = LinkedHashMap<Long, Medication>()
 
             // The end date is lastDay + 1 so that records at any time on lastDay are included.
-            store.databaseHelper.execute(MedicationsInRangeQuery(store, viewModel.weekStart, viewModel.lastDay.plusDays(1), result))
+            store.databaseHelper.use(MedicationsInRangeQuery(store, viewModel.weekStart, viewModel.lastDay.plusDays(1), result))
 
             this.cachedEntries = result.values.toList()
         }
@@ -479,7 +479,7 @@ class HistoryChartFragment : BaseFragment() {
         }
     }
 
-    class ExportRow(val medicationName: String, val dateTime: LocalDateTime)
+    class ExportRow(@JvmField val medicationName: String, @JvmField val dateTime: LocalDateTime)
 
     class DayAxisFormatter(private val days: Array<String>) : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {
@@ -510,6 +510,7 @@ class HistoryChartFragment : BaseFragment() {
                 showValues = false
                 textView.text = ""
             }
+            super.refreshContent(e, highlight)
         }
 
         /**

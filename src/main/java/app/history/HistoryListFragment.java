@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -23,13 +22,11 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.errors.CsvExporter;
 import app.medication.data.StatisticsViewModel;
-import app.ratedialog.CancelClickListener;
 import app.ratedialog.SelectorClickListener;
 import app.ratedialog.SelectorItem2;
 import app.util.NoteStore;
-import c.f.a.e;
-import k.b.a.f_2;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -37,6 +34,8 @@ import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.threeten.bp.LocalDate;
 
 /**
  * Fragment showing the history list, with an option to export the entries of a chosen period
@@ -49,7 +48,7 @@ public final class HistoryListFragment extends BaseFragment {
      */
     public int columnCount = NO_INDEX + 1;
     public final Lazy viewModelLazy =
-            e.v(new Function0<StatisticsViewModel>() {
+            LazyKt.lazy(new Function0<StatisticsViewModel>() {
                 @Override
                 public StatisticsViewModel invoke() {
                     return (StatisticsViewModel) new ViewModelProvider(HistoryListFragment.this).get(StatisticsViewModel.class);
@@ -57,7 +56,7 @@ public final class HistoryListFragment extends BaseFragment {
             });
 
     public final void showPeriodDialog() {
-        Context context = this.B0();
+        Context context = this.requireContext();
         String title = context.getResources().getString(R.string.fragment_history_list_period_dialog_title);
         Function1<SelectorItem2, Unit> onItemSelected = new Function1<SelectorItem2, Unit>() {
             @Override
@@ -84,24 +83,24 @@ public final class HistoryListFragment extends BaseFragment {
                 }
 
                 NoteStore notesStore = App.getInstance().getNotesStore();
-                f_2 fromDate;
+                LocalDate fromDate;
                 switch (period.ordinal()) {
                     case 0:
-                        fromDate = period.currentDate.S(6L);
+                        fromDate = period.currentDate.minusDays(6L);
                         break;
                     case 1:
-                        fromDate = period.currentDate.S(30L);
+                        fromDate = period.currentDate.minusDays(30L);
                         break;
                     case 2:
-                        fromDate = period.currentDate.S(365L);
+                        fromDate = period.currentDate.minusDays(365L);
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();
                 }
 
-                f_2 toDate = period.currentDate.Z(1L);
+                LocalDate toDate = period.currentDate.plusDays(1L);
                 List entries = notesStore.loadEntries(fromDate, toDate, true);
-                Context fragmentContext = fragment.B0();
+                Context fragmentContext = fragment.requireContext();
                 CsvExporter.instance.exportCsv(fragmentContext, filename, entries, R.string.export_file_header_with_notes, new EntryRowMapper(fragmentContext));
                 return Unit.INSTANCE;
             }
@@ -145,7 +144,7 @@ public final class HistoryListFragment extends BaseFragment {
 
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         if (title != null) {
-            builder.a_4.d = title;
+            builder.setTitle(title);
         }
 
         int labelCount = items.size();
@@ -156,17 +155,15 @@ public final class HistoryListFragment extends BaseFragment {
         }
 
         SelectorClickListener clickListener = new SelectorClickListener(title, items, onItemSelected, itemCopies, cancelText);
-        AlertController.AlertParams params = builder.a_4;
-        params.o = labels;
-        params.q = clickListener;
+        builder.setItems(labels, clickListener);
         CancelClickListener cancelListener = CancelClickListener.INSTANCE;
-        params.i = cancelText;
-        params.j = cancelListener;
-        params.k = true;
-        Dialog dialog = builder.a();
+        builder.setNegativeButton(cancelText, cancelListener);
+        builder.setCancelable(true);
+        Dialog dialog = builder.create();
+        // Any close (a period, Cancel, back) clears the flag; a view recreated while the dialog
+        // is open reopens it, as the view model keeps the flag.
+        dialog.setOnDismissListener(it -> this.getViewModel().hasData = false);
         dialog.show();
-        // Set after showing. From then on every onViewCreated reopens the dialog, and the view
-        // model keeps the flag across view recreation.
         this.getViewModel().hasData = true;
     }
 
@@ -188,9 +185,9 @@ public final class HistoryListFragment extends BaseFragment {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        H0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -222,12 +219,12 @@ public final class HistoryListFragment extends BaseFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public boolean f0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
 
         switch(item.getItemId()) {
@@ -248,7 +245,7 @@ public final class HistoryListFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return this.z().getString(R.string.page_title_history);
+        return this.getResources().getString(R.string.page_title_history);
     }
 
     @Override

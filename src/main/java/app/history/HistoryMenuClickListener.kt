@@ -29,7 +29,7 @@ class HistoryMenuClickListener(private val medication: Medication) : View.OnClic
             context.getString(R.string.action_history))
 
         popup.setOnMenuItemClickListener { item: MenuItem ->
-            val logger = LoggerSingleton
+            val logger = LoggerSingleton.instance
             val errorContext: Context? = context
             val analyticsErrorEvent = ErrorEvent.generic_error
             // Any exception while opening the history is logged, reported to analytics and shown
@@ -38,7 +38,7 @@ class HistoryMenuClickListener(private val medication: Medication) : View.OnClic
                 when (item.itemId) {
                     // Requires a MainActivity context; the cast failure is caught below like any
                     // other error.
-                    R.string.action_history -> (context as MainActivity).openFragment(
+                    R.string.action_history -> (context as MainActivity).showFragment(
                         MedHistoryFragment.newInstance(medication.uid, medication.title), true)
                 }
             } catch (e: Exception) {
@@ -49,7 +49,7 @@ class HistoryMenuClickListener(private val medication: Medication) : View.OnClic
                         .setTitle(R.string.error_title)
                         .setMessage(R.string.error_generic_message)
                         .setPositiveButton(R.string.error_button_text,
-                            DismissClickListener)
+                            DismissClickListener.INSTANCE)
                         .show()
                 }
             }

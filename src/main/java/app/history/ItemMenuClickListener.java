@@ -17,7 +17,7 @@ import app.ratedialog.DismissClickListener;
 import app.ratedialog.LoggerSingleton;
 import app.reminder.HistoryItem;
 import app.reminder.Medication;
-import c.f.a.e;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 dialog.setOnDateTimeSetListener(this.listener);
                 // The adapter is registered as the date-time listener so it receives the edited
                 // time.
-                dialog.R0(this.adapter.fragment.p(), "FRAGMENT_LOG_PREVIOUS_TAG");
+                dialog.show(this.adapter.fragment.getChildFragmentManager(), "FRAGMENT_LOG_PREVIOUS_TAG");
             } else {
                 this.medication.deleteHistoryEntry(this.activity, this.historyItem);
                 HistoryAdapter listAdapter = this.adapter;
@@ -62,7 +62,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 listAdapter.lastDate = null;
                 // Reloads the number of rows the view model's index implies. For example, a
                 // selectedIndex of 2 loads 3 × 50 = 150 items.
-                List<HistoryAdapter.ListItem> fetchedItems = listAdapter.loadItems((listAdapter.viewModel.selectedIndex + 1) * 50, 0);
+                List<HistoryAdapter.HistoryItem> fetchedItems = listAdapter.loadItems((listAdapter.viewModel.selectedIndex + 1) * 50, 0);
                 // The diff compares the new list to the current one before the swap. The updates
                 // are dispatched after the swap, so adapter callbacks read the new list.
                 DiffUtil.DiffResult changeset = DiffUtil.calculateDiff(new MedicationDiffCallback(fetchedItems, listAdapter.items));
@@ -70,15 +70,15 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 changeset.dispatchUpdatesTo(listAdapter);
             }
         } catch (Exception error) {
-            e.n(logger, "safeExecute Error: ", error);
+            AppUtils.logError(logger, "safeExecute Error: ", error);
             AnalyticsService.INSTANCE.logError(errorCode, error);
             // The error dialog is skipped when there is no activity to host it.
             if (activity != null) {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
-                builder.l(R.string.error_title);
-                builder.i(R.string.error_generic_message);
-                builder.j(R.string.error_button_text, DismissClickListener.INSTANCE);
-                builder.h();
+                builder.setTitle(R.string.error_title);
+                builder.setMessage(R.string.error_generic_message);
+                builder.setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE);
+                builder.show();
             }
         }
 

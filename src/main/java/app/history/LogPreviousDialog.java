@@ -165,7 +165,7 @@ public final class LogPreviousDialog extends AppCompatDialogFragment implements 
         TextView fragment_log_previous_day = (TextView) view.findViewById(R.id.fragment_log_previous_day);
         Intrinsics.checkNotNullExpressionValue(fragment_log_previous_day, "view.fragment_log_previous_day");
         fragment_log_previous_day.setText(dateFormat.format(getViewModel().getDateTime()));
-        boolean isDateTimeBeforeToday = WeekDays.instance.isDateTimeBeforeToday(getViewModel().getDateTime());
+        boolean isDateTimeBeforeToday = WeekDays.instance.isToday(getViewModel().getDateTime().toLocalDate());
         MaterialButton fragment_log_previous_next_day = (MaterialButton) view.findViewById(R.id.fragment_log_previous_next_day);
         Intrinsics.checkNotNullExpressionValue(fragment_log_previous_next_day, "view.fragment_log_previous_next_day");
         fragment_log_previous_next_day.setVisibility(isDateTimeBeforeToday ? 4 : 0);

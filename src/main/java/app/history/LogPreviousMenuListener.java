@@ -2,6 +2,9 @@ package app.history;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentActivity;
+
 import app.errors.AnalyticsService;
 import app.errors.ErrorEvent;
 import app.medication.data.MedicationTakenAction;
@@ -11,22 +14,24 @@ import app.reminder.Medication;
 import app.reminder.TriggerTime;
 
 import com.solnevio.TakeYourPills.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import g.b.i.o0;
+import kotlin.jvm.internal.Intrinsics;
+import app.util.AppUtils;
 
 /**
- * A {@link o0.a} implementation which handles clicks on the popup menu that
+ * A {@link PopupMenu.OnMenuItemClickListener} implementation which handles clicks on the popup menu that
  * offers to log a previous dose or to take one now.
  */
-public final class LogPreviousMenuListener implements o0.a {
+public final class LogPreviousMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     public final ReminderBaseFragment fragment;
-    public final g.m.b.e activity;
+    public final FragmentActivity activity;
     public final Medication repository;
     public final TriggerTime medication;
     public final ReminderBaseFragment parentFragment;
 
-    public LogPreviousMenuListener(ReminderBaseFragment fragment, g.m.b.e activity,
+    public LogPreviousMenuListener(ReminderBaseFragment fragment, FragmentActivity activity,
                             Medication repository, TriggerTime medication,
                             ReminderBaseFragment parentFragment) {
         this.fragment = fragment;
@@ -42,7 +47,7 @@ public final class LogPreviousMenuListener implements o0.a {
     @Override
     public final boolean onMenuItemClick(final MenuItem menuItem) {
         final LoggerSingleton logger = LoggerSingleton.INSTANCE;
-        final g.m.b.e currentActivity = activity;
+        final FragmentActivity currentActivity = activity;
         final ErrorEvent genericError = ErrorEvent.generic_error;
         try {
             Intrinsics.checkNotNullExpressionValue(menuItem, "menuItem");
@@ -56,24 +61,24 @@ public final class LogPreviousMenuListener implements o0.a {
                 dialog.setOnDateTimeSetListener(parentFragment);
                 // The tag must match the one ReminderBaseFragment looks up, or a restored dialog
                 // keeps no listener.
-                dialog.R0(fragment.p(), "FRAGMENT_LOG_PREVIOUS_TAG");
+                dialog.show(fragment.getChildFragmentManager(), "FRAGMENT_LOG_PREVIOUS_TAG");
             } else {
                 repository.confirmTakeNow(activity, null);
             }
         } catch (Exception e) {
             // Any exception is logged and reported, then the user sees a generic error dialog
             // instead of a crash.
-            c.f.a.e.n(logger, "safeExecute Error: ", e);
+            AppUtils.logError(logger, "safeExecute Error: ", e);
             // Record the error
             AnalyticsService.INSTANCE.logError(genericError, e);
             // Display basic message
             if (currentActivity != null) {
                 // The error dialog is skipped when there is no activity to host it.
-                final c.d.b.c.p.b builder = new c.d.b.c.p.b(currentActivity);
-                builder.l(R.string.error_title);
-                builder.i(R.string.error_generic_message);
-                builder.j(R.string.error_button_text, DismissClickListener.INSTANCE);
-                builder.h();
+                final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(currentActivity);
+                builder.setTitle(R.string.error_title);
+                builder.setMessage(R.string.error_generic_message);
+                builder.setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE);
+                builder.show();
             }
         }
         // The click is reported as handled even when the action failed.

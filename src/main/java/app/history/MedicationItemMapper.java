@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Turns a log entry into a CSV record of its name and date-time. It is stateless, so the single
  * INSTANCE is shared.
  */
-public final class MedicationItemMapper extends Lambda implements Function1<MedicationLog.Entry, CsvExporter.CsvRecord> {
+public final class MedicationItemMapper extends Lambda<CsvExporter.CsvRecord> implements Function1<HistoryChartFragment.ExportRow, CsvExporter.CsvRecord> {
     public static final MedicationItemMapper INSTANCE = new MedicationItemMapper();
 
     public MedicationItemMapper() {
@@ -17,7 +17,7 @@ public final class MedicationItemMapper extends Lambda implements Function1<Medi
     }
 
     @Override
-    public CsvExporter.CsvRecord invoke(MedicationLog.Entry entry) {
-        return new CsvExporter.CsvRecord(entry.name, entry.dateTime);
+    public CsvExporter.CsvRecord invoke(HistoryChartFragment.ExportRow entry) {
+        return new CsvExporter.CsvRecord(entry.medicationName, entry.dateTime);
     }
 }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.medication.data.ShapeResources
-import app.ratedialog.DateFormatter
+import app.ratedialog.WeekDays
 import app.reminder.DaysOfWeek
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.MainActivity
@@ -20,12 +20,13 @@ import com.solnevio.TakeYourPills.R
 import com.solnevio.TakeYourPills.fragments.MedicationListFragment
 import com.google.android.material.button.MaterialButton
 import app.reminder.Medication
+import org.threeten.bp.LocalDate
 
 /**
  * Rows show one Medication each; binding picks a reminder summary, the bell icon and its anchoring
  * from the item's schedule.
  */
-class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAdapter(fragment, false) {
+class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAdapter<RecyclerView.ViewHolder, MedicationListFragment>(fragment, false) {
 
     override fun getItemCount(): Int = items.size
     /**
@@ -74,21 +75,21 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
 
         val alarm = item.schedule
         // A missing or inactive schedule takes the else branch, which hides both reminder texts.
-        if (alarm != null && alarm.isActive) {
+        if (alarm != null && alarm.isActive()) {
             // Set two description fields: main summary, then more detailed text
             holder.reminderDescription.visibility = View.VISIBLE
             val schedule = item.schedule
             var reminderText = ""
             if (schedule != null) {
                 val builder = StringBuilder()
-                val ctx = App.getInstance().applicationContext
+                val ctx = App.instance.applicationContext
                 // Ordinal 1 is the interval-based schedule, the others are daily or every X days
-                val frequencyText = if (schedule.type.ordinal != 1) {
-                    val intervalDays = schedule.intervalDays
+                val frequencyText = if (schedule.frequency.ordinal != 1) {
+                    val intervalDays = schedule.dayInterval
                     // intervalDays 0 means the daily form; one time gives the daily text, three
                     // times gives the times-daily text with 3.
                     if (intervalDays == 0) {
-                        val timesCount = schedule.times.size
+                        val timesCount = schedule.triggerTimes.size
                         if (timesCount == 1) {
                             ctx.getString(R.string.reminder_description_timeDaily)
                         } else {
@@ -98,7 +99,7 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
                         ctx.getString(R.string.reminder_description_everyXDays, intervalDays)
                     }
                 } else {
-                    val intervalMinutes = schedule.intervalMinutes
+                    val intervalMinutes = schedule.interval
                     // For example, 45 gives minutes, 60 gives the hour text, and 150 gives 2 hours
                     // because the remainder is dropped.
                     if (intervalMinutes < 60) {
@@ -110,20 +111,20 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
                     }
                 }
                 builder.append(frequencyText)
-                val appContext = App.getInstance().applicationContext
+                val appContext = App.instance.applicationContext
                 // Mention the start date only when it lies in the future
-                val startText = if (schedule.startDate > k.b.a.f_2.U()) {
+                val startText = if (schedule.startDate > LocalDate.now()) {
                     " " + appContext.getString(
                         R.string.reminder_description_from,
-                        DateFormatter.formatDate(schedule.startDate)
+                        WeekDays.instance.formatDateShort(schedule.startDate)
                     )
                 } else {
                     ""
                 }
                 var daysText = ""
                 // A weekDays value of 0 adds neither the day list nor the start date.
-                if (schedule.weekDays.value != 0) {
-                    daysText = " " + DaysOfWeek.describe(schedule.weekDays, false, 1) + startText
+                if (schedule.triggerDays.bits != 0) {
+                    daysText = " " + DaysOfWeek.formatDays(schedule.triggerDays, false, 1) + startText
                 }
                 // The result is the frequency text, then " " plus the days and the optional start
                 // text.
@@ -147,8 +148,8 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
             val reminderIconParam = holder.reminderIcon.layoutParams as ConstraintLayout.LayoutParams
             // Both constraints are written because a recycled row may keep values from the other
             // branch.
-            reminderIconParam.k = holder.reminderDetails.id
-            reminderIconParam.i = ConstraintLayout.LayoutParams.UNSET
+            reminderIconParam.bottomToBottom = holder.reminderDetails.id
+            reminderIconParam.topToBottom = ConstraintLayout.LayoutParams.UNSET
             // Reassigning layoutParams requests a new layout, so the changed constraints take
             // effect.
             holder.reminderIcon.layoutParams = reminderIconParam
@@ -165,12 +166,12 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
             val reminderIconParam = holder.reminderIcon.layoutParams as ConstraintLayout.LayoutParams
             if (item.description.isEmpty()) {
                 // Center single line between icon and 'Take' button
-                reminderIconParam.k = holder.title.id
-                reminderIconParam.i = ConstraintLayout.LayoutParams.UNSET
+                reminderIconParam.bottomToBottom = holder.title.id
+                reminderIconParam.topToBottom = ConstraintLayout.LayoutParams.UNSET
             } else {
                 // Center two lines of description with each other
-                reminderIconParam.k = ConstraintLayout.LayoutParams.UNSET
-                reminderIconParam.i = holder.description.id
+                reminderIconParam.bottomToBottom = ConstraintLayout.LayoutParams.UNSET
+                reminderIconParam.topToBottom = holder.description.id
             }
             holder.reminderIcon.layoutParams = reminderIconParam
         }
@@ -185,7 +186,7 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
         holder.rootView.tag = item.uid
     }
 
-    fun submitItems(newItems: List<Medication>, animated: Boolean) = updateItems(newItems)
+    fun submitItems(newItems: List<Medication>, saveState: Boolean) = updateItems(newItems)
 
     /**
      * Views are looked up once per holder and reused across binds.
@@ -222,7 +223,7 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
             bundle.putString("medicationId", medicationId)
             editFragment.arguments = bundle
 
-            activity.openFragment(editFragment, true)
+            activity.showFragment(editFragment, true)
         }
     }
 }

@@ -24,8 +24,10 @@ import com.solnevio.TakeYourPills.views.EditMedicationDosageView;
 import com.solnevio.TakeYourPills.views.SetReminderScheduleView;
 import com.solnevio.TakeYourPills.views.SetReminderTimeView;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 
 import java.util.HashMap;
@@ -39,7 +41,7 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
      * Created on first getValue and scoped to this fragment through ViewModelProvider, so the same
      * instance outlives view recreation.
      */
-    public final Lazy      viewModel = c.f.a.e.v(
+    public final Lazy      viewModel = LazyKt.lazy(
             new Function0<MedicationEditViewModel>() {
                 @Override
                 public final MedicationEditViewModel invoke() {
@@ -65,7 +67,7 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
     public String                   getTitle() {
         String title;
         if (getViewModel()
-                .isEditing) {
+                .isNewMedication) {
             title = this.getString(R.string.page_title_edit_medication);
         } else {
             title = this.getString(R.string.page_title_new_medication);
@@ -75,9 +77,9 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
     }
 
     @Override
-    public void                     S( Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        this.H0(true);
+    public void                     onCreate( Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
         this.getViewModel()
                 .loadMedication(null);
     }
@@ -120,10 +122,10 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
                 .saveMedication(activity);
         final MainActivity act = (MainActivity)activity;
         // Read after saveMedication so the activity gets the id the save left on the medication.
-        act.lastSavedMedicationId = this.getViewModel()
-                .getMedication().id;
-        act.o()
-                .Z();
+        act.pendingMedicationId = this.getViewModel()
+                .getMedication().uid;
+        act.getSupportFragmentManager()
+                .popBackStack();
     }
 
     /**
@@ -217,7 +219,7 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
     }
 
     @Override
-    public boolean                  f0( MenuItem item) {
+    public boolean                  onOptionsItemSelected( MenuItem item) {
         boolean handled = true;
         switch(item.getItemId()) {
             case R.id.action_done:
@@ -303,25 +305,24 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
         // button calls o().Z(); the other does nothing.
         if (this.getViewModel()
                 .hasUnsavedChanges()) {
-            final c.d.b.c.p.b dialogBuilder = new c.d.b.c.p.b(this.requireActivity());
-            dialogBuilder.l(R.string.modified_save_alert_title);
-            dialogBuilder.i(R.string.modified_save_alert_message);
-            dialogBuilder.k(R.string.modified_save_alert_yes_button, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+            final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this.requireActivity());
+            dialogBuilder.setTitle(R.string.modified_save_alert_title);
+            dialogBuilder.setMessage(R.string.modified_save_alert_message);
+            dialogBuilder.setPositiveButton(R.string.modified_save_alert_yes_button, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     final FragmentActivity activity = NewMedicationFragment.this.requireActivity();
-                    activity.o().Z();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }));
-            dialogBuilder.j(R.string.modified_save_alert_no_button, (DialogInterface.OnClickListener)CancelClickListener.instance);
-            dialogBuilder.h();
+            dialogBuilder.setNegativeButton(R.string.modified_save_alert_no_button, (DialogInterface.OnClickListener)CancelClickListener.instance);
+            dialogBuilder.show();
             return false;
         } else {
             return true;
         }
     }
 
-    @Override
     public void                     clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
@@ -330,11 +331,11 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
     }
 
     @Override
-    public void                     Y() {
+    public void                     onDestroyView() {
         // Cached views belong to the old view; clearing makes later lookups go back to G.
         this.doneMenuItem = null;
         this.nextMenuItem = null;
-        super.Y();
+        super.onDestroyView();
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -351,7 +352,7 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
 
         View view = (View)this.viewCache.get(id);
         if (view == null) {
-            final View rootView = this.G;
+            final View rootView = this.getView();
             if (rootView == null) {
                 return null;
             } else {

@@ -17,6 +17,10 @@ import app.reminder.Medication;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import org.threeten.bp.LocalDate;
+
 /**
  * Shows one medication's reminder view, optionally for a given date, and reacts to
  * HISTORY_CHANGED_EVENT while subscribed.
@@ -29,14 +33,14 @@ public final class NotificationFragment extends BaseFragment implements BusListe
     /**
      * Null means no date was given, and the medication is shown as found in the store.
      */
-    public k.b.a.f_2 notificationDate;
+    public LocalDate notificationDate;
 
     public HashMap viewCache;
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        Bundle bundle = this.g_3;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String medicationId = bundle.getString("medicationId");
             Intrinsics.checkNotNull(medicationId);
@@ -47,14 +51,14 @@ public final class NotificationFragment extends BaseFragment implements BusListe
             // null.
             long j = bundle.getLong("notificationDate");
             if (j != -1) {
-                this.notificationDate = k.b.a.f_2.X(j);
+                this.notificationDate = LocalDate.ofEpochDay(j);
             }
         }
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to the old layout, so they are dropped here.
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
@@ -63,7 +67,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
     }
 
     @Override
-    public void showMedication(Object param) {
+    public void accept(Object param) {
         // The event payload is ignored; the view is rebound to this.medication, which must be set
         // or this throws.
         MedicationReminderView viewExt = (MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view);
@@ -77,29 +81,29 @@ public final class NotificationFragment extends BaseFragment implements BusListe
     }
 
     @Override
-    public void h0() {
-        E = true;
-        // Paired with the unsubscribe in m0, so events arrive only between these two calls.
+    public void onResume() {
+        super.onResume();
+        // Paired with the unsubscribe in onPause, so events arrive only between these two calls.
         EventBus.instance.subscribe("HISTORY_CHANGED_EVENT", this);
     }
 
     @Override
-    public void m0() {
-        E = true;
+    public void onPause() {
+        super.onPause();
         EventBus.instance.unsubscribe("HISTORY_CHANGED_EVENT", this);
     }
 
     @Override
-    public void u0(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.u0(view, bundle);
-        k.b.a.f_2 localDate = this.notificationDate;
+        super.onViewCreated(view, bundle);
+        LocalDate localDate = this.notificationDate;
         if (localDate != null) {
             ((MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view)).setDate(localDate);
         }
-        k.b.a.f_2 localDate2 = this.notificationDate;
+        LocalDate localDate2 = this.notificationDate;
         if (localDate2 != null) {
-            k.b.a.f_2 today = k.b.a.f_2.U();
+            LocalDate today = LocalDate.now();
             // Today needs no reload. For any other date, this.medication is replaced by the
             // copy$default result, given the original's history list, and the store loads it for
             // that date.
@@ -109,7 +113,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
                     List<HistoryItem> history = medication.history;
                     Medication medication2 = this.medication;
                     if (medication2 != null) {
-                        Medication copy$default = Medication.copy$default(medication2, 0L, null, null, null, 0, 0, null, null, null, null, null, null, null, 8191);
+                        Medication copy$default = medication2.copy();
                         this.medication = copy$default;
                         if (copy$default != null) {
                             Intrinsics.checkNotNullParameter(history, "<set-?>");
@@ -129,14 +133,14 @@ public final class NotificationFragment extends BaseFragment implements BusListe
                 }
             }
         }
-        ((MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view)).findCachedView(R.id.view_med_reminder_more).setVisibility(8);
+        ((MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view)).findViewById(R.id.view_med_reminder_more).setVisibility(8);
         MedicationReminderView viewExt = (MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view);
         Medication medication3 = this.medication;
         if (medication3 != null) {
             viewExt.setMedication(medication3);
             // A log-previous dialog that survived re-creation has no listener, since its reference
             // lives only in a field. The reminder view is set on it again here.
-            LogPreviousDialog logPreviousDialog = (LogPreviousDialog) p().I("FRAGMENT_LOG_PREVIOUS_TAG");
+            LogPreviousDialog logPreviousDialog = (LogPreviousDialog) getChildFragmentManager().findFragmentByTag("FRAGMENT_LOG_PREVIOUS_TAG");
             if (logPreviousDialog != null) {
                 logPreviousDialog.setOnDateTimeSetListener((MedicationReminderView) findCachedView(R.id.fragment_notification_med_reminder_view));
                 return;
@@ -157,14 +161,14 @@ public final class NotificationFragment extends BaseFragment implements BusListe
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_notification, container, false);
     }
 
     /**
      * Looks each view up by id once and caches it. A cached null is looked up again on the next
-     * call, and the method returns null while G is null.
+     * call, and the method returns null while getView() is null.
      */
     public View findCachedView(int i) {
         if (this.viewCache == null) {
@@ -173,7 +177,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
         HashMap hashMap = this.viewCache;
         View view = hashMap != null ? (View) hashMap.get(i) : (View) null;
         if (view == null) {
-            View view2 = this.G;
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -188,7 +192,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
 
     @Override
     public String getTitle() {
-        return App.getInstance().getProfilesStore().getActiveProfile().getName();
+        return App.getInstance().getProfilesStore().getActiveProfile().displayName();
     }
 
 

@@ -8,8 +8,8 @@ import androidx.preference.EditTextPreference
  * Plain TYPE_CLASS_NUMBER, without signed or decimal flags, so the keyboard offers only whole
  * non-negative digits.
  */
-object NumberInputTypeSetter : EditTextPreference.a {
-    override fun a(editText: EditText) {
+object NumberInputTypeSetter : EditTextPreference.OnBindEditTextListener {
+    override fun onBindEditText(editText: EditText) {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER)
     }
 }

@@ -6,6 +6,6 @@ class OpenSettingsAction(val fragment: ReminderBaseFragment) : Function0<Unit> {
     override fun invoke() {
         // Throws if the fragment is detached or hosted outside MainActivity.
         val activity = fragment.activity
-        (activity as MainActivity).replaceFragment(NewMedicationFragment(), true)
+        (activity as MainActivity).showFragment(NewMedicationFragment(), true)
     }
 }

@@ -20,13 +20,13 @@ class ProfileActivateListener(val holder: ProfileAdapter.ProfileViewHolder, val 
         val activity = holder.itemView.context as MainActivity
 
         // Turn on this profile
-        App.getInstance().profilesStore.setActiveProfile(profile)
+        App.instance.profilesStore.setActive(profile)
 
         // Reload the medications
         activity.reloadMedications()
 
         // Reload the list of medications for the new profile
-        App.getInstance().medicationsStore.loadMedications(true)
+        App.instance.medicationsStore.getItems(true)
 
         // Select today, then open the medication view
         val today = LocalDate.now()

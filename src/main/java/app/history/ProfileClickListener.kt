@@ -17,7 +17,7 @@ object ProfileClickListener : View.OnClickListener {
         // The key and value type must match what ProfileEditorFragment reads from its arguments.
         bundle.putString("ARG_PROFILE_ID", profileId)
         fragment.arguments = bundle
-        activity.openFragment(fragment, true)
+        activity.showFragment(fragment, true)
     }
 
 }

@@ -34,12 +34,13 @@ import java.util.List;
 import java.util.Objects;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import shared.util.AppUtils;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Screen for creating a profile or editing an existing one. The mode is decided once in onCreate
@@ -54,9 +55,8 @@ public final class ProfileEditorFragment extends BaseFragment {
      * Resolved on the first getViewModel() call and scoped to this fragment, so state outlives
      * view destruction but not the fragment.
      */
-    public final Lazy viewModel = AppUtils.lazy(new ViewModelInitializer());
+    public final Lazy viewModel = LazyKt.lazy(new ViewModelInitializer());
 
-    @Override
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
@@ -107,7 +107,7 @@ public final class ProfileEditorFragment extends BaseFragment {
         if (!model.loaded) {
             Profile found = null;
             if (profileId != null) {
-                found = App.getInstance().getProfileStore().findProfile(profileId);
+                found = App.getInstance().getProfilesStore().findProfile(profileId);
             }
             // A missing argument or an id not found in the store both fall back to a blank
             // profile, and the screen then behaves as "new".
@@ -128,11 +128,11 @@ public final class ProfileEditorFragment extends BaseFragment {
             String firstName = original.firstName;
             String lastName = original.lastName;
             boolean active = original.active;
-            k.b.a.g_2 dateOfBirth = original.dateOfBirth;
+            LocalDateTime dateOfBirth = original.dateOfBirth;
             String imagePath = original.imagePath;
-            k.b.a.g_2 createdAt = original.createdAt;
-            k.b.a.g_2 updatedAt = original.updatedAt;
-            k.b.a.g_2 deletedAt = original.deletedAt;
+            LocalDateTime createdAt = original.createdAt;
+            LocalDateTime updatedAt = original.updatedAt;
+            LocalDateTime deletedAt = original.deletedAt;
             String id = original.id;
             Intrinsics.checkNotNullParameter(firstName, "firstName");
             Intrinsics.checkNotNullParameter(id, "id");
@@ -319,7 +319,7 @@ public final class ProfileEditorFragment extends BaseFragment {
     public final void saveProfile() {
         ProfileViewModel model = getViewModel();
         if (model.editing) {
-            ProfileStore store = App.getInstance().getProfileStore();
+            ProfileStore store = App.getInstance().getProfilesStore();
             Profile profile = model.getProfile();
             Objects.requireNonNull(store);
             Intrinsics.checkNotNullParameter(profile, "item");
@@ -327,9 +327,9 @@ public final class ProfileEditorFragment extends BaseFragment {
             store.ensureLoaded();
             // The same timestamp goes on the profile and into the action, so memory and database
             // carry one value.
-            k.b.a.g_2 now = k.b.a.g_2.M();
+            LocalDateTime now = LocalDateTime.now();
             profile.updatedAt = now;
-            store.databaseHelper.execute(new SaveProfileAction(store, profile, now));
+            store.databaseHelper.use(new SaveProfileAction(store, profile, now));
             List<Profile> items = store.items;
             if (items == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_items");
@@ -351,16 +351,16 @@ public final class ProfileEditorFragment extends BaseFragment {
             items.set(index, profile);
             AnalyticsService.INSTANCE.logEvent(EventName.edit_profile);
         } else {
-            ProfileStore store = App.getInstance().getProfileStore();
+            ProfileStore store = App.getInstance().getProfilesStore();
             Profile profile = model.getProfile();
             Objects.requireNonNull(store);
             Intrinsics.checkNotNullParameter(profile, "item");
             store.ensureLoaded();
-            k.b.a.g_2 now2 = k.b.a.g_2.M();
+            LocalDateTime now2 = LocalDateTime.now();
             profile.createdAt = now2;
             // New profiles are always stored as inactive, whatever the copy held.
             profile.active = false;
-            store.databaseHelper.execute(new InsertProfile(store, profile, now2));
+            store.databaseHelper.use(new InsertProfile(store, profile, now2));
             List<Profile> items = store.items;
             if (items == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_items");

@@ -16,17 +16,17 @@ class SettingsFragment : PreferenceFragmentCompat(), TitledScreen {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Use a custom data store for the app preferences
-        preferenceManager.d = AppPreferences()
+        preferenceManager.preferenceDataStore = AppPreferences()
 
         // Load the preferences from an XML resource
         setPreferencesFromResource(R.xml.root_preferences, rootKey)
 
         // Open the system notification settings of this app when clicked
-        val pushNotificationsPref = g("pref_general_notifications")
+        val pushNotificationsPref = findPreference<Preference>("pref_general_notifications")
         pushNotificationsPref?.let {
             // Returning true from this handler marks the click as consumed.
-            it.h =
-                Preference.e {
+            it.onPreferenceClickListener =
+                Preference.OnPreferenceClickListener {
                     val context = this@SettingsFragment.requireActivity()
 
                     // Links to this app's notification settings.
@@ -47,19 +47,19 @@ class SettingsFragment : PreferenceFragmentCompat(), TitledScreen {
         }
 
         // Show the app version
-        val appVersionPref = g("pref_about_version")
-        appVersionPref?.let { it.P("2.1.13") }
+        val appVersionPref = findPreference<Preference>("pref_about_version")
+        appVersionPref?.let { it.summary = "2.1.13" }
 
         // Set up the snooze duration preference
-        val snoozePref = g("SnoozeDuration") as EditTextPreference?
+        val snoozePref = findPreference<Preference>("SnoozeDuration") as EditTextPreference?
         snoozePref?.let {
             // Blank or non-numeric text falls back to the default_snooze_duration resource, or 5
             // without a context. Exactly 1 uses the singular string; every other number, 0
             // included, uses the plural. For example, "10" gives the plural string formatted with
             // 10.
-            it.N = Preference.g_2 { preference ->
+            it.summaryProvider = Preference.SummaryProvider<Preference> { preference ->
                 val minute = try {
-                    (preference as EditTextPreference).text.toInt()
+                    (preference as EditTextPreference).text!!.toInt()
                 } catch (e: Exception) {
                     this@SettingsFragment.context?.resources?.getInteger(R.integer.default_snooze_duration) ?: 5
                 }
@@ -71,20 +71,17 @@ class SettingsFragment : PreferenceFragmentCompat(), TitledScreen {
             }
         }
         snoozePref?.let {
-            it.w()
-        }
-        snoozePref?.let {
             // Number-only input blocks letters but does not block an empty entry.
             // NonBlankValidator covers the empty case.
-            it.W = NumberInputTypeSetter
+            it.setOnBindEditTextListener(NumberInputTypeSetter)
         }
         snoozePref?.let {
-            it.g_3 = NonBlankValidator
+            it.onPreferenceChangeListener = NonBlankValidator
         }
     }
 
-    override fun Y() {
-        super.Y()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun getTitle(): String = "Settings"
@@ -99,7 +96,7 @@ class SettingsFragment : PreferenceFragmentCompat(), TitledScreen {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = this.activity as MainActivity;
-        activity.setToolbarTitle("Settings", false)
+        activity.updateTitle("Settings", false)
 
         // Analytics failures are swallowed so the screen still shows.
         try {

@@ -99,11 +99,11 @@ class TodayListAdapter(fragment: TodayListFragment) : BaseMedicationAdapter<Recy
                     val note = Note(
                         entry.localId * -1,
                         entryDate,
-                        MoodIcons.iconMap[icon] ?: -1,
+                        MoodIcons.moodByIcon[icon] ?: -1,
                         medication.description
                     )
                     val dialog = AddNoteDialogFragment()
-                    dialog.note = note
+                    dialog.entry = note
                     dialog.show(fragment.parentFragmentManager, "FRAGMENT_ADD_NOTE_TAG")
                 }
             }

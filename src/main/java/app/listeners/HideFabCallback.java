@@ -2,9 +2,11 @@ package app.listeners;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-public final class HideFabCallback extends com.google.android.material.floatingactionbutton.FloatingActionButton.a {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class HideFabCallback extends com.google.android.material.floatingactionbutton.FloatingActionButton.OnVisibilityChangedListener {
     @Override
-    public void a(final FloatingActionButton floatingActionButton) {
+    public void onHidden(final FloatingActionButton floatingActionButton) {
         Intrinsics.checkNotNull(floatingActionButton);
         // 4 is View.INVISIBLE, so the button keeps its layout space, unlike GONE.
         floatingActionButton.setVisibility(4);

@@ -3,6 +3,11 @@ package app.listeners;
 import app.medication.data.HistoryTriggerTime;
 import app.reminder.HistoryItem;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
+
 /**
  * Orders HistoryTriggerTime items by the d part of their dateTime. Other element types throw
  * ClassCastException.
@@ -15,7 +20,7 @@ public final class MedicationSortComparator<T> implements java.util.Comparator<T
     public final int compare(final T lVal, final T rVal) {
         final HistoryTriggerTime lTime = (HistoryTriggerTime) lVal;
         final app.reminder.TriggerTime lTrigger = lTime.triggerTime;
-        final k.b.a.g_2 lHist;
+        final LocalDateTime lHist;
         // A trigger time wins over a history entry. The history entry is read only when there is
         // no trigger.
         if (lTrigger != null) {
@@ -25,10 +30,10 @@ public final class MedicationSortComparator<T> implements java.util.Comparator<T
             Intrinsics.checkNotNull(lHistItem);
             lHist = lHistItem.dateTime;
         }
-        final k.b.a.h_2 lVal2 = lHist.d;
+        final LocalTime lVal2 = lHist.toLocalTime();
         final HistoryTriggerTime rTime = (HistoryTriggerTime) rVal;
         final app.reminder.TriggerTime rTrigger = rTime.triggerTime;
-        final k.b.a.g_2 rHist;
+        final LocalDateTime rHist;
         if (rTrigger != null) {
             rHist = rTrigger.dateTime;
         } else {
@@ -37,6 +42,6 @@ public final class MedicationSortComparator<T> implements java.util.Comparator<T
             rHist = rHistItem.dateTime;
         }
         // The ordering comes from c.f.a.e.f on the two d values.
-        return c.f.a.e.f(lVal2, rHist.d);
+        return ComparisonsKt.compareValues(lVal2, rHist.toLocalTime());
     }
 }

@@ -5,6 +5,8 @@ import android.text.TextWatcher;
 
 import com.solnevio.TakeYourPills.views.EditMedicationDetailsView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Copies each edit of the name field into the view model's medication title.
  */

@@ -4,6 +4,8 @@ import android.text.TextWatcher;
 
 import com.solnevio.TakeYourPills.views.EditMedicationDetailsView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Copies each edit of the notes field into the view model's medication description. No listener is
  * notified.

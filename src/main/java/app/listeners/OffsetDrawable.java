@@ -1,5 +1,7 @@
 package app.listeners;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class OffsetDrawable extends android.graphics.drawable.Drawable {
     public final android.graphics.drawable.Drawable drawable;
 

@@ -2,7 +2,10 @@ package app.listeners;
 
 import android.view.MenuItem;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.errors.AnalyticsService;
 import app.errors.ErrorEvent;
@@ -13,18 +16,21 @@ import app.ratedialog.LoggerSingleton;
 import app.reminder.HistoryItem;
 import app.reminder.Medication;
 import app.reminder.TriggerTime;
+import app.util.AppUtils;
 
 import com.solnevio.TakeYourPills.R;
 import com.solnevio.TakeYourPills.views.MedicationReminderView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import g.b.i.o0;
-import g.m.b.r;
+import kotlin.jvm.internal.Intrinsics;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.LocalTime;
 
 /**
  * Handles popup menu clicks for a reminder chip: mode 0 is the menu of a dose not taken yet,
  * mode 1 the menu of a taken dose.
  */
-public final class ReminderMenuListener implements o0.a {
+public final class ReminderMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final int mode;
     public final Object clickListener;
 
@@ -43,7 +49,7 @@ public final class ReminderMenuListener implements o0.a {
                 // The activity is read before the try so the catch can still show the error
                 // dialog. The cast sits outside the try, so a listener of another type fails there
                 // unhandled.
-                final g.m.b.e menuActivity = MedicationReminderView
+                final FragmentActivity menuActivity = MedicationReminderView
                         .getActivityFrom(((ReminderChipClickListener)clickListener).reminderView);
                 final ErrorEvent genericError = ErrorEvent.generic_error;
                 try {
@@ -54,7 +60,7 @@ public final class ReminderMenuListener implements o0.a {
                         case R.string.reminder_popup_take_now: {
                             final Medication repository =
                                     ((ReminderChipClickListener)clickListener).pillRepository;
-                            final g.m.b.e activity = MedicationReminderView
+                            final FragmentActivity activity = MedicationReminderView
                                     .getActivityFrom(((ReminderChipClickListener)clickListener).reminderView);
                             final TriggerTime triggerTime = ((ReminderChipClickListener)clickListener)
                                     .medication.triggerTime;
@@ -64,14 +70,14 @@ public final class ReminderMenuListener implements o0.a {
                         }
                         case R.string.reminder_popup_log_previous: {
                             final Fragment reminderFragment =
-                                    r.G(((ReminderChipClickListener)clickListener).anchorView);
+                                    FragmentManager.findFragment(((ReminderChipClickListener)clickListener).anchorView);
                             Intrinsics.checkNotNullExpressionValue(reminderFragment, "findFragment(medicationReminderView)");
                             final LogPreviousDialog.Factory dialogFactory = LogPreviousDialog.factory;
                             final MedicationTakenAction actionProducer  =
                                     new MedicationTakenAction(((ReminderChipClickListener)clickListener).pillRepository,
                                         ((ReminderChipClickListener)clickListener).medication.triggerTime, null, false, 12);
-                            final k.b.a.g_2 timeToSet = k.b.a.g_2.N(((ReminderChipClickListener)clickListener)
-                                    .reminderView.currentDate, k.b.a.h_2.z());
+                            final LocalDateTime timeToSet = LocalDateTime.of(((ReminderChipClickListener)clickListener)
+                                    .reminderView.currentDate, LocalTime.now());
 
                             // The dialog is preset with timeToSet and false, unlike
                             // LogPreviousMenuListener, which passes null and true.
@@ -79,7 +85,7 @@ public final class ReminderMenuListener implements o0.a {
                             dialog.setOnDateTimeSetListener(((ReminderChipClickListener)clickListener).anchorView);
                             // The shared tag lets ReminderBaseFragment find the restored dialog
                             // and reattach its listener.
-                            dialog.R0(reminderFragment.p(), "FRAGMENT_LOG_PREVIOUS_TAG");
+                            dialog.show(reminderFragment.getChildFragmentManager(), "FRAGMENT_LOG_PREVIOUS_TAG");
                             break;
                         }
                         case R.string.reminder_popup_take_on_time: {
@@ -87,15 +93,15 @@ public final class ReminderMenuListener implements o0.a {
                             // click does nothing.
                             if (((ReminderChipClickListener)clickListener).medication.triggerTime != null) {
                                 final Medication medication =  ((ReminderChipClickListener)clickListener).pillRepository;
-                                final g.m.b.e currentActivity = MedicationReminderView.getActivityFrom(((ReminderChipClickListener)clickListener).reminderView);
-                                final k.b.a.g_2 startOfDay = ((ReminderChipClickListener)clickListener).reminderView.currentDate.E();
+                                final FragmentActivity currentActivity = MedicationReminderView.getActivityFrom(((ReminderChipClickListener)clickListener).reminderView);
+                                final LocalDateTime startOfDay = ((ReminderChipClickListener)clickListener).reminderView.currentDate.atStartOfDay();
                                 // The time is built from reminderView.currentDate and the
-                                // trigger's dateTime.d fields, not the trigger's own date object.
-                                final k.b.a.g_2 currentDateTime = startOfDay.X(startOfDay.c_4, startOfDay.d.M(
-                                        ((ReminderChipClickListener)clickListener).medication.triggerTime.dateTime.d.c_4));
+                                // trigger's hour and minute, not the trigger's own date object.
+                                final LocalDateTime currentDateTime = startOfDay.withHour(
+                                        ((ReminderChipClickListener)clickListener).medication.triggerTime.dateTime.getHour());
 
-                                final k.b.a.g_2 adjustedDateTime = currentDateTime.X(currentDateTime.c_4, currentDateTime.d.N(
-                                        ((ReminderChipClickListener)clickListener).medication.triggerTime.dateTime.d.d));
+                                final LocalDateTime adjustedDateTime = currentDateTime.withMinute(
+                                        ((ReminderChipClickListener)clickListener).medication.triggerTime.dateTime.getMinute());
                                 final HistoryItem item  = new HistoryItem(adjustedDateTime,
                                         ((ReminderChipClickListener)clickListener).medication.triggerTime.id);
                                 medication.takeWithConfirm(currentActivity, item, false);
@@ -104,23 +110,23 @@ public final class ReminderMenuListener implements o0.a {
                         }
                     }
                 }catch (Exception e) {
-                    c.f.a.e.n(logger, "safeExecute Error: ", e);
+                    AppUtils.logError(logger, "safeExecute Error: ", e);
                     // Record the error
                     AnalyticsService.INSTANCE.logError(genericError, e);
                     // Display basic message
                     if (menuActivity != null) {
-                        final c.d.b.c.p.b builder = new c.d.b.c.p.b(menuActivity);
-                        builder.l(R.string.error_title);
-                        builder.i(R.string.error_generic_message);
-                        builder.j(R.string.error_button_text, DismissClickListener.INSTANCE);
-                        builder.h();
+                        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(menuActivity);
+                        builder.setTitle(R.string.error_title);
+                        builder.setMessage(R.string.error_generic_message);
+                        builder.setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE);
+                        builder.show();
                     }
                 }
                 break;
             }
             case 1: {
                 final LoggerSingleton logger2 = LoggerSingleton.INSTANCE;
-                final g.m.b.e menuActivity2 = MedicationReminderView
+                final FragmentActivity menuActivity2 = MedicationReminderView
                         .getActivityFrom(((ReminderChipClickListener)clickListener).reminderView);
                 final ErrorEvent genericError2 = ErrorEvent.generic_error;
                 try {
@@ -128,7 +134,7 @@ public final class ReminderMenuListener implements o0.a {
                     // Any item other than edit time deletes the history entry.
                     if (menuItem.getItemId() == R.string.reminder_popup_edit_time) {
                         // Edit the time
-                        final Fragment fragment = r.G(((ReminderChipClickListener)clickListener).anchorView);
+                        final Fragment fragment = FragmentManager.findFragment(((ReminderChipClickListener)clickListener).anchorView);
                         Intrinsics.checkNotNullExpressionValue(fragment, "findFragment(medicationReminderView)");
                         final LogPreviousDialog.Factory factory = LogPreviousDialog.factory;
                         final Medication repository = ((ReminderChipClickListener)clickListener).pillRepository;
@@ -136,14 +142,14 @@ public final class ReminderMenuListener implements o0.a {
                         // history is non-null here because ReminderChipClickListener uses mode 1
                         // only when it is set. The same time goes into the action and presets the
                         // dialog.
-                        final k.b.a.g_2 dateTime = ((ReminderChipClickListener)clickListener).medication.history.dateTime;
+                        final LocalDateTime dateTime = ((ReminderChipClickListener)clickListener).medication.history.dateTime;
                         final MedicationTakenAction action  =
                                 new MedicationTakenAction(repository, pillId, dateTime, false, 8);
 
                         final LogPreviousDialog dialog = factory.newInstance(action, 
                                 ((ReminderChipClickListener)clickListener).medication.history.dateTime, false);
                         dialog.setOnDateTimeSetListener(((ReminderChipClickListener)clickListener).anchorView);
-                        dialog.R0(fragment.p(), "FRAGMENT_LOG_PREVIOUS_TAG");
+                        dialog.show(fragment.getChildFragmentManager(), "FRAGMENT_LOG_PREVIOUS_TAG");
                     }
                     else {
                         // Delete the history entry
@@ -155,16 +161,16 @@ public final class ReminderMenuListener implements o0.a {
                 }catch (Exception e) {
                     // This is the same handling as mode 0: log, report, and show a generic dialog
                     // when an activity exists.
-                    c.f.a.e.n(logger2, "safeExecute Error: ", e);
+                    AppUtils.logError(logger2, "safeExecute Error: ", e);
                     // Record the error
                     AnalyticsService.INSTANCE.logError(genericError2, e);
                     // Display basic message
                     if (menuActivity2 != null) {
-                        final c.d.b.c.p.b builder = new c.d.b.c.p.b(menuActivity2);
-                        builder.l(R.string.error_title);
-                        builder.i(R.string.error_generic_message);
-                        builder.j(R.string.error_button_text, DismissClickListener.INSTANCE);
-                        builder.h();
+                        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(menuActivity2);
+                        builder.setTitle(R.string.error_title);
+                        builder.setMessage(R.string.error_generic_message);
+                        builder.setNegativeButton(R.string.error_button_text, DismissClickListener.INSTANCE);
+                        builder.show();
                     }
                 }
                 break;

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.solnevio.TakeYourPills.R;
 import com.solnevio.TakeYourPills.views.EditMedicationDetailsView;
 
@@ -24,10 +26,10 @@ public final class ToggleDetailsClickListener implements View.OnClickListener {
         // Expand or collapse the details section
         EditMedicationDetailsView editView = this.view;
         boolean isExpanded = EditMedicationDetailsView.viewModelOf(editView).detailsExpanded;
-        LinearLayout lv = (LinearLayout) this.view.findCachedView(R.id.fragment_edit_medication_details);
+        LinearLayout lv = (LinearLayout) this.view.findCachedViewById(R.id.fragment_edit_medication_details);
         Intrinsics.checkNotNullExpressionValue(lv, "fragment_edit_medication_details");
         ImageView iv =
-                (ImageView) this.view.findCachedView(R.id.fragment_edit_medication_header_icon);
+                (ImageView) this.view.findCachedViewById(R.id.fragment_edit_medication_header_icon);
         Intrinsics.checkNotNullExpressionValue(iv, "fragment_edit_medication_header_icon");
         // Both views come from findCachedView and are checked before animating.
         app.util.DimensionUtils.animateExpand(

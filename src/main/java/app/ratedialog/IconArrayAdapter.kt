@@ -47,7 +47,7 @@ class IconArrayAdapter(
                 0).run {
                     // attribute index within ThemeAttributes.alertDialog
                     val ret =
-                        getResourceId(3,
+                        getResourceId(R.styleable.AlertDialog_listItemLayout,
                             android.R.layout.select_dialog_item
                         )
                     // The value is read before the TypedArray is recycled.

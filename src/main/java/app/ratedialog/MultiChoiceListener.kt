@@ -2,6 +2,7 @@ package app.ratedialog
 
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import kotlin.jvm.internal.Ref
 
 internal class MultiChoiceListener(
     message: CharSequence,
@@ -9,7 +10,7 @@ internal class MultiChoiceListener(
     private val choices: Array<SelectorItem>,
     private val onItemChecked: (Array<SelectorItem>) -> Unit,
     title: String,
-    dialog: i.w.c.o?,
+    dialog: Ref.BooleanRef?,
     secondaryAction: String,
     private val onDismiss: (Array<SelectorItem>) -> Unit
 ): DialogInterface.OnMultiChoiceClickListener{

@@ -13,6 +13,7 @@ import app.errors.EventName;
 import app.errors.ParamName;
 
 import com.solnevio.TakeYourPills.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +24,7 @@ import java.util.Objects;
  * the dialog is not offered again after any of those choices.
  */
 public final class RateDialogButtonListener implements DialogInterface.OnClickListener {
-    public final c.d.b.c.p.b binding;
+    public final MaterialAlertDialogBuilder binding;
     public final RateDialogHelper helper;
 
     // 0 opens the store, 1 and 2 send a feedback e-mail, 3 postpones the dialog.
@@ -38,9 +39,9 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
         if (which != 0) {
             if (which == 1) {
                 RateDialogHelper helper = this.helper;
-                Context context = this.binding.a_4.a;
+                Context context = this.binding.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
-                String subject = this.binding.a_4.a.getString(R.string.rateDialog_email_subject_problem);
+                String subject = this.binding.getContext().getString(R.string.rateDialog_email_subject_problem);
                 Intrinsics.checkNotNullExpressionValue(subject, "context.getString(R.stri\u2026og_email_subject_problem)");
                 RateDialogHelper.sendFeedbackEmail(helper, context, subject);
                 // sendFeedbackEmail catches its own exceptions, so this runs even when no mail app
@@ -49,9 +50,9 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
                 AnalyticsService.INSTANCE.logEventString(rate_dialog, item_id, "email_problem");
             } else if (which == 2) {
                 RateDialogHelper helper = this.helper;
-                Context context = this.binding.a_4.a;
+                Context context = this.binding.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
-                String subject = this.binding.a_4.a.getString(R.string.rateDialog_email_subject_idea);
+                String subject = this.binding.getContext().getString(R.string.rateDialog_email_subject_idea);
                 Intrinsics.checkNotNullExpressionValue(subject, "context.getString(R.stri\u2026ialog_email_subject_idea)");
                 RateDialogHelper.sendFeedbackEmail(helper, context, subject);
                 RateDialogHelper.suppressAgain(this.helper);
@@ -63,7 +64,7 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
             }
         } else {
             RateDialogHelper helper = this.helper;
-            Context context = this.binding.a_4.a;
+            Context context = this.binding.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "context");
             Objects.requireNonNull(helper);
             String packageName = context.getPackageName();
@@ -97,7 +98,7 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
         }
     }
 
-    public RateDialogButtonListener(c.d.b.c.p.b binding, RateDialogHelper helper) {
+    public RateDialogButtonListener(MaterialAlertDialogBuilder binding, RateDialogHelper helper) {
         this.binding = binding;
         this.helper = helper;
     }

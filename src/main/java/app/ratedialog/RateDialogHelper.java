@@ -13,11 +13,15 @@ import app.errors.ErrorEvent;
 import app.errors.EventName;
 import app.errors.ParamName;
 
+import app.util.AppUtils;
+
 import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.AnkoLogger;
 
 import java.util.Objects;
 
-public final class RateDialogHelper implements k.a.a.b {
+public final class RateDialogHelper implements AnkoLogger {
     public final Context context;
 
     /**
@@ -27,9 +31,9 @@ public final class RateDialogHelper implements k.a.a.b {
     public static final void suppressAgain(RateDialogHelper helper) {
         Objects.requireNonNull(helper);
         try {
-            App.getInstance().getUserPreferencesStore().setValue("ShouldShowRateDialog", String.valueOf(false));
+            App.getInstance().getUserPreferencesStore().putItem("ShouldShowRateDialog", String.valueOf(false));
         } catch (Exception e) {
-            c.f.a.e.n(helper, "Error:", e);
+            AppUtils.logError(helper, "Error:", e);
         }
     }
 
@@ -63,7 +67,7 @@ public final class RateDialogHelper implements k.a.a.b {
 
     @Override
     public String getLoggerTag() {
-        return c.f.a.e.t(this);
+        return AppUtils.loggerTag(this);
     }
 
     public RateDialogHelper(Context context) {

@@ -2,6 +2,8 @@ package app.ratedialog;
 
 import app.errors.ParamName;
 
+import com.google.firebase.analytics.ktx.ParametersBuilder;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -11,14 +13,14 @@ import kotlin.jvm.internal.Lambda;
  * Fills the analytics event for a shown dialog. item_id is always "shown", and event_type is the
  * value given at construction.
  */
-public final class RateShownEventBlock extends Lambda implements Function1<c.d.d.j.b.b, Unit> {
+public final class RateShownEventBlock extends Lambda<Unit> implements Function1<ParametersBuilder, Unit> {
     public final String eventType;
 
     @Override
-    public Unit invoke(c.d.d.j.b.b receiver) {
+    public Unit invoke(ParametersBuilder receiver) {
         Intrinsics.checkNotNullParameter(receiver, "$receiver");
-        receiver.b(ParamName.item_id.toString(), "shown");
-        receiver.b(ParamName.event_type.toString(), eventType);
+        receiver.param(ParamName.item_id.toString(), "shown");
+        receiver.param(ParamName.event_type.toString(), eventType);
         return Unit.INSTANCE;
     }
 

@@ -41,9 +41,9 @@ public final class SelectorItem2 {
 
     @Override
     public String toString() {
-        StringBuilder sb = c.b.a.a.a.p("SelectorItem(id=");
+        StringBuilder sb = new StringBuilder("SelectorItem(id=");
         sb.append(this.id);
         sb.append(", text=");
-        return c.b.a.a.a.k(sb, this.text, ")");
+        return sb.append(this.text).append(")").toString();
     }
 }

@@ -155,8 +155,8 @@ class Medication @JvmOverloads constructor(
 					.also{ clearNextDue() }  // update anything cached
 			}
 
-			val beforeToday = WeekDays.instance.isDateTimeBeforeToday(history.dateTime)
-			// When history.dateTime is not before today, the next reminder time is never shown,
+			val beforeToday = WeekDays.instance.isToday(history.dateTime.toLocalDate())
+			// When history.dateTime is not today, the next reminder time is never shown,
 			// even if known.
 			val ts = if(nextNotificationTime != null && beforeToday)
 				activity.getString(R.string.notification_medication_taken_at2, title, WeekDays.instance.formatDateTimeShort(history.dateTime), WeekDays.instance.formatDateTimeShort(nextNotificationTime))

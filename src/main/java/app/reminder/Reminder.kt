@@ -104,13 +104,13 @@ class Reminder @JvmOverloads constructor(
                     nextTime = startDateTime
                 } else {
                     // first slot of the hourly rhythm on that day
-                    val remainingHours = Duration.between(startDateTime, date.atStartOfDay()).toHours().toDouble()
-                    // Start 08:00, interval 5, next day: 16 hours have passed, 16 % 5 = 1, so the
-                    // first slot is 5 - 1 = 4 hours after midnight (04:00).
+                    val remainingHours = Duration.between(startDateTime, date.atStartOfDay()).toMinutes().toDouble()
+                    // Start 08:00, interval 300 minutes, next day: 960 minutes have passed,
+                    // 960 % 300 = 60, so the first slot is 300 - 60 = 240 minutes after midnight (04:00).
                     val hourDiff = remainingHours % interval.toDouble()
                     val remainder = if (hourDiff == 0.0) 0L else (interval - hourDiff).toLong()
 
-                    nextTime = date.atStartOfDay().plusHours(remainder)
+                    nextTime = date.atStartOfDay().plusMinutes(remainder)
                 }
 
                 while (true) {
@@ -120,7 +120,7 @@ class Reminder @JvmOverloads constructor(
                         val triggerTime = triggerTimes[index % triggerTimes.size].copy()
                         triggerTime.setDateTime(nextTime)
                         list.add(triggerTime)
-                        nextTime = nextTime.plusHours(interval.toLong())
+                        nextTime = nextTime.plusMinutes(interval.toLong())
                         index++
                     } else {
                         break
@@ -187,18 +187,18 @@ class Reminder @JvmOverloads constructor(
             if (Duration.between(startDate.atStartOfDay(), nextDay.atStartOfDay()).toDays() != 0L) {
                 // first slot of the hourly rhythm on that day
                 val dayStart = nextDay.atStartOfDay()
-                val remainingHours = Duration.between(startingDate, dayStart).toHours().toDouble()
+                val remainingHours = Duration.between(startingDate, dayStart).toMinutes().toDouble()
                 val hourDiff = remainingHours % interval.toDouble()
                 // This follows the same hourly rhythm as triggersOn, aligned to the day found by
                 // nextMatchingDate.
-                startingDate = dayStart.plusHours(if (hourDiff != 0.0) (interval - hourDiff).toLong() else 0L)
+                startingDate = dayStart.plusMinutes(if (hourDiff != 0.0) (interval - hourDiff).toLong() else 0L)
             }
 
             var index = 0
             // This counts the slots of that day up to nextDate. The loop exits on the first slot
             // strictly after it.
             while (startingDate <= nextDate) {
-                startingDate = startingDate.plusHours(interval.toLong())
+                startingDate = startingDate.plusMinutes(interval.toLong())
                 index++
             }
             // If the next slot rolled into the following day, it is that day's first slot.

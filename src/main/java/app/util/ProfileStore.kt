@@ -22,7 +22,7 @@ class ProfileStore(@JvmField val databaseHelper: MedicationDbHelper) : ErrorLogg
             try {
                 val timestamp = WeekDays.instance.formatTime(now)
                 // Soft delete: the row is flagged, not removed, and only matches when it is not
-                // the active profile; the list below drops the profile either way.
+                // the active profile; the list below drops it under the same rule.
                 update("Profile", "UpdatedAt" to timestamp, "DeletedAt" to timestamp, "Deleted" to 1)
                         .whereArgs("Guid = {guid} AND Active = 0", "guid" to profile.id)
                         .exec()
@@ -31,7 +31,7 @@ class ProfileStore(@JvmField val databaseHelper: MedicationDbHelper) : ErrorLogg
             }
         }
 
-        items.firstOrNull { it.id == profile.id }?.let { items.remove(it) }
+        items.firstOrNull { it.id == profile.id && !it.active }?.let { items.remove(it) }
     }
 
     val activeProfile: Profile

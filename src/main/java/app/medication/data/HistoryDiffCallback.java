@@ -2,13 +2,20 @@ package app.medication.data;
 
 import android.os.Bundle;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import app.reminder.Medication;
+import app.util.AppUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.jetbrains.anko.AnkoLogger;
+import org.threeten.bp.Duration;
+import org.threeten.bp.LocalDateTime;
+
 import java.util.List;
 
-public final class HistoryDiffCallback extends g.t.b.n.b implements k.a.a.b {
+public final class HistoryDiffCallback extends DiffUtil.Callback implements AnkoLogger {
 
     public final List<Medication> newItems;
 
@@ -19,17 +26,16 @@ public final class HistoryDiffCallback extends g.t.b.n.b implements k.a.a.b {
      * timestamp value; a null timestamp matches only a null rowId.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         final boolean sameItem = Intrinsics.areEqual(this.oldItems.get(oldItemPosition), this
                 .newItems.get(newItemPosition));
         boolean result = true;
         if (sameItem) {
             final Long rowId = this.oldItems.get(oldItemPosition).rowId;
-            // Mask 1 leaves the second argument at its default
-            final k.b.a.d timestamp = Medication.getTimestamp(this.newItems.get(newItemPosition), null, 1);
+            final Duration timestamp = this.newItems.get(newItemPosition).nextDueAfter(LocalDateTime.now());
             Long timestampValue;
             if (timestamp != null) {
-                timestampValue = timestamp.u();
+                timestampValue = timestamp.toMinutes();
             }
             else {
                 timestampValue = null;
@@ -41,7 +47,6 @@ public final class HistoryDiffCallback extends g.t.b.n.b implements k.a.a.b {
         else {
             result = false;
         }
-        c.f.a.e.t(this);
         return result;
     }
 
@@ -50,7 +55,7 @@ public final class HistoryDiffCallback extends g.t.b.n.b implements k.a.a.b {
      * empty bundle becomes null, meaning no payload.
      */
     @Override
-    public Object c(int oldPosition, int newPosition) {
+    public Object getChangePayload(int oldPosition, int newPosition) {
         final Medication medication = this.newItems.get(newPosition);
         final Medication oldMedication = this.oldItems.get(oldPosition);
         final Bundle bundle = new Bundle();
@@ -70,22 +75,22 @@ public final class HistoryDiffCallback extends g.t.b.n.b implements k.a.a.b {
      * Identity rests on localId alone.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return this.oldItems.get(oldItemPosition).localId == this.newItems.get(newItemPosition).localId;
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return this.oldItems.size();
     }
 
     @Override
     public String getLoggerTag() {
-        return c.f.a.e.t(this);
+        return AppUtils.loggerTag(this);
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return this.newItems.size();
     }
 

@@ -1,12 +1,14 @@
 package app.medication.data;
 
+import androidx.recyclerview.widget.DiffUtil;
+
 import app.history.HistoryAdapter;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-public final class MedicationDiffCallback extends g.t.b.n.b {
+public final class MedicationDiffCallback extends DiffUtil.Callback {
 
     public final List<HistoryAdapter.HistoryItem> newItems;
 
@@ -16,7 +18,7 @@ public final class MedicationDiffCallback extends g.t.b.n.b {
      * Same contents: full equality of the two items, with null matching null.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return Intrinsics.areEqual(this.oldItems.get(oldItemPosition), this
                 .newItems.get(newItemPosition));
     }
@@ -25,18 +27,18 @@ public final class MedicationDiffCallback extends g.t.b.n.b {
      * Same item: only stable ids are compared, so an edited item keeps its identity.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return Intrinsics.areEqual(this.oldItems.get(oldItemPosition).getStableId(), this
                 .newItems.get(newItemPosition).getStableId());
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return this.oldItems.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return this.newItems.size();
     }
 

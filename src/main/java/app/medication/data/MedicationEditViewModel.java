@@ -23,12 +23,13 @@ import app.util.MedicationUpdate;
 import app.util.MedicationsSQLiteDataStore;
 import app.util.ProfileStore;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import com.solnevio.TakeYourPills.App;
 import com.solnevio.TakeYourPills.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -78,6 +79,7 @@ public final class MedicationEditViewModel extends ViewModel {
    public final int[] intervalOptions = new int[]{30, 60, 120, 180, 240, 300, 360, 420, 480, 540, 600, 660, 720};
    public boolean isReminderEnabled = true;
    public boolean isNotifyEnabled = true;
+   public boolean detailsExpanded = true;
    public boolean isTriggerAtStart = true;
 
    /**
@@ -132,7 +134,7 @@ public final class MedicationEditViewModel extends ViewModel {
             // True here means the medication was found in the store, and saveMedication takes the
             // update path. An inactive stored schedule is dropped from the baseline, so the screen
             // opens as if the medication had no reminder and saving one counts as a change.
-            Reminder originalSchedule = (this.originalMedication = Medication.copy$default(medFromDb, 0L, null, null, null, 0, 0, null, null, null, null, null, null, null, 8191)).schedule;
+            Reminder originalSchedule = (this.originalMedication = medFromDb.copy()).schedule;
             if (originalSchedule != null && !originalSchedule.isActive()) {
                Medication original = this.originalMedication;
                if (original == null) {
@@ -145,7 +147,7 @@ public final class MedicationEditViewModel extends ViewModel {
             this.isNewMedication = true;
             this.isOriginalLinked = true;
          } else {
-            this.originalMedication = new Medication(0L, "", "", null, 0, 0, null, null, null, null, null, null, null, 8184);
+            this.originalMedication = new Medication(0L, "", "");
             this.isNewMedication = false;
          }
 
@@ -156,18 +158,18 @@ public final class MedicationEditViewModel extends ViewModel {
 
          // Edits go to this copy while originalMedication stays the baseline. hasUnsavedChanges
          // and saveMedication compare the two, so the baseline must not be edited through the UI.
-         Medication editedMedication = Medication.copy$default(original, 0L, null, null, null, 0, 0, null, null, null, null, null, null, null, 8191);
+         Medication editedMedication = original.copy();
          this.medication = editedMedication;
          this.tempDuration = editedMedication.intervalHours;
          this.tempTimes = editedMedication.dosageCount;
          Reminder schedule = editedMedication.schedule;
          Reminder editedReminder;
          if (schedule != null) {
-            editedReminder = Reminder.copy$default(schedule, 0L, null, 0, 0, 0, null, null, null, null, null, null, 2047);
+            editedReminder = schedule.copy();
          } else {
             LocalDate today = LocalDate.now();
             Intrinsics.checkNotNullExpressionValue(today, "LocalDate.now()");
-            editedReminder = new Reminder(-1L, null, 0, 0, 0, today, null, null, null, null, null, 2014);
+            editedReminder = new Reminder(-1L, today);
          }
 
          this.reminder = editedReminder;
@@ -184,7 +186,7 @@ public final class MedicationEditViewModel extends ViewModel {
 
             LocalDate startDate = triggerTime.dateTime.toLocalDate();
             Intrinsics.checkNotNullExpressionValue(startDate, "triggerTime.dateTime.toLocalDate()");
-            currentReminder.setStartDate(startDate);
+            currentReminder.startDate = startDate;
             this.originalStartHour = TriggerTime.copy$default(this.startHour = TriggerTime.copy$default(triggerTime, null, null, 3), null, null, 3);
             this.dayCount = 7;
             Reminder reminderWithInterval = this.reminder;
@@ -535,7 +537,7 @@ public final class MedicationEditViewModel extends ViewModel {
          // The same timestamp is set on the medication and passed to the update action, so the
          // object in memory matches the written row.
          LocalDateTime now = medicationToUpdate.endDate = LocalDateTime.now();
-         store.databaseHelper.execute(new MedicationUpdate(store, medicationToUpdate, now));
+         store.databaseHelper.use(new MedicationUpdate(store, medicationToUpdate, now));
          List<Medication> items = store.items;
          if (items == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_items");
@@ -563,7 +565,9 @@ public final class MedicationEditViewModel extends ViewModel {
             Intrinsics.throwUninitializedPropertyAccessException("_items");
          }
 
-         itemsToUpdate.set(index, medicationToUpdate);
+         if (index != -1) {
+            itemsToUpdate.set(index, medicationToUpdate);
+         }
          eventName = EventName.edit_medication;
          analytics = AnalyticsService.INSTANCE;
          afterLog = new SaveMedicationLambda(this);
@@ -579,7 +583,7 @@ public final class MedicationEditViewModel extends ViewModel {
          // A new medication gets startDate set to now, and it is added to the in-memory list only
          // after the insert is queued.
          LocalDateTime now = newMedication.startDate = LocalDateTime.now();
-         store.databaseHelper.execute(new InsertMedicationAction(store, newMedication, now));
+         store.databaseHelper.use(new InsertMedicationAction(store, newMedication, now));
          List<Medication> items = store.items;
          if (items == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_items");
@@ -652,7 +656,7 @@ public final class MedicationEditViewModel extends ViewModel {
                // and triggerDays before scheduling.
                LocalDate today = LocalDate.now();
                Intrinsics.checkNotNullExpressionValue(today, "LocalDate.now()");
-               currentReminder.setStartDate(today);
+               currentReminder.startDate = today;
                Reminder reminderToReset = this.reminder;
                if (reminderToReset == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("reminder");
@@ -681,12 +685,12 @@ public final class MedicationEditViewModel extends ViewModel {
             LoggerSingleton logger = LoggerSingleton.INSTANCE;
             ErrorEvent errorEvent = ErrorEvent.generic_error;
             try {
-               ProfileStore profileStore = medicationToSchedule.getApp().getProfileStore();
+               ProfileStore profileStore = medicationToSchedule.getApp().getProfilesStore();
                boolean hadReminder;
                if (medicationToSchedule.schedule != null) {
                   // Existing alarms are cancelled before the reminder is rebuilt. hadReminder also
                   // picks edit_reminder or new_reminder for the analytics event.
-                  AlarmScheduler.INSTANCE.cancelAlarms(medicationToSchedule);
+                  AlarmScheduler.INSTANCE.cancelAlarm(medicationToSchedule);
                   hadReminder = true;
                } else {
                   hadReminder = false;
@@ -715,15 +719,15 @@ public final class MedicationEditViewModel extends ViewModel {
                      String newUid = UUID.randomUUID().toString();
                      Intrinsics.checkNotNullExpressionValue(newUid, "UUID.randomUUID().toString()");
                      Intrinsics.checkNotNullParameter(newUid, "<set-?>");
-                     triggerTime.uid = newUid;
+                     triggerTime.id = newUid;
                   }
                }
 
-               store.saveReminder(medicationToSchedule, reminderToSchedule);
-               nextTriggerTime.element = AlarmScheduler.INSTANCE.scheduleAlarms(profileStore.getCurrentProfile().alarmSettings, medicationToSchedule, reminderToSchedule);
+               store.updateReminder(medicationToSchedule, reminderToSchedule);
+               nextTriggerTime.element = AlarmScheduler.INSTANCE.scheduleAlarm(profileStore.getActiveProfile().id, medicationToSchedule, reminderToSchedule);
                EventName reminderEvent = hadReminder ? EventName.edit_reminder : EventName.new_reminder;
                AnalyticsService.INSTANCE.logEventBlock(reminderEvent, new ReminderDetailLambda(medicationToSchedule, reminderToSchedule, nextTriggerTime));
-               medicationToSchedule.onReminderUpdated();
+               medicationToSchedule.clearNextDue();
             } catch (Exception e) {
                AppUtils.logError(logger, "safeExecute Error: ", e);
                AnalyticsService.INSTANCE.logError(errorEvent, e);
@@ -796,7 +800,7 @@ public final class MedicationEditViewModel extends ViewModel {
    public static final class ReminderTimeComparator<T> implements Comparator<T> {
       @Override
       public final int compare(T lhs, T rhs) {
-         return AppUtils.compareValues(((TriggerTime)lhs).getLocalTime(), ((TriggerTime)rhs).getLocalTime());
+         return ComparisonsKt.compareValues(((TriggerTime)lhs).getLocalTime(), ((TriggerTime)rhs).getLocalTime());
       }
    }
 

@@ -66,7 +66,7 @@ public final class MedicationTakenAction {
                 medication.getApp().getMedicationsStore().updateHistoryTime(medication, oldTime, dateTime);
                 final WeekDays weekDays = WeekDays.instance;
                 String string;
-                if (weekDays.isDateTimeBeforeToday(dateTime)) {
+                if (weekDays.isToday(dateTime.toLocalDate())) {
                     string = activity.getString(R.string.notification_medication_taken_at, new Object[]{medication.title, weekDays.formatDateTimeShort(dateTime)});
                 } else {
                     string = activity.getString(R.string.notification_medication_taken_on_at, new Object[]{medication.title, DateTimeFormatter.ofPattern("EEE, d MMM yyyy").format(dateTime), weekDays.formatDateTimeShort(dateTime)});

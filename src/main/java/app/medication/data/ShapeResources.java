@@ -3,6 +3,7 @@ package app.medication.data;
 import com.solnevio.TakeYourPills.R;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +26,7 @@ public final class ShapeResources {
     /**
      * An unknown shape throws IllegalStateException rather than falling back to a default.
      */
-    public final int getShapeStringRes(String shape) {
+    public static int getShapeStringRes(String shape) {
         Intrinsics.checkNotNullParameter(shape, "shape");
         final Integer n = ShapeResources.shapeStringResIds.get(shape);
         if (n != null) {
@@ -37,7 +38,7 @@ public final class ShapeResources {
     /**
      * Same rule as the label lookup: a name missing from shapeDrawableIds throws.
      */
-    public final int getShapeImageRes(String shape) {
+    public static int getShapeImageRes(String shape) {
         Intrinsics.checkNotNullParameter(shape, "shape");
         final Integer n = ShapeResources.shapeDrawableIds.get(shape);
         if (n != null) {
@@ -55,7 +56,7 @@ public final class ShapeResources {
                 "ic_shape_drops", "ic_shape_liquid", "ic_shape_inhaler",
                 "ic_shape_cream", "ic_shape_spray", "ic_shape_injection"
         };
-        shapeStringResIds = i.r.b.g(new Pair("ic_shape_tablet", R.string.ic_shape_tablet), new Pair("ic_shape_capsule", R.string.ic_shape_capsule), new Pair("ic_shape_drops", R.string.ic_shape_drops), new Pair("ic_shape_liquid", R.string.ic_shape_liquid), new Pair("ic_shape_inhaler", R.string.ic_shape_inhaler), new Pair("ic_shape_cream", R.string.ic_shape_cream), new Pair("ic_shape_spray", R.string.ic_shape_spray), new Pair("ic_shape_injection", R.string.ic_shape_injection));
-        shapeDrawableIds = i.r.b.g(new Pair("ic_shape_tablet", R.drawable.ic_shape_tablet), new Pair("ic_shape_capsule", R.drawable.ic_shape_capsule), new Pair("ic_shape_drops", R.drawable.ic_shape_drops), new Pair("ic_shape_liquid", R.drawable.ic_shape_liquid), new Pair("ic_shape_inhaler", R.drawable.ic_shape_inhaler), new Pair("ic_shape_cream", R.drawable.ic_shape_cream), new Pair("ic_shape_spray", R.drawable.ic_shape_spray), new Pair("ic_shape_injection", R.drawable.ic_shape_injection));
+        shapeStringResIds = MapsKt.mapOf(new Pair("ic_shape_tablet", R.string.ic_shape_tablet), new Pair("ic_shape_capsule", R.string.ic_shape_capsule), new Pair("ic_shape_drops", R.string.ic_shape_drops), new Pair("ic_shape_liquid", R.string.ic_shape_liquid), new Pair("ic_shape_inhaler", R.string.ic_shape_inhaler), new Pair("ic_shape_cream", R.string.ic_shape_cream), new Pair("ic_shape_spray", R.string.ic_shape_spray), new Pair("ic_shape_injection", R.string.ic_shape_injection));
+        shapeDrawableIds = MapsKt.mapOf(new Pair("ic_shape_tablet", R.drawable.ic_shape_tablet), new Pair("ic_shape_capsule", R.drawable.ic_shape_capsule), new Pair("ic_shape_drops", R.drawable.ic_shape_drops), new Pair("ic_shape_liquid", R.drawable.ic_shape_liquid), new Pair("ic_shape_inhaler", R.drawable.ic_shape_inhaler), new Pair("ic_shape_cream", R.drawable.ic_shape_cream), new Pair("ic_shape_spray", R.drawable.ic_shape_spray), new Pair("ic_shape_injection", R.drawable.ic_shape_injection));
     }
 }

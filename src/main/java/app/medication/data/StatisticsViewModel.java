@@ -1,10 +1,12 @@
 package app.medication.data;
 
+import androidx.lifecycle.ViewModel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import org.threeten.bp.LocalDate;
 
-public final class StatisticsViewModel extends g.p.a0 {
+public final class StatisticsViewModel extends ViewModel {
 	
 	public int selectedIndex;
 	

@@ -1,10 +1,12 @@
 package app.medication.data;
 
+import androidx.lifecycle.ViewModel;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import org.threeten.bp.LocalDate;
 
-public final class WeekRangeViewModel extends g.p.a0 {
+public final class WeekRangeViewModel extends ViewModel {
 
     public LocalDate lastDay;
 
@@ -12,7 +14,7 @@ public final class WeekRangeViewModel extends g.p.a0 {
      * Derived from lastDay on every call, so moving lastDay moves the start too.
      */
     public final LocalDate getWeekStart() {
-        LocalDate weekStart = this.lastDay.S(6L);
+        LocalDate weekStart = this.lastDay.minusDays(6L);
         Intrinsics.checkNotNullExpressionValue(weekStart, "lastDay.minusDays(6)");
         return weekStart;
     }

@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
         findViewById<View>(R.id.toolbar_date).setOnClickListener(OpenDatePickerListener(this))
         findViewById<FloatingActionButton>(R.id.fabAppBar).setOnClickListener { setFabMenuOpen(fabState == 0) }
-        adView.adListener = AdPlaceholderAttacher(this)
+        adView.setAdListener(AdPlaceholderAttacher(this))
         MobileAds.initialize(this, EmptyCallback.instance)
         selectedDate = selectedDate
         if (savedInstanceState == null) {

@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solnevio.TakeYourPills.MainActivity
 import com.solnevio.TakeYourPills.R
-import com.solnevio.TakeYourPills.medication.StatisticsViewModel
+import app.history.BaseFragment
+import app.history.HistoryAdapter
+import app.medication.data.StatisticsViewModel
 
 class MedHistoryFragment : BaseFragment() {
 

@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.history.MedicationListAdapter as MedicationRecyclerViewAdapter
+import app.history.ReminderBaseFragment
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.R
 
@@ -45,8 +47,8 @@ class MedicationListFragment : ReminderBaseFragment() {
                 // query, ignoring case, sorted by title. Results go in with saveState false; only
                 // the initial load in onViewCreated uses true.
                 medicationAdapter.submitItems(
-                    App.getInstance()
-                        .medicationsSQLiteDataStore.getItems()
+                    App.instance
+                        .medicationsStore.getItems(false)
                         .filter {
                             it.title.contains(query, ignoreCase = true)
                         }
@@ -64,8 +66,8 @@ class MedicationListFragment : ReminderBaseFragment() {
                 // until the query is submitted.
                 if (newText.isEmpty()) {
                     medicationAdapter.submitItems(
-                        App.getInstance()
-                            .medicationsSQLiteDataStore.getItems()
+                        App.instance
+                            .medicationsStore.getItems(false)
                             .sortedBy { it.title },
                         saveState = false
                     )
@@ -89,8 +91,8 @@ class MedicationListFragment : ReminderBaseFragment() {
 
     override fun getTitle(): String {
         // The title is the active profile's name.
-        return App.getInstance()
-            .profilesSQLiteDataStore.getActiveProfile().name
+        return App.instance
+            .profilesStore.activeProfile.displayName()
     }
 
     override fun isFabVisible(): Boolean {
@@ -113,8 +115,8 @@ class MedicationListFragment : ReminderBaseFragment() {
             // RecyclerView rejects this change once the adapter has observers.
             setHasStableIds(true)
             submitItems(
-                App.getInstance()
-                    .medicationsSQLiteDataStore.getItems()
+                App.instance
+                    .medicationsStore.getItems(false)
                     .sortedBy { it.title },
                 saveState = true
             )
@@ -125,8 +127,8 @@ class MedicationListFragment : ReminderBaseFragment() {
         super.onResume()
         // Runs after onViewCreated, so the adapter is already attached.
         medicationAdapter.scrollToPendingMedication(
-            view = requireView().findViewById(R.id.medication_list),
-            context = null
+            recyclerView = requireView().findViewById(R.id.medication_list),
+            callback = null
         )
     }
 

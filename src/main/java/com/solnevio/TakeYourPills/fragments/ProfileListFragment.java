@@ -23,12 +23,11 @@ public final class ProfileListFragment extends app.history.BaseFragment {
             } else {
                 recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(recyclerView.getContext(), this.columnCount));
             }
-            // mask 1: the flag argument is replaced by its default value
-            java.util.List<app.reminder.Profile> profiles  =  app.util.ProfileStore.getProfiles(com.solnevio.TakeYourPills.App.getInstance().getProfilesStore(), false, 1);
+            java.util.List<app.reminder.Profile> profiles  =  com.solnevio.TakeYourPills.App.getInstance().getProfilesStore().getItems(false);
             // active profiles first, then by display name
             kotlin.jvm.functions.Function1[] selectors = { com.solnevio.TakeYourPills.fragments.Selector.byDisabled, com.solnevio.TakeYourPills.fragments.Selector.byValue };
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(selectors, "selectors");
-            java.util.Comparator<app.reminder.Profile> cmp  =  new i.s.a<>(selectors);
+            java.util.Comparator<app.reminder.Profile> cmp  =  kotlin.comparisons.ComparisonsKt.compareBy(selectors);
             // sortedWith returns a new list and is stable, so profiles equal on both keys keep
             // their store order.
             java.util.List<app.reminder.Profile> sortedWith = kotlin.collections.CollectionsKt.sortedWith(profiles, cmp);
@@ -39,8 +38,8 @@ public final class ProfileListFragment extends app.history.BaseFragment {
     }
 
     @java.lang.Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @java.lang.Override
@@ -60,12 +59,11 @@ public final class ProfileListFragment extends app.history.BaseFragment {
         return false;
     }
 
-    @java.lang.Override
     public void onHideKeyboard() {
     }
 
     @java.lang.Override
-    public java.lang.String getFragmentTag() {
+    public java.lang.String getScreenTag() {
         return "ProfileListFragment";
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * One class serves both sort keys. The value field picks which key is extracted.
  */
-public final class Selector extends Lambda implements Function1<Profile, java.lang.Comparable<?>> {
+public final class Selector extends Lambda<java.lang.Comparable<?>> implements Function1<Profile, java.lang.Comparable<?>> {
 
     public static final Selector byDisabled = new Selector(0);
 

@@ -182,8 +182,8 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, AnkoLogger {
         for (note in notes) {
             val currentActivity = activity as MainActivity
             val medication = if (note is Note) {
-                val icon = MoodIcons.moodToIcon[note.mood]
-                val iconLabel = icon?.let { MoodIcons.iconToLabel[it] }
+                val icon = MoodIcons.iconByMood[note.mood]
+                val iconLabel = icon?.let { MoodIcons.labelByIcon[it] }
                 val drugName = if (iconLabel != null) {
                     currentActivity.getString(iconLabel)
                 } else {

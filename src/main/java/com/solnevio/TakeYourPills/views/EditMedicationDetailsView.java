@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.common.helpers.AppUtils;
+import kotlin.LazyKt;
 import app.medication.data.MedicationEditViewModel;
 import app.listeners.NameTextWatcher;
 import app.listeners.NotesTextWatcher;
@@ -34,10 +34,14 @@ public final class EditMedicationDetailsView extends CardView {
      * Resolved on first getValue(); the first call comes in the constructor, after the layout is
      * inflated.
      */
-    public final Lazy viewModel = AppUtils.lazy(new ViewModelSupplier(0, this));
+    public final Lazy viewModel = LazyKt.lazy(new ViewModelSupplier(0, this));
 
     private MedicationEditViewModel getViewModel() {
         return (MedicationEditViewModel) viewModel.getValue();
+    }
+
+    public static MedicationEditViewModel viewModelOf(EditMedicationDetailsView view) {
+        return view.getViewModel();
     }
 
     /**
@@ -58,11 +62,11 @@ public final class EditMedicationDetailsView extends CardView {
         ((TextInputEditText) findCachedViewById(R.id.fragment_edit_medication_description)).addTextChangedListener(new NotesTextWatcher(this));
 
         //Restore form data
-        ((TextInputEditText) findCachedViewById(R.id.fragment_edit_medication_name)).setText(getViewModel().getMedication().name);
+        ((TextInputEditText) findCachedViewById(R.id.fragment_edit_medication_name)).setText(getViewModel().getMedication().title);
         ((TextInputEditText) findCachedViewById(R.id.fragment_edit_medication_description)).setText(getViewModel().getMedication().description);
 
-        // The card starts expanded or collapsed according to isOriginalLinked.
-        DimensionUtils.setExpanded(this, getViewModel().isOriginalLinked,
+        // The card starts expanded or collapsed according to detailsExpanded.
+        DimensionUtils.setExpanded(this, getViewModel().detailsExpanded,
                 (LinearLayout) findCachedViewById(R.id.fragment_edit_medication_details),
                 (ImageView) findCachedViewById(R.id.fragment_edit_medication_header_icon), false);
 

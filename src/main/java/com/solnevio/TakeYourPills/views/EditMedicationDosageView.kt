@@ -17,11 +17,9 @@ import app.medication.data.MedicationEditViewModel
 import app.reminder.IntervalType
 import app.util.applyExpanded
 import app.util.showNumberPicker
-import c.f.a.e
+import org.threeten.bp.Duration
 
 import com.solnevio.TakeYourPills.R
-
-import k.b.a.d
 
 import unnamed.ViewModelSupplier
 
@@ -31,7 +29,7 @@ import unnamed.ViewModelSupplier
  */
 class EditMedicationDosageView : CardView {
 
-    private val viewModel: MedicationEditViewModel by e.v(ViewModelSupplier(1, this))
+    private val viewModel: MedicationEditViewModel by lazy(ViewModelSupplier(1, this))
 
     constructor(context: Context) : super(context, null) {
         initView(context)
@@ -79,7 +77,7 @@ class EditMedicationDosageView : CardView {
                     if (viewModel.reminder.triggerTimes.size > 1) {
                         // For several times a day, the default comes from the gap between the
                         // first two trigger times.
-                        d.d(viewModel.reminder.triggerTimes[0].dateTime, viewModel.reminder.triggerTimes[1].dateTime).t().toInt()
+                        Duration.between(viewModel.reminder.triggerTimes[0].dateTime, viewModel.reminder.triggerTimes[1].dateTime).toHours().toInt()
                     } else {
                         1
                     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.common.helpers.AppUtils;
+import kotlin.LazyKt;
 import app.medication.data.MedicationEditViewModel;
 import app.medication.data.ShapeResources;
 import app.listeners.ShapeSelectListener;
@@ -20,7 +20,7 @@ import app.util.DimensionUtils;
 
 import com.solnevio.TakeYourPills.R;
 
-import g.i.c.a;
+import androidx.core.content.ContextCompat;
 
 import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
@@ -36,10 +36,14 @@ public final class EditMedicationShapeView extends CardView {
     /**
      * Same lazy pattern as the details card. Nothing reads it before inflate() below.
      */
-    public final Lazy viewModel = AppUtils.lazy(new ViewModelSupplier(2, this));
+    public final Lazy viewModel = LazyKt.lazy(new ViewModelSupplier(2, this));
 
     private MedicationEditViewModel getViewModel() {
         return (MedicationEditViewModel) viewModel.getValue();
+    }
+
+    public static MedicationEditViewModel viewModelOf(EditMedicationShapeView view) {
+        return view.getViewModel();
     }
 
     public HashMap viewCache;
@@ -60,14 +64,14 @@ public final class EditMedicationShapeView extends CardView {
         ((ConstraintLayout) findCachedViewById(R.id.fragment_edit_medication_shape_header)).setOnClickListener(new ToggleShapeClickListener(this));
 
             //Update icon drawable, tint, and content description
-            final int iconRes = ShapeResources.INSTANCE.getShapeImageRes(getViewModel().getMedication().shape);
+            final int iconRes = ShapeResources.INSTANCE.getShapeImageRes(getViewModel().getMedication().icon);
             ((ImageView) findCachedViewById(R.id.fragment_edit_medication_shape_header_shape)).setImageResource(iconRes);
             ((ImageView) findCachedViewById(R.id.fragment_edit_medication_shape_header_shape)).setBackgroundResource(R.drawable.shape_gray_oval_icon);
-            ((ImageView) findCachedViewById(R.id.fragment_edit_medication_shape_header_shape)).setImageTintList(ColorStateList.valueOf(a.a(getContext(), R.color.colorPrimary)));
-            ((ImageView) findCachedViewById(R.id.fragment_edit_medication_shape_header_shape)).setContentDescription(getResources().getString(ShapeResources.INSTANCE.getShapeStringRes(getViewModel().getMedication().shape)));
+            ((ImageView) findCachedViewById(R.id.fragment_edit_medication_shape_header_shape)).setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorPrimary)));
+            ((ImageView) findCachedViewById(R.id.fragment_edit_medication_shape_header_shape)).setContentDescription(getResources().getString(ShapeResources.INSTANCE.getShapeStringRes(getViewModel().getMedication().icon)));
 
             // Generate icons
-            for (String shape : ShapeResources.shapes) {
+            for (String shape : ShapeResources.shapeNames) {
                 // One icon per entry of ShapeResources.shapes, in that order. Icons are only
                 // appended, so running this loop again would duplicate them.
                 ImageView shapeIcon = new ImageView(getContext());
@@ -87,9 +91,9 @@ public final class EditMedicationShapeView extends CardView {
                 // Only the icon for the medication's current shape gets the oval background and
                 // primary tint, the same look given to the header icon above. The other icons keep
                 // the defaults.
-                if (Intrinsics.areEqual(shape, getViewModel().getMedication().shape)) {
+                if (Intrinsics.areEqual(shape, getViewModel().getMedication().icon)) {
                     shapeIcon.setBackgroundResource(R.drawable.shape_gray_oval_icon);
-                    shapeIcon.setImageTintList(ColorStateList.valueOf(a.a(getContext(), R.color.colorPrimary)));
+                    shapeIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.colorPrimary)));
                 }
 
                 // Add click listener

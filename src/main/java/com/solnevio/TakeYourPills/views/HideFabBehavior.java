@@ -34,12 +34,12 @@ public final class HideFabBehavior extends FloatingActionButton.Behavior {
         // it is not. Zero changes nothing.
         if (dyConsumed > 0) {
             if (child.isShown()) {
-                child.j(new HideFabCallback(), true);
+                child.hide(new HideFabCallback());
             }
         }
         else if (dyConsumed < 0) {
             if (!child.isShown()) {
-                child.p();
+                child.show();
             }
         }
         // Runs after the visibility handling, so the base behavior still sees every scroll.

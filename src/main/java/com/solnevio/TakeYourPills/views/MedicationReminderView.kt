@@ -15,10 +15,11 @@ import androidx.fragment.app.FragmentActivity
 import app.history.DateTimeSetListener
 import app.listeners.MedicationSortComparator
 import app.listeners.ReminderChipClickListener
-import app.listeners.ReminderMenuListener
+import app.listeners.ReminderMoreMenuListener
 import app.medication.data.HistoryTriggerTime
 import app.medication.data.MedicationTakenAction
 import app.medication.data.ShapeResources
+import app.ratedialog.DateTimeFormats
 import app.ratedialog.WeekDays
 import app.reminder.Medication
 import com.solnevio.TakeYourPills.App
@@ -37,7 +38,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
     /**
      * setMedication reads this date, so setDate has to come first; setDate alone does not redraw.
      */
-    private var currentDate: LocalDate = LocalDate.now()
+    @JvmField var currentDate: LocalDate = LocalDate.now()
 
     constructor(context: Context) : super(context, null) {
         initView(context)
@@ -75,6 +76,10 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
             return this.context as FragmentActivity
         }
 
+    companion object {
+        @JvmStatic fun getActivityFrom(view: MedicationReminderView): FragmentActivity = view.activity
+    }
+
     override fun onDateTimeSet(logPreviousEventArgs: MedicationTakenAction, dateTime: LocalDateTime) {
         logPreviousEventArgs.recordTaken(activity, dateTime)
     }
@@ -105,7 +110,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
         )
         // The size check guarantees history has a last entry, so the empty-string fallback is only
         // reached if that entry's dateTime is null.
-        if (showLastDose && WeekDays.instance.isDateBeforeToday(currentDate) && medication.history.size >= 1) {
+        if (showLastDose && WeekDays.instance.isToday(currentDate) && medication.history.size >= 1) {
 
             findViewById<TextView>(R.id.view_med_reminder_last_taken).visibility =
                 View.VISIBLE
@@ -113,15 +118,15 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                 context.getString(R.string.medication_last_dose, medication.history.lastOrNull()?.dateTime?.let {
                     App.instance.applicationContext.run {
                         when {
-                            WeekDays.instance.isDateTimeBeforeToday(it) -> getString(
+                            WeekDays.instance.isToday(it.toLocalDate()) -> getString(
                                 R.string.today_at,
-                                WeekDays.instance.formatDateTimeShort(it)
+                                DateTimeFormats.formatTime(it)
                             )
                             // "Yesterday" is measured from the real current date, not from
                             // currentDate.
                             it.toLocalDate().isEqual(LocalDate.now().minusDays(1)) -> getString(
                                 R.string.yesterday_at,
-                                WeekDays.instance.formatDateTimeShort(it)
+                                DateTimeFormats.formatTime(it)
                             )
                             else -> DateTimeFormatter.ofPattern("EEE, d MMM yyyy").format(it)
                         }
@@ -167,7 +172,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
         }
 
         findViewById<MaterialButton>(R.id.view_med_reminder_more).setOnClickListener(
-            ReminderMenuListener(
+            ReminderMoreMenuListener(
                 this,
                 this,
                 medication
@@ -187,7 +192,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
         // Null when the medication has no schedule; then only history chips are built.
         val dailyReminders = medication.schedule?.triggersOn(currentDate)
         medication.history
-            .filter { WeekDays.instance.isDateBeforeDate(it.dateTime, currentDate) }
+            .filter { WeekDays.instance.isOnDate(it.dateTime, currentDate) }
             .map { historyItem ->
                 HistoryTriggerTime(
                     historyItem,
@@ -243,7 +248,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                         if (trigger != null && taken != null) {
 
                             text =
-                                WeekDays.instance.formatDateTimeShort(taken.dateTime)
+                                DateTimeFormats.formatTime(taken.dateTime)
 
                             chipBackgroundColor = ColorStateList.valueOf(takenColor)
                             chipIcon = context.getDrawable(R.drawable.ic_check_black_16dp)
@@ -254,12 +259,12 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                             // Only the time of day is compared with now, together with the
                             // WeekDays check on currentDate; if either fails, the trigger is shown
                             // as late.
-                            val isUpcoming = trigger.localTime >= LocalTime.now() && WeekDays.instance.isDateBeforeToday(currentDate)
+                            val isUpcoming = trigger.localTime >= LocalTime.now() && WeekDays.instance.isToday(currentDate)
 
                             if (!isUpcoming) {
 
                                 text =
-                                    WeekDays.instance.formatDateTimeShort(trigger.dateTime)
+                                    DateTimeFormats.formatTime(trigger.dateTime)
 
 
                                 chipBackgroundColor = ColorStateList.valueOf(lateColor)
@@ -268,7 +273,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                                 setTextColor(0xFFFFFFFF.toInt())
                             } else {
                                 text =
-                                    WeekDays.instance.formatDateTimeShort(trigger.dateTime)
+                                    DateTimeFormats.formatTime(trigger.dateTime)
 
                                 chipBackgroundColor = ColorStateList.valueOf(upcomingColor)
                                 chipIcon =
@@ -284,7 +289,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                         // overlap the branches above. It covers a dose logged without a matching
                         // trigger.
                         if (taken != null && trigger == null) {
-                            text = WeekDays.instance.formatDateTimeShort(taken.dateTime)
+                            text = DateTimeFormats.formatTime(taken.dateTime)
                             chipBackgroundColor = ColorStateList.valueOf(takenColor)
                             chipIcon =
                                 context.getDrawable(R.drawable.ic_playlist_add_check_white_16dp)

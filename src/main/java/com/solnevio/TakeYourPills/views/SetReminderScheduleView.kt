@@ -5,6 +5,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.FragmentActivity
@@ -16,21 +19,38 @@ import app.ratedialog.EventBus
 import app.ratedialog.SelectorItem
 import app.ratedialog.WeekDays
 import app.reminder.DaysOfWeek
-import app.pills.common.reminder.TriggerType
+import app.reminder.IntervalType as TriggerType
 import app.util.DimensionUtils
 import com.solnevio.TakeYourPills.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import kotlinx.android.synthetic.main.view_set_reminder_schedule.view.*
+import unnamed.ViewModelSupplier
 import org.threeten.bp.LocalDate
 
 class SetReminderScheduleView : CardView, BusListener<TriggerType> {
     /**
      * Created on first use in setup(), so the context must already be a FragmentActivity. The
-     * model is scoped to the activity, so it keeps its state when the activity is recreated.
+     * model is the current fragment's, which the other cards share through ViewModelSupplier.
      */
     private val viewModel: MedicationEditViewModel by lazy {
-        ViewModelProvider(context as FragmentActivity).get(MedicationEditViewModel::class.java)
+        ViewModelSupplier(3, this).invoke()
     }
+
+    private val fragment_set_reminder_schedule_header: View get() = findViewById(R.id.fragment_set_reminder_schedule_header)
+    private val fragment_set_reminder_schedule_header_icon: ImageView get() = findViewById(R.id.fragment_set_reminder_schedule_header_icon)
+    private val fragment_set_reminder_schedule_details: View get() = findViewById(R.id.fragment_set_reminder_schedule_details)
+    private val fragment_set_reminder_schedule_description: TextView get() = findViewById(R.id.fragment_set_reminder_schedule_description)
+    private val fragment_set_reminder_start_date_group: View get() = findViewById(R.id.fragment_set_reminder_start_date_group)
+    private val fragment_set_reminder_start_date: TextView get() = findViewById(R.id.fragment_set_reminder_start_date)
+    private val fragment_set_reminder_days_text: View get() = findViewById(R.id.fragment_set_reminder_days_text)
+    private val fragment_set_reminder_days_radio_group: View get() = findViewById(R.id.fragment_set_reminder_days_radio_group)
+    private val fragment_set_reminder_days_every_day: RadioButton get() = findViewById(R.id.fragment_set_reminder_days_every_day)
+    private val fragment_set_reminder_days_every_specific_days_of_week: RadioButton get() = findViewById(R.id.fragment_set_reminder_days_every_specific_days_of_week)
+    private val fragment_set_reminder_days_every_x_days: RadioButton get() = findViewById(R.id.fragment_set_reminder_days_every_x_days)
+    private val fragment_set_reminder_days_every_specific_days_of_week_displ: TextView get() = findViewById(R.id.fragment_set_reminder_days_every_specific_days_of_week_displ)
+    private val fragment_set_reminder_days_every_x_days_displ: TextView get() = findViewById(R.id.fragment_set_reminder_days_every_x_days_displ)
+    private val fragment_set_reminder_duration_continuous: RadioButton get() = findViewById(R.id.fragment_set_reminder_duration_continuous)
+    private val fragment_set_reminder_duration_number_of_days: RadioButton get() = findViewById(R.id.fragment_set_reminder_duration_number_of_days)
+    private val fragment_set_reminder_duration_displ: TextView get() = findViewById(R.id.fragment_set_reminder_duration_displ)
 
     constructor(context: Context) : super(context, null) {
         setup(context)
@@ -114,7 +134,7 @@ class SetReminderScheduleView : CardView, BusListener<TriggerType> {
         }
 
         // Each show* call sets one of these flags while its dialog is open. Because the flags live
-        // in the activity-scoped model, a dialog that was open when the activity was recreated is
+        // in the fragment-scoped model, a dialog that was open when the activity was recreated is
         // shown again here.
         if(viewModel.showIntervalPicker) {
             showStartDatePicker()
@@ -258,13 +278,13 @@ class SetReminderScheduleView : CardView, BusListener<TriggerType> {
         val originalDays = if(viewModel.showSummary) {
             viewModel.tempTriggerDays
         } else {
-            viewModel.tempTriggerDays = viewModel.selectedTriggerDays
-            viewModel.selectedTriggerDays
+            viewModel.tempTriggerDays = viewModel.daysOfWeek
+            viewModel.daysOfWeek
         }
 
         val dayItems = ArrayList<SelectorItem>()
 
-        for(d in WeekDays.instance.fullDayNames) {
+        for(d in WeekDays.fullDayNames.value as List<WeekDays.DayLabel>) {
             val day = d.dayOfWeek
             dayItems.add(SelectorItem(d.displayName, day, originalDays.includesDay(day)))
         }
@@ -375,7 +395,7 @@ class SetReminderScheduleView : CardView, BusListener<TriggerType> {
                 fragment_set_reminder_days_every_specific_days_of_week_displ.visibility = View.VISIBLE
                 fragment_set_reminder_days_every_x_days_displ.visibility = View.GONE
                 fragment_set_reminder_days_every_specific_days_of_week_displ.text =
-                    viewModel.reminder.triggerDays.formatDays()
+                    DaysOfWeek.formatDays(viewModel.reminder.triggerDays, true, 0)
             }
             MedicationEditViewModel.Frequency.EveryXDays -> {
                 fragment_set_reminder_days_every_specific_days_of_week_displ.visibility = View.GONE

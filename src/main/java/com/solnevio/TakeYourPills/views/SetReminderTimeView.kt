@@ -27,10 +27,11 @@ import app.ratedialog.DateTimeFormats
 import app.ratedialog.EventBus
 import app.reminder.ReminderKind
 import app.reminder.TriggerTime
-import app.reminder.TriggerType
+import app.reminder.IntervalType as TriggerType
 import app.util.dpToPx
 import app.util.toggleDetailsView
 import app.medication.data.MedicationEditViewModel
+import unnamed.ViewModelSupplier
 
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.R
@@ -134,7 +135,7 @@ public class SetReminderTimeView : CardView {
             findViewById<LinearLayout>(R.id.fragment_set_reminder_every_x_hours1).visibility = View.GONE;
             findViewById<LinearLayout>(R.id.fragment_set_reminder_every_x_hours2).visibility = View.GONE;
         }
-        EventBus.emit("FREQUENCY_CHANGED_EVENT", viewModel.reminder.frequency);
+        EventBus.instance.emit("FREQUENCY_CHANGED_EVENT", viewModel.reminder.frequency);
     }
 
     /**
@@ -150,7 +151,7 @@ public class SetReminderTimeView : CardView {
     /**
      * The view model is resolved on first use, which happens inside initViews during construction.
      */
-    private val viewModel: MedicationEditViewModel by lazy { getViewModelForContext() }
+    private val viewModel: MedicationEditViewModel by lazy { ViewModelSupplier(4, this).invoke() }
 
     /**
      * The grid's row for each child is kept in its Int tag. Every child must carry one, or the
@@ -182,6 +183,7 @@ public class SetReminderTimeView : CardView {
         if (viewModel.reminder.triggerTimes.size > 1) {
             viewModel.reminder.triggerTimes.removeAt(removingRow);
         }
+        updateRemoveButtons()
     }
 
     fun addReminderTimeRow(timeMap: TriggerTime, row: Int) {
@@ -224,6 +226,17 @@ public class SetReminderTimeView : CardView {
         // order that initViews relies on.
         findViewById<GridLayout>(R.id.fragment_set_reminder_trigger_times_grid).addView(removeButton)
         findViewById<GridLayout>(R.id.fragment_set_reminder_trigger_times_grid).addView(triggerTime)
+        updateRemoveButtons()
+    }
+
+    /** Rows can be removed while more than one is left; every row's remove button follows that. */
+    private fun updateRemoveButtons() {
+        val canRemove = viewModel.reminder.triggerTimes.size > 1
+        val grid = findViewById<GridLayout>(R.id.fragment_set_reminder_trigger_times_grid)
+        for (i in 0 until grid.childCount step 2) {
+            grid.getChildAt(i).isEnabled = canRemove
+            grid.getChildAt(i).alpha = ResourcesCompat.getFloat(resources, if (canRemove) R.dimen.iconOpacity else R.dimen.disabledIconOpacity)
+        }
     }
 
     /**
@@ -246,7 +259,7 @@ public class SetReminderTimeView : CardView {
                 timeButton.text = time;
                 removeButton.contentDescription = removeButton.resources.getString(R.string.fragment_set_reminder_trigger_times_remove, time);
             }
-        }, curTime.hour, curTime.minute, App.instance.is24HourFormat())
+        }, curTime.hour, curTime.minute, App.instance.is24HourFormat)
         // The dismiss listener also runs after a time is set, so showAdvanced is cleared whichever
         // way the dialog closes.
         mTimePicker.setOnDismissListener { viewModel.showAdvanced = false }
@@ -266,7 +279,7 @@ public class SetReminderTimeView : CardView {
                 trigger.dateTime = trigger.dateTime.with(LocalTime.of(hourOfDay, minute, 0));
                 findViewById<MaterialButton>(R.id.fragment_set_reminder_start_hour).text = DateTimeFormats.formatTime(viewModel.startHour.dateTime);
             }
-        }, curTime.hour, curTime.minute, App.instance.is24HourFormat())
+        }, curTime.hour, curTime.minute, App.instance.is24HourFormat)
         mTimePicker.setOnDismissListener { viewModel.isFirstRun = false }
         mTimePicker.show()
     }
@@ -396,6 +409,11 @@ public class SetReminderTimeView : CardView {
                     // The dropdown position is mapped to the TriggerType whose value equals it. If
                     // nothing matches, the !! throws.
                     owner.viewModel.reminder.frequency = TriggerType.values().firstOrNull { it.value == position }!!
+                    // A reminder saved as times a day has no interval yet; it gets the default of a new one.
+                    if (owner.viewModel.reminder.interval == 0) {
+                        owner.viewModel.reminder.interval = 480
+                        owner.findViewById<MaterialButton>(R.id.fragment_set_reminder_interval_picker).setText(owner.formatInterval(480))
+                    }
                     owner.updateFrequency(owner.viewModel.reminder.frequency);
                 }
                 DropdownSelect.AlarmType -> {

@@ -12,6 +12,7 @@ import app.ratedialog.DismissClickListener
 import app.ratedialog.LoggerSingleton
 import app.ratedialog.WeekDays
 import app.reminder.Medication
+import app.util.AppUtils
 import com.solnevio.TakeYourPills.MainActivity
 import com.solnevio.TakeYourPills.R
 import com.solnevio.TakeYourPills.fragments.MedHistoryFragment
@@ -20,19 +21,18 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
 
-class ReminderMenuListener(
+class ReminderMoreMenuListener(
     private val reminderView: MedicationReminderView,
     private val parentView: MedicationReminderView,
     private val medication: Medication
 ): View.OnClickListener {
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
 
         val popup = PopupMenu(MedicationReminderView.getActivityFrom(reminderView), view).apply{
 
-            // "Take now" is offered only when WeekDays reports the reminder's currentDate as
-            // before today.
-            if (WeekDays.instance.isDateBeforeToday(reminderView.currentDate))
+            // "Take now" is offered only when the reminder's currentDate is today.
+            if (WeekDays.instance.isToday(reminderView.currentDate))
                 // Menu item ids reuse the string resource ids, so the click handler below can
                 // switch on the same constants.
                 menu.add(0,
@@ -75,12 +75,12 @@ class ReminderMenuListener(
                         // reminderView.
                         val fragment = parentView.findFragment<Fragment>()
                         LogPreviousDialog.factory.newInstance(
-                            MedicationTakenAction(medication, null),
+                            MedicationTakenAction(medication, null, null, false, 0),
                             LocalDateTime.of(reminderView.currentDate, LocalTime.now()),
                             false
-                        ).apply{ onDateTimeSetListener = parentView }
+                        ).apply{ setOnDateTimeSetListener(parentView) }
                         .show(
-                            fragment.p(),
+                            fragment.childFragmentManager,
                             "FRAGMENT_LOG_PREVIOUS_TAG"
                         )
                     }
@@ -98,15 +98,15 @@ class ReminderMenuListener(
                         )
                 }
             } catch (e: Exception) {
-                c.f.a.e.n(logger, "safeExecute Error: ", e)
-                AnalyticsService.instance.logError(errorEvent, e)
+                AppUtils.logError(logger, "safeExecute Error: ", e)
+                AnalyticsService.logError(errorEvent, e)
                 // The error dialog needs an activity, so with none only logging and analytics
                 // happen.
                 if (activity != null) {
                     val builder = MaterialAlertDialogBuilder(activity)
                     builder.setTitle(R.string.error_title)
                     builder.setMessage(R.string.error_generic_message)
-                    builder.setPositiveButton(R.string.error_button_text, DismissClickListener.instance)
+                    builder.setPositiveButton(R.string.error_button_text, DismissClickListener.INSTANCE)
                     builder.show()
                 }
             }
