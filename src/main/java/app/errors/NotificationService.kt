@@ -259,7 +259,7 @@ object NotificationService : AnkoLogger {
                 manager.deleteNotificationChannel(channelId)
             }
         } catch (e: Exception) {
-            LoggerSingleton.instance.error("safeExecute Error: ", e)
+            LoggerSingleton.error("safeExecute Error: ", e)
             AnalyticsService.logError(ErrorEvent.generic_error, e)
         }
 

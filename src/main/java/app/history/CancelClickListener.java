@@ -15,7 +15,7 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
     /**
      * Does nothing on its own; one shared instance is reused.
      */
-    public static final CancelClickListener        instance = INSTANCE;
+    public static final CancelClickListener        instance = new CancelClickListener();
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {

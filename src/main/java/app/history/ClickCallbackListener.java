@@ -2,7 +2,7 @@ package app.history;
 
 /**
  * A {@link android.view.View.OnClickListener} implementation to wrap
- * a {@link kotlin.jvm.functions.Function1} call with a {@code View} context.
+ * a {@link i.w.b.l} call with a {@code View} context.
  */
 public final class ClickCallbackListener implements android.view.View.OnClickListener {
     public final kotlin.jvm.functions.Function1 callback;

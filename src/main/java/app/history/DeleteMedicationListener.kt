@@ -54,7 +54,7 @@ class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
                 }
             }
         } catch (ex: Exception) {
-            LoggerSingleton.instance.error("safeExecute Error: ", ex)
+            LoggerSingleton.error("safeExecute Error: ", ex)
             AnalyticsService.logError(ErrorEvent.generic_error, ex)
         }
 
@@ -62,7 +62,7 @@ class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
             try {
                 AlarmScheduler.cancelAlarm(fragment.viewModel.medication)
             } catch (ex: Exception) {
-                LoggerSingleton.instance.error("safeExecute Error: ", ex)
+                LoggerSingleton.error("safeExecute Error: ", ex)
                 AnalyticsService.logError(ErrorEvent.generic_error, ex)
             }
         }
@@ -83,7 +83,7 @@ class DeleteMedicationListener(private val fragment: EditMedicationFragment) :
             // Return to the previous screen
             fragment.requireActivity().supportFragmentManager.popBackStack()
         } catch (ex: Exception) {
-            LoggerSingleton.instance.error("safeExecute Error: ", ex)
+            LoggerSingleton.error("safeExecute Error: ", ex)
             AnalyticsService.logError(ErrorEvent.generic_error, ex)
 
             if (activity != null) {

@@ -168,7 +168,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
 
     /**
      * Looks each view up by id once and caches it. A cached null is looked up again on the next
-     * call, and the method returns null while getView() is null.
+     * call, and the method returns null while G is null.
      */
     public View findCachedView(int i) {
         if (this.viewCache == null) {

@@ -30,7 +30,7 @@ import org.threeten.bp.LocalDateTime;
 public abstract class ReminderBaseFragment extends BaseFragment implements DateTimeSetListener, AnkoLogger {
 
     /**
-     * Forwards to AppUtils.loggerTag with this fragment as the argument.
+     * Forwards to c.f.a.e.t with this fragment as the argument.
      */
     @Override
     public String getLoggerTag() {
@@ -74,7 +74,7 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
         super.onPause();
         // Stop the refresh timer
         if (refreshTimer != null) {
-            // Only pending runs are removed. A null timer means onResume has never run, so there is
+            // Only pending runs are removed. A null timer means m0 has never run, so there is
             // nothing to stop.
             refreshTimer.handler.removeCallbacks(refreshTimer);
         }
@@ -84,7 +84,7 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
     public void onResume() {
         super.onResume();
 
-        // The task is created once and reused. Each later onResume only posts it again.
+        // The task is created once and reused. Each later m0 only posts it again.
         if (refreshTimer == null) {
             // Refresh every minute
             refreshTimer = new RepeatingTask(60000L,
@@ -99,7 +99,7 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
         // Start the timer
         if (refreshTimer != null) {
             // Posting with the delay means the first onTimeout comes 60000 ms (one minute) after
-            // onResume, not immediately.
+            // m0, not immediately.
             refreshTimer.handler.postDelayed(refreshTimer, refreshTimer.delayMillis);
         }
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Runs on the main thread. It skips the scroll when the target is already between first and last
- * inclusive. Otherwise it scrolls there and then calls the callback.
+ * inclusive. Otherwise it calls m0 and then the callback.
  */
 class ScrollToPositionTask(
     private val recyclerView: RecyclerView,

@@ -13,6 +13,11 @@ public final class LoggerSingleton implements AnkoLogger {
 	private LoggerSingleton() {
 	}
 	
+	/** Logs through this logger, as Kotlin callers do with LoggerSingleton.error(message, thr). */
+	public static void error(Object message, Throwable thr) {
+		AppUtils.logError(INSTANCE, message, thr);
+	}
+
 	@Override
 	public String getLoggerTag() {
 		return AppUtils.loggerTag(this);

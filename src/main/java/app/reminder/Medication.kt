@@ -93,7 +93,7 @@ class Medication @JvmOverloads constructor(
 							try {
 								recordTaken(activity, history)
 							} catch(e: Exception) {
-								LoggerSingleton.instance.error("safeExecute Error: ", e)
+								LoggerSingleton.error("safeExecute Error: ", e)
 								AnalyticsService.logError(ErrorEvent.generic_error, e)
 								MaterialAlertDialogBuilder(activity).run {
 									setTitle(R.string.error_title)
@@ -110,7 +110,7 @@ class Medication @JvmOverloads constructor(
 					recordTaken(activity, history)
 				}
 			} catch(e: Exception) {
-				LoggerSingleton.instance.error("safeExecute Error: ", e)
+				LoggerSingleton.error("safeExecute Error: ", e)
 				AnalyticsService.logError(ErrorEvent.generic_error, e)
 				MaterialAlertDialogBuilder(activity).run {
 					setTitle(R.string.error_title)
@@ -167,7 +167,7 @@ class Medication @JvmOverloads constructor(
 			Toast.makeText(activity, ts, Toast.LENGTH_SHORT).show()
 			AnalyticsService.logEventLong(EventName.log_previous, ParamName.item_from_reminder, fromReminder)
 		} catch(e: Exception) {
-			LoggerSingleton.instance.error("safeExecute Error: ", e)
+			LoggerSingleton.error("safeExecute Error: ", e)
 			AnalyticsService.logError(ErrorEvent.generic_error, e)
 			MaterialAlertDialogBuilder(activity).run {
 				setTitle(R.string.error_title)
@@ -199,7 +199,7 @@ class Medication @JvmOverloads constructor(
 						try {
 							takeNow(activity, this@Medication, triggerTimeGuid)
 						} catch(e: Exception) {
-							LoggerSingleton.instance.error("safeExecute Error: ", e)
+							LoggerSingleton.error("safeExecute Error: ", e)
 							AnalyticsService.logError(ErrorEvent.generic_error, e)
 							MaterialAlertDialogBuilder(activity).run {
 								setTitle(R.string.error_title)
@@ -216,7 +216,7 @@ class Medication @JvmOverloads constructor(
 				takeNow(activity, this@Medication, triggerTimeGuid)
 			}
 		} catch(e: Exception) {
-			LoggerSingleton.instance.error("safeExecute Error: ", e)
+			LoggerSingleton.error("safeExecute Error: ", e)
 			AnalyticsService.logError(ErrorEvent.generic_error, e)
 			MaterialAlertDialogBuilder(activity).run {
 				setTitle(R.string.error_title)
@@ -302,7 +302,7 @@ class Medication @JvmOverloads constructor(
 			postChange(HistoryAction.Delete)
 			clearNextDue()
 		} catch(e: Exception) {
-			LoggerSingleton.instance.error("safeExecute Error: ", e)
+			LoggerSingleton.error("safeExecute Error: ", e)
 			AnalyticsService.logError(ErrorEvent.generic_error, e)
 			MaterialAlertDialogBuilder(activity).run {
 				setTitle(R.string.error_title)
@@ -324,7 +324,7 @@ class Medication @JvmOverloads constructor(
 			AnalyticsService.logEvent(EventName.delete_reminder)
 			clearNextDue()
 		} catch(e: Exception) {
-			LoggerSingleton.instance.error("safeExecute Error: ", e)
+			LoggerSingleton.error("safeExecute Error: ", e)
 			AnalyticsService.logError(ErrorEvent.generic_error, e)
 			if(showError) {
 				MaterialAlertDialogBuilder(context).run {

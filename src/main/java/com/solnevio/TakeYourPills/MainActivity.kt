@@ -13,6 +13,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
+import app.history.HistoryChartFragment
+import app.history.HistoryListFragment
 import app.history.TitledScreen
 import app.medication.data.DateFilterViewModel
 import app.ratedialog.MiniFabController
@@ -93,6 +95,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /** Shows the drawer's screen for the item, as a new root with nothing to go back to. */
     fun selectNavItem(itemId: Int) {
         val screen: Fragment = when (itemId) {
+            R.id.nav_history -> HistoryListFragment()
+            R.id.nav_chart -> HistoryChartFragment()
             else -> TodayListFragment.newInstance(selectedDate)
         }
         findViewById<NavigationView>(R.id.nav_view).setCheckedItem(itemId)

@@ -229,7 +229,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
         } else {
             medicationsStore.loadMedication(medicationId)
         }) ?: throw Exception("onReceive - Error. Medication not found $medicationId, fromActiveProfile: $activeMedications")
-        // Date-specific data is loaded only for a known date other than today, and it goes into
+        // Date-specific data is loaded only for a known date other than f_2.U(), and it goes into
         // medication.copy() rather than into the instance the store returned.
         if (notificationDate != null && notificationDate != LocalDate.now()) {
             // Need to get the medication for that date
