@@ -63,7 +63,7 @@ abstract class BaseMedicationAdapter<T : RecyclerView.ViewHolder, TFragment : Re
         items = updatedItems
             .map {
                 val copy = it.copy()
-                // rowId is null when a medication has no next due time.
+                // rowId is null when a medication has no start date.
                 copy.rowId = copy.nextDueAfter()?.toMinutes()
                 copy
             }

@@ -173,6 +173,7 @@ public final class EditMedicationFragment extends BaseFragment
         activity.getSupportFragmentManager().popBackStack();
     }
 
+    @Override
     public void onHideKeyboard() {
         HashMap cache = viewCache;
         if (cache != null) {

@@ -47,7 +47,7 @@ class IconArrayAdapter(
                 0).run {
                     // attribute index within ThemeAttributes.alertDialog
                     val ret =
-                        getResourceId(R.styleable.AlertDialog_listItemLayout,
+                        getResourceId(3,
                             android.R.layout.select_dialog_item
                         )
                     // The value is read before the TypedArray is recycled.

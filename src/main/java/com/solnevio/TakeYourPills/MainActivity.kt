@@ -13,6 +13,21 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
+import app.errors.AnalyticsService
+import app.errors.EventName
+import app.history.AddNoteDialogFragment
+import app.history.NotificationFragment
+import app.ratedialog.IconArrayAdapter
+import app.ratedialog.LaterCancelListener
+import app.ratedialog.LaterClickListener
+import app.ratedialog.NeverClickListener
+import app.ratedialog.OptionItem
+import app.ratedialog.RateDialogButtonListener
+import app.ratedialog.RateDialogHelper
+import app.ratedialog.RateShownEventBlock
+import app.reminder.Note
+import app.util.NoteInsert
+import app.util.NoteUpdate
 import app.history.HistoryChartFragment
 import app.history.HistoryListFragment
 import app.history.TitledScreen
@@ -28,15 +43,17 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
+import com.solnevio.TakeYourPills.fragments.MedicationListFragment
 import com.solnevio.TakeYourPills.fragments.TodayListFragment
 import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
 import unnamed.MainActivityAction
 
 /**
  * Hosts every screen: the drawer, the toolbar with the selected date, the FAB with its mini menu,
  * and the fragment container.
  */
-class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
+class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, AddNoteDialogFragment.OnAddNoteListener {
 
     companion object {
         /** 1 while the FAB menu is open, else 0. */
@@ -83,7 +100,66 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         selectedDate = selectedDate
         if (savedInstanceState == null) {
             selectNavItem(R.id.nav_medications)
+            showNotificationPage()
+            showRateDialogIfDue()
         }
+    }
+
+    override fun onNoteAdded(entry: Note) {
+        val notesStore = App.instance.notesStore
+        notesStore.databaseHelper.use(NoteInsert(notesStore, entry))
+        refreshTodayList(entry)
+    }
+
+    override fun onNoteUpdated(entry: Note) {
+        val notesStore = App.instance.notesStore
+        notesStore.databaseHelper.use(NoteUpdate(notesStore, entry))
+        refreshTodayList(entry)
+    }
+
+    /** Reloads the today list, if it is showing, and scrolls to the note's row. */
+    private fun refreshTodayList(entry: Note) {
+        (supportFragmentManager.findFragmentById(R.id.fragment_container) as? TodayListFragment)?.refreshItemById(entry.id, true)
+    }
+
+    /** A tap on a reminder notification shows that medication's card for the notification's day. */
+    private fun showNotificationPage() {
+        val medicationId = intent.getStringExtra("medicationId")
+        if (medicationId == null || !intent.getBooleanExtra("showMedicationNotificationPage", false)) return
+        val arguments = Bundle()
+        arguments.putString("medicationId", medicationId)
+        // An epoch day; -1 when the notification gave none.
+        arguments.putLong("notificationDate", intent.getLongExtra("notificationDate", -1))
+        val fragment = NotificationFragment()
+        fragment.arguments = arguments
+        showFragment(fragment, false)
+    }
+
+    /**
+     * Offers the rate dialog while ShouldShowRateDialog is "true", once the day of
+     * RateDialogShownDate (set when the database is made) is past. Showing it sets that date to
+     * now, so "later" offers it again on another day; "never" turns it off.
+     */
+    private fun showRateDialogIfDue() {
+        val preferences = App.instance.userPreferencesStore
+        val shownDate = preferences.getItems()["RateDialogShownDate"]?.toLongOrNull() ?: return
+        if (preferences.getItems()["ShouldShowRateDialog"] != "true" ||
+            !WeekDays.instance.isDateTimeBeforeToday(WeekDays.instance.instantToDateTime(shownDate))) return
+        preferences.putItem("RateDialogShownDate", WeekDays.instance.formatTime(LocalDateTime.now()))
+        val helper = RateDialogHelper(this)
+        val items = arrayOf(
+            OptionItem("rate", getString(R.string.rateDialog_rate), R.drawable.ic_rate_store),
+            OptionItem("problem", getString(R.string.rateDialog_problem), R.drawable.ic_rate_problem),
+            OptionItem("idea", getString(R.string.rateDialog_idea), R.drawable.ic_rate_idea),
+            OptionItem("later", getString(R.string.rateDialog_later), R.drawable.ic_rate_later))
+        val builder = MaterialAlertDialogBuilder(this)
+        builder.setTitle(R.string.rateDialog_title)
+            .setAdapter(IconArrayAdapter(this, items), RateDialogButtonListener(builder, helper))
+            .setNegativeButton(R.string.rateDialog_never, NeverClickListener(helper))
+            .setNeutralButton(R.string.rateDialog_later, LaterClickListener.INSTANCE)
+            .setOnCancelListener(LaterCancelListener.INSTANCE)
+            .show()
+        AnalyticsService.logEventBlock(EventName.rate_dialog, RateShownEventBlock("startup"))
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -95,6 +171,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     /** Shows the drawer's screen for the item, as a new root with nothing to go back to. */
     fun selectNavItem(itemId: Int) {
         val screen: Fragment = when (itemId) {
+            R.id.nav_medication_list -> MedicationListFragment()
             R.id.nav_history -> HistoryListFragment()
             R.id.nav_chart -> HistoryChartFragment()
             else -> TodayListFragment.newInstance(selectedDate)
