@@ -5,7 +5,7 @@ import com.solnevio.TakeYourPills.fragments.TodayListFragment;
 
 import app.history.AddNoteDialogFragment;
 import app.history.NewMedicationFragment;
-import app.ratedialog.WeekDays;
+import app.ratedialog.DateUtil;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -39,7 +39,7 @@ public final class MainActivityAction extends Lambda<Unit> implements Function0<
                 LocalDateTime time;
                 // selectedDate comes from the view model, so a note added while another day is
                 // shown is dated on that day.
-                if (WeekDays.instance.isToday(((MainActivity) this.activity).getViewModel().selectedDate)) {
+                if (DateUtil.instance.isToday(((MainActivity) this.activity).getViewModel().selectedDate)) {
                     time = LocalDateTime.now();
                 } else {
                     LocalDate atTime = ((MainActivity) this.activity).getViewModel().selectedDate;

@@ -1,13 +1,22 @@
 // Stand-in for MaterialBanner's Banner (com.sergivonavi.materialbanner, not served by any registry):
-// a plain view with an icon, a message and a left and a right button; show() and dismiss() do not animate.
+// a plain view with an icon, a message and a left and a right button; show() and dismiss() slide it
+// in and out.
 package com.sergivonavi.materialbanner;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +31,8 @@ public class Banner extends LinearLayout implements BannerInterface {
     private final Button rightButton;
     private OnShowListener onShowListener;
     private OnDismissListener onDismissListener;
+    /** The bottom margin the banner had before it slid in. */
+    private int margin;
 
     public Banner(Context context) {
         this(context, null);
@@ -107,17 +118,69 @@ public class Banner extends LinearLayout implements BannerInterface {
     }
 
     public void show() {
+        Banner banner = this;
         setVisibility(VISIBLE);
-        if (onShowListener != null) {
-            onShowListener.onShow();
-        }
+        // Slide the banner down into view while growing its bottom margin
+        banner.measure(View.MeasureSpec.makeMeasureSpec(((ViewGroup) banner.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        // The banner was added as GONE and may never have been laid out, so it is measured
+        // with the parent's width first. A parent that is not laid out yet has width 0.
+        int hiddenOffset = -banner.getMeasuredHeight();
+        // The parent must give its children MarginLayoutParams, or this cast throws.
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) banner.getLayoutParams();
+        margin = layoutParams.bottomMargin;
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(banner, View.TRANSLATION_Y, new float[]{hiddenOffset, 0.0F});
+        // Starting the margin at minus the height stops the views below from jumping. It
+        // then animates back to the margin read before this assignment.
+        layoutParams.bottomMargin = hiddenOffset;
+        ValueAnimator marginAnimator = ValueAnimator.ofInt(hiddenOffset, margin);
+        marginAnimator.addUpdateListener(animation -> setBottomMargin(layoutParams, (int) animation.getAnimatedValue()));
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(slideAnimator, marginAnimator);
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.setStartDelay(0L);
+        animatorSet.setDuration(180L);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (onShowListener != null) {
+                    onShowListener.onShow();
+                }
+            }
+        });
+        animatorSet.start();
     }
 
     @Override
     public void dismiss() {
-        setVisibility(GONE);
-        if (onDismissListener != null) {
-            onDismissListener.onDismiss();
-        }
+        Banner banner = this;
+        // Slide the banner up while shrinking its bottom margin
+        int hiddenOffset = -banner.getMeasuredHeight();
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) banner.getLayoutParams();
+        margin = layoutParams.bottomMargin;
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(banner, View.TRANSLATION_Y, new float[]{0.0F, hiddenOffset});
+        ValueAnimator marginAnimator = ValueAnimator.ofInt(layoutParams.bottomMargin, hiddenOffset);
+        marginAnimator.addUpdateListener(animation -> setBottomMargin(layoutParams, (int) animation.getAnimatedValue()));
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(slideAnimator, marginAnimator);
+        animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
+        animatorSet.setStartDelay(0L);
+        animatorSet.setDuration(160L);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                setVisibility(GONE);
+                setBottomMargin(layoutParams, margin);
+                if (onDismissListener != null) {
+                    onDismissListener.onDismiss();
+                }
+            }
+        });
+        animatorSet.start();
+    }
+
+    private void setBottomMargin(ViewGroup.MarginLayoutParams layoutParams, int bottomMargin) {
+        layoutParams.bottomMargin = bottomMargin;
+        setLayoutParams(layoutParams);
     }
 }

@@ -157,7 +157,7 @@ class AddNoteDialogFragment : AppCompatDialogFragment(), DateTimeSetListener {
     fun updateTimeText() {
         val at = getString(R.string.dateTime_at)
         requireView().findViewById<MaterialButton>(R.id.fragment_add_note_time).text = if (WeekDays.instance.isToday(viewModel.dateTime.toLocalDate())) {
-            getString(R.string.today_at, WeekDays.instance.formatDateTimeShort(viewModel.dateTime))
+            getString(R.string.today_at, WeekDays.formatDateTimeShort(viewModel.dateTime))
         } else {
             "${dayFormatter.format(viewModel.dateTime)} $at ${timeFormatter.format(viewModel.dateTime)}"
         }

@@ -10,8 +10,8 @@ import java.util.Comparator;
 public final class DateDescendingComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
-        // Elements must be HistoryChartFragment.ExportRow despite the generic type; anything else
-        // throws ClassCastException.
+        // Elements must be MedicationLog.Entry despite the generic type; anything else throws
+        // ClassCastException.
         return ComparisonsKt.compareValues(((HistoryChartFragment.ExportRow) second).dateTime, ((HistoryChartFragment.ExportRow) first).dateTime);
     }
 }

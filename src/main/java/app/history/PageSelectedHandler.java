@@ -31,7 +31,7 @@ public final class PageSelectedHandler extends Lambda<Unit> implements Function1
         TodayListFragment fragment = this.fragment;
         if (intValue == fragment.getTodayAdapter().getItemCount() - 1) {
             MainActivity mainActivity = (MainActivity) fragment.getActivity();
-            // If getActivity() returns null, every change is skipped.
+            // If n() returns null, every change is skipped.
             if (mainActivity != null) {
                 FloatingActionButton fabAppBar = (FloatingActionButton) mainActivity.findViewById(R.id.fabAppBar);
                 Intrinsics.checkNotNullExpressionValue(fabAppBar, "fabAppBar");

@@ -70,7 +70,7 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
 
     @Override
     public void onPause() {
-        // The timer is kept rather than cleared, so onResume can post the same task again.
+        // The timer is kept rather than cleared, so m0 can post the same task again.
         super.onPause();
         // Stop the refresh timer
         if (refreshTimer != null) {

@@ -14,11 +14,11 @@ class ScrollToPositionTask(
 ) : Runnable {
     override fun run() {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        // No completely visible row gives -1, so every position passes this check.
+        // A null view gives -1, so every position passes this check.
         val first = layoutManager.findFirstCompletelyVisibleItemPosition()
         if (position >= first) {
-            // No completely visible row gives last = -1, so the early return never happens and the
-            // scroll always runs.
+            // A null view gives last = -1, so the early return never happens and the scroll always
+            // runs.
             val last = layoutManager.findLastCompletelyVisibleItemPosition()
             if (position <= last) {
                 return

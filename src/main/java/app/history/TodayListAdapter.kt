@@ -86,7 +86,7 @@ class TodayListAdapter(fragment: TodayListFragment) : BaseMedicationAdapter<Recy
                 medication.description
             val startDate = medication.startDate
             itemView.findViewById<Chip>(R.id.fragment_today_note_chip).text = if (startDate != null) {
-                WeekDays.instance.formatDateTimeShort(startDate)
+                WeekDays.formatDateTimeShort(startDate)
             }
             else {
                 ""

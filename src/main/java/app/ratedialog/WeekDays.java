@@ -26,7 +26,7 @@ import java.util.Locale;
  * Holds no state; FULL and SHORT are lazily built lists of day names, and the rest are plain date
  * helpers.
  */
-public final class WeekDays {
+public class WeekDays {
 	public static final WeekDays INSTANCE = new WeekDays();
 	public static final WeekDays instance = INSTANCE;
 	/**
@@ -38,7 +38,7 @@ public final class WeekDays {
 	public static final Lazy shortDayNames =
 			LazyKt.lazy(WeekDays.DayNamesProvider.SHORT);
 	
-	private WeekDays() {
+	WeekDays() {
 	}
 	
 	// Day names ordered so that the locale's first day of the week comes first
@@ -127,7 +127,7 @@ public final class WeekDays {
 		return formatted;
 	}
 	
-	public final String formatDateTimeShort(LocalDateTime date) {
+	public static String formatDateTimeShort(LocalDateTime date) {
 		Intrinsics.checkNotNullParameter(date, "date");
 		String formatted = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT).format(date);
 		Intrinsics.checkNotNullExpressionValue(formatted, "DateTimeFormatter.ofLoca\u2026Style.SHORT).format(date)");

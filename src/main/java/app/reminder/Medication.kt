@@ -69,9 +69,9 @@ class Medication @JvmOverloads constructor(
 
 			else ->
 				if (it.triggerTimes.size > 4)
-					context.getString(R.string.reminder_details_xTimesBetween, it.triggerTimes.size, WeekDays.instance.formatDateTimeShort(it.triggerTimes.first().dateTime), WeekDays.instance.formatDateTimeShort(it.triggerTimes.last().dateTime))
+					context.getString(R.string.reminder_details_xTimesBetween, it.triggerTimes.size, WeekDays.formatDateTimeShort(it.triggerTimes.first().dateTime), WeekDays.formatDateTimeShort(it.triggerTimes.last().dateTime))
 				else
-					it.triggerTimes.joinToString(" | ", transform = { trigger -> WeekDays.instance.formatDateTimeShort(trigger.dateTime) })
+					it.triggerTimes.joinToString(" | ", transform = { trigger -> WeekDays.formatDateTimeShort(trigger.dateTime) })
 		}
 	} ?: ""
 
@@ -159,11 +159,11 @@ class Medication @JvmOverloads constructor(
 			// When history.dateTime is not today, the next reminder time is never shown,
 			// even if known.
 			val ts = if(nextNotificationTime != null && beforeToday)
-				activity.getString(R.string.notification_medication_taken_at2, title, WeekDays.instance.formatDateTimeShort(history.dateTime), WeekDays.instance.formatDateTimeShort(nextNotificationTime))
+				activity.getString(R.string.notification_medication_taken_at2, title, WeekDays.formatDateTimeShort(history.dateTime), WeekDays.formatDateTimeShort(nextNotificationTime))
 			else if(beforeToday)
-				activity.getString(R.string.notification_medication_taken_at, title, WeekDays.instance.formatDateTimeShort(history.dateTime))
+				activity.getString(R.string.notification_medication_taken_at, title, WeekDays.formatDateTimeShort(history.dateTime))
 			else
-				activity.getString(R.string.notification_medication_taken_on_at, title, DateTimeFormatter.ofPattern("EEE, d MMM yyyy").format(history.dateTime), WeekDays.instance.formatDateTimeShort(history.dateTime))
+				activity.getString(R.string.notification_medication_taken_on_at, title, DateTimeFormatter.ofPattern("EEE, d MMM yyyy").format(history.dateTime), WeekDays.formatDateTimeShort(history.dateTime))
 			Toast.makeText(activity, ts, Toast.LENGTH_SHORT).show()
 			AnalyticsService.logEventLong(EventName.log_previous, ParamName.item_from_reminder, fromReminder)
 		} catch(e: Exception) {
@@ -251,7 +251,7 @@ class Medication @JvmOverloads constructor(
 			medication.schedule?.triggerTimes?.firstOrNull { t -> t.id == it }?.takeIf{ nt -> nt.localTime > LocalTime.now() }?.dateTime
 				.also{ clearNextDue() }  // update anything cached
 		}
-		val ts2 = nextNotificationTime?.let { activity.getString(R.string.notification_medication_taken2, medication.title, WeekDays.instance.formatDateTimeShort(nextNotificationTime)) }
+		val ts2 = nextNotificationTime?.let { activity.getString(R.string.notification_medication_taken2, medication.title, WeekDays.formatDateTimeShort(nextNotificationTime)) }
 			?: activity.getString(R.string.notification_medication_taken, medication.title)
 		Toast.makeText(activity, ts2, Toast.LENGTH_SHORT).show()
 		AnalyticsService.logEventLong(EventName.take_now, ParamName.item_from_reminder, fromReminder)

@@ -35,7 +35,7 @@ public final class DeleteNotificationByTriggerTime extends Lambda<Object> implem
             return org.jetbrains.anko.db.DatabaseKt.delete($receiver, "Notifications", "TriggerTimeId = {triggerTimeId}", values);
         } catch (Exception e) {
             this.repository.logAndRethrow(e);
-            // logAndRethrow always throws
+            // handleError always throws
             throw null;
         }
     }

@@ -59,7 +59,7 @@ public final class InsertProfile extends Lambda<Object> implements Function1<SQL
             return org.jetbrains.anko.db.DatabaseKt.insert($receiver, "Profile", values);
         } catch (Exception e) {
             this.repository.logAndRethrow(e);
-            // logAndRethrow always throws
+            // handleError always throws
             throw null;
         }
     }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.ratedialog.WeekDays;
+import app.ratedialog.DateUtil;
 import app.reminder.DaysOfWeek;
 import app.reminder.HasDateTime;
 import app.reminder.HistoryItem;
@@ -137,7 +137,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
         // The cutoff is midnight at the end of localDate. Reminders created or started during that
         // day fall before it. A reminder deleted during the day is left out; one deleted later is
         // still returned.
-        final String formatTime = WeekDays.INSTANCE.formatTime(localDate.plusDays(1).atStartOfDay());
+        final String formatTime = DateUtil.INSTANCE.formatTime(localDate.plusDays(1).atStartOfDay());
         medication.schedule = null;
         this.databaseHelper.use(new Function1<SQLiteDatabase, Unit>() {
             @Override
@@ -216,11 +216,11 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
             @Override
             public Integer invoke(SQLiteDatabase database) {
                 try {
-                    Pair[] pairArr = {new Pair<>("TakenAt", WeekDays.INSTANCE.formatTime(localDateTime))};
+                    Pair[] pairArr = {new Pair<>("TakenAt", DateUtil.INSTANCE.formatTime(localDateTime))};
                     UpdateQueryBuilder query = DatabaseKt.update(database, "MedicationHistory", pairArr);
                     Pair[] pairArr2 = new Pair[2];
                     pairArr2[0] = new Pair<>("medicationId", medication.localId);
-                    pairArr2[1] = new Pair<>("takenAt", WeekDays.INSTANCE.formatTime(historyItem.dateTime));
+                    pairArr2[1] = new Pair<>("takenAt", DateUtil.INSTANCE.formatTime(historyItem.dateTime));
                     // Rows are matched by medication and exact formatted TakenAt, so every entry
                     // of that medication at that time gets the new time.
                     query.whereArgs("MedicationId = {medicationId} AND TakenAt = {takenAt}", pairArr2);
@@ -262,7 +262,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
             @Override
             public Integer invoke(SQLiteDatabase database) {
                 try {
-                    Pair[] pairArr = {new Pair<>("SnoozeTime", WeekDays.INSTANCE.formatTime(localDateTime))};
+                    Pair[] pairArr = {new Pair<>("SnoozeTime", DateUtil.INSTANCE.formatTime(localDateTime))};
                     UpdateQueryBuilder query = DatabaseKt.update(database, "Reminder", pairArr);
                     // Every Reminder row of this medication is updated, whatever its Deleted flag.
                     query.whereArgs("MedicationId = {medicationId}", new Pair<>("medicationId", medication.localId));
@@ -308,7 +308,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
                         database.beginTransaction();
                         // Soft delete with a timestamp, so reminderSnapshotQuery still shows this
                         // reminder on days that ended before the deletion.
-                        Pair[] pairArr = {new Pair<>("Deleted", 1), new Pair<>("DeletedAt", WeekDays.INSTANCE.formatTime(LocalDateTime.now()))};
+                        Pair[] pairArr = {new Pair<>("Deleted", 1), new Pair<>("DeletedAt", DateUtil.INSTANCE.formatTime(LocalDateTime.now()))};
                         UpdateQueryBuilder query = DatabaseKt.update(database, "Reminder", pairArr);
                         Pair[] pairArr2 = new Pair[1];
                         pairArr2[0] = new Pair<>("reminderId", reminder2.reminderId);
@@ -369,7 +369,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
                         database.beginTransaction();
                         // DeletedAt lets reminderSnapshotQuery still return the old reminder for
                         // days that ended before this change.
-                        Pair[] pairArr = {new Pair<>("Deleted", 1), new Pair<>("DeletedAt", WeekDays.INSTANCE.formatTime(LocalDateTime.now()))};
+                        Pair[] pairArr = {new Pair<>("Deleted", 1), new Pair<>("DeletedAt", DateUtil.INSTANCE.formatTime(LocalDateTime.now()))};
                         UpdateQueryBuilder query = DatabaseKt.update(database, "Reminder", pairArr);
                         // Every earlier reminder of the medication is marked deleted first, so the
                         // one inserted below is its only live reminder. readReminder takes the
@@ -382,7 +382,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
                         pairArr2[0] = new Pair<>("MedicationId", medication.localId);
                         pairArr2[1] = new Pair<>("Frequency", reminder.frequency.value);
                         pairArr2[2] = new Pair<>("Interval", reminder.interval);
-                        WeekDays dateUtil = WeekDays.INSTANCE;
+                        DateUtil dateUtil = DateUtil.INSTANCE;
                         // lastNotified is stored in the SnoozeTime column and maxOccurrences in
                         // Snoozed.
                         pairArr2[3] = new Pair<>("SnoozeTime", dateUtil.formatTimeOrNull(reminder.lastNotified));
@@ -404,7 +404,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
                         // Reminder object passed in.
                         reminder2.reminderId = DatabaseKt.insert(database, "Reminder", pairArr2);
                         for (TriggerTime triggerTime : reminder.triggerTimes) {
-                            Pair[] pairArr3 = {new Pair<>("Guid", triggerTime.id), new Pair<>("ReminderId", reminder.reminderId), new Pair<>("TriggerTime", WeekDays.INSTANCE.formatTime(triggerTime.dateTime))};
+                            Pair[] pairArr3 = {new Pair<>("Guid", triggerTime.id), new Pair<>("ReminderId", reminder.reminderId), new Pair<>("TriggerTime", DateUtil.INSTANCE.formatTime(triggerTime.dateTime))};
                             DatabaseKt.insert(database, "TriggerTime", pairArr3);
                             obj = null;
                             // medication.schedule still holds the previous reminder here. The
@@ -430,7 +430,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
                                 // Move today's history entry of the old trigger time to the new one
                                 List<HistoryItem> todaysHistory = new ArrayList<>();
                                 for (HistoryItem item : medication.history) {
-                                    if (WeekDays.INSTANCE.isOnDate(item.dateTime, LocalDate.now())) {
+                                    if (DateUtil.INSTANCE.isOnDate(item.dateTime, LocalDate.now())) {
                                         todaysHistory.add(item);
                                     }
                                 }
@@ -448,7 +448,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
                                     Pair[] pairArr4 = new Pair[3];
                                     pairArr4[0] = new Pair<>("medicationId", medication.localId);
                                     pairArr4[1] = new Pair<>("triggerTimeId", triggerTime2.id);
-                                    pairArr4[2] = new Pair<>("takenAt", WeekDays.INSTANCE.formatTime(next.dateTime));
+                                    pairArr4[2] = new Pair<>("takenAt", DateUtil.INSTANCE.formatTime(next.dateTime));
                                     historyQuery.whereArgs("MedicationId = {medicationId} AND TriggerTimeId = {triggerTimeId} AND TakenAt = {takenAt}", pairArr4);
                                     historyQuery.exec();
                                     // The entry changed here is in medication.history, the list
@@ -486,7 +486,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
             // items.
             throw new NoSuchElementException("Collection contains no element matching the predicate.");
         }
-        // every field is taken from reminder
+        // 2047: every field is taken from reminder
         medication3.schedule = reminder.copy();
         return true;
     }
@@ -500,7 +500,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
                 try {
                     Pair[] pairArr = new Pair[2];
                     pairArr[0] = new Pair<>("medicationId", medication.localId);
-                    pairArr[1] = new Pair<>("takenAt", WeekDays.INSTANCE.formatTime(historyItem.dateTime));
+                    pairArr[1] = new Pair<>("takenAt", DateUtil.INSTANCE.formatTime(historyItem.dateTime));
                     // Deletes every history row of this medication at that exact TakenAt. The
                     // cache drops only the first item equal to historyItem.
                     return DatabaseKt.delete(database, "MedicationHistory", "MedicationId = {medicationId} AND TakenAt = {takenAt}", pairArr);
@@ -544,7 +544,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
             public Integer invoke(SQLiteDatabase database) {
                 try {
                     Pair[] pairArr = new Pair[3];
-                    WeekDays dateUtil = WeekDays.INSTANCE;
+                    DateUtil dateUtil = DateUtil.INSTANCE;
                     pairArr[0] = new Pair<>("UpdatedAt", dateUtil.formatTime(Objects.requireNonNull(medication.endDate)));
                     pairArr[1] = new Pair<>("DeletedAt", dateUtil.formatTime(Objects.requireNonNull(medication.lastReminded)));
                     pairArr[2] = new Pair<>("Deleted", 1);
@@ -602,7 +602,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
         if (this.loaded) {
             return;
         }
-        WeekDays dateUtil = WeekDays.INSTANCE;
+        DateUtil dateUtil = DateUtil.INSTANCE;
         // The history window starts 24 hours before now, and both placeholders take this value.
         final String formatTime = dateUtil.formatTime(LocalDateTime.now().minusHours(24));
         final Map<String, Medication> medications = new LinkedHashMap<>();
@@ -677,7 +677,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
             return null;
         }
         return new MedicationShort(medicationId,
-                WeekDays.INSTANCE.instantToDateTime(cursor.getLong(cursor.getColumnIndex("Time"))),
+                DateUtil.INSTANCE.parseSqliteDate(cursor.getLong(cursor.getColumnIndex("Time"))),
                 cursor.getString(cursor.getColumnIndex("MedicationName")),
                 cursor.getString(cursor.getColumnIndex("MedicationIcon")));
     }
@@ -699,7 +699,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
             int maximumDailyDose = cursor.getInt(cursor.getColumnIndex("Maximum24HourDose"));
             int doseInterval = cursor.getInt(cursor.getColumnIndex("DoseInterval"));
             String icon = cursor.getString(cursor.getColumnIndex("Icon"));
-            // history starts empty; schedule and the three dates stay null
+            // 3968: default-argument mask
             medication = new Medication(id, profileGuid, name, description, maximumDailyDose, doseInterval, icon, new ArrayList<>(), null, null, null, null, guid);
             map.put(guid, medication);
         }
@@ -713,7 +713,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
                 int columnIndex2 = cursor.getColumnIndex("TriggerTimeGuid");
                 // TriggerTimeGuid is NULL when the history row has no matching TriggerTime row,
                 // which gives an entry without a trigger time.
-                medication2.history.add(new HistoryItem(WeekDays.INSTANCE.instantToDateTime(nullableLong.longValue()), cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2)));
+                medication2.history.add(new HistoryItem(DateUtil.INSTANCE.parseSqliteDate(nullableLong.longValue()), cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2)));
             }
         }
         return medication2;
@@ -748,10 +748,10 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
             // A negative Days value holds a day interval
             int dayInterval = days >= 0 ? 0 : days * -1;
             int snoozed = cursor.getInt(cursor.getColumnIndex("Snoozed"));
-            WeekDays dateUtil = WeekDays.INSTANCE;
-            LocalDate startDate = dateUtil.instantToDateTime(cursor.getLong(cursor.getColumnIndex("StartDate"))).toLocalDate();
+            DateUtil dateUtil = DateUtil.INSTANCE;
+            LocalDate startDate = dateUtil.parseSqliteDate(cursor.getLong(cursor.getColumnIndex("StartDate"))).toLocalDate();
             Long nullableLong = DimensionUtils.getNullableLong(cursor, cursor.getColumnIndex("EndDate"));
-            LocalDateTime endDateTime = nullableLong != null ? dateUtil.instantToDateTime(nullableLong) : null;
+            LocalDateTime endDateTime = nullableLong != null ? dateUtil.parseSqliteDate(nullableLong) : null;
             LocalDate endDate = endDateTime != null ? endDateTime.toLocalDate() : null;
             DaysOfWeek daysOfWeek;
             // Days -3 gives dayInterval 3 and an empty DaysOfWeek. Days of 0 or more becomes the
@@ -780,11 +780,11 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
             }
             Objects.requireNonNull(reminderKind);
             Long nullableLong2 = DimensionUtils.getNullableLong(cursor, cursor.getColumnIndex("SnoozeTime"));
-            LocalDateTime snoozeTime = nullableLong2 != null ? dateUtil.instantToDateTime(nullableLong2.longValue()) : null;
-            // triggerTimes start empty; each row adds one below
+            LocalDateTime snoozeTime = nullableLong2 != null ? dateUtil.parseSqliteDate(nullableLong2.longValue()) : null;
+            // 1024: default-argument mask
             medication.schedule = new Reminder(reminderId, intervalType, interval, dayInterval, snoozed, startDate, endDate, daysOfWeek, reminderKind, snoozeTime);
         }
-        LocalDateTime triggerDateTime = WeekDays.INSTANCE.instantToDateTime(cursor.getLong(cursor.getColumnIndex("TriggerTime")));
+        LocalDateTime triggerDateTime = DateUtil.INSTANCE.parseSqliteDate(cursor.getLong(cursor.getColumnIndex("TriggerTime")));
         String triggerTimeGuid = cursor.getString(cursor.getColumnIndex("TriggerTimeGuid"));
         TriggerTime triggerTime = new TriggerTime(triggerDateTime, triggerTimeGuid);
         Reminder schedule = medication.schedule;
@@ -804,7 +804,7 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
     public final void insertHistory(SQLiteDatabase database, Medication medication, LocalDateTime dateTime, String id) {
         Pair[] pairArr = new Pair[3];
         pairArr[0] = new Pair<>("MedicationId", medication.localId);
-        pairArr[1] = new Pair<>("TakenAt", WeekDays.INSTANCE.formatTime(dateTime));
+        pairArr[1] = new Pair<>("TakenAt", DateUtil.INSTANCE.formatTime(dateTime));
         pairArr[2] = new Pair<>("TriggerTimeId", id);
         DatabaseKt.insert(database, "MedicationHistory", pairArr);
     }

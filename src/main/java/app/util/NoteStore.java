@@ -57,8 +57,8 @@ public final class NoteStore extends ErrorLoggingBase {
             }
             String query = sql;
 
-            // Both dates go through atStartOfDay() and formatTime, so they are compared in the same
-            // form as the stored times.
+            // Both dates go through E() and formatTime, so they are compared in the same form as
+            // the stored times.
             String start = WeekDays.instance.formatTime(this.$starDate.atStartOfDay());
             String end = WeekDays.instance.formatTime(this.$endDate.atStartOfDay());
             // The argument count must match the chosen SQL: four with medications, two without.

@@ -40,7 +40,7 @@ public final class QueryAllNotifications extends Lambda<Unit> implements Functio
                 }
             } catch (Exception e) {
                 this.repository.logAndRethrow(e);
-                // logAndRethrow always throws
+                // handleError always throws
                 throw null;
             }
         } finally {

@@ -42,7 +42,7 @@ public final class QueryNotificationByTriggerTime extends Lambda<Unit> implement
                 }
             } catch (Exception e) {
                 this.repository.logAndRethrow(e);
-                // logAndRethrow always throws
+                // handleError always throws
                 throw null;
             }
         } finally {

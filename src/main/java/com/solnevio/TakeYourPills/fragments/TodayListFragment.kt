@@ -230,7 +230,7 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, AnkoLogger {
 
     override fun onPause() {
         super.onPause()
-        // Pairs with the subscribe in onResume, so events are only handled between onResume and onPause.
+        // Pairs with the subscribe in m0, so events are only handled between m0 and h0.
         EventBus.instance.unsubscribe("HISTORY_CHANGED_EVENT", this)
     }
 
