@@ -30,6 +30,8 @@ import app.util.NoteInsert
 import app.util.NoteUpdate
 import app.history.HistoryChartFragment
 import app.history.HistoryListFragment
+import app.history.ProfileEditorFragment
+import app.history.SettingsFragment
 import app.history.TitledScreen
 import app.medication.data.DateFilterViewModel
 import app.ratedialog.MiniFabController
@@ -44,6 +46,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.solnevio.TakeYourPills.fragments.MedicationListFragment
+import com.solnevio.TakeYourPills.fragments.ProfileListFragment
 import com.solnevio.TakeYourPills.fragments.TodayListFragment
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
@@ -94,7 +97,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         drawerToggle.setToolbarNavigationClickListener { onBackPressed() }
         findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener(this)
         findViewById<View>(R.id.toolbar_date).setOnClickListener(OpenDatePickerListener(this))
-        findViewById<FloatingActionButton>(R.id.fabAppBar).setOnClickListener { setFabMenuOpen(fabState == 0) }
+        // On the profile list the FAB adds a profile; elsewhere it opens the FAB menu.
+        findViewById<FloatingActionButton>(R.id.fabAppBar).setOnClickListener {
+            if (currentFragment is ProfileListFragment) showFragment(ProfileEditorFragment(), true) else setFabMenuOpen(fabState == 0)
+        }
         adView.setAdListener(AdPlaceholderAttacher(this))
         MobileAds.initialize(this, EmptyCallback.instance)
         selectedDate = selectedDate
@@ -174,6 +180,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_medication_list -> MedicationListFragment()
             R.id.nav_history -> HistoryListFragment()
             R.id.nav_chart -> HistoryChartFragment()
+            R.id.nav_profiles -> ProfileListFragment()
+            R.id.nav_settings -> SettingsFragment()
             else -> TodayListFragment.newInstance(selectedDate)
         }
         findViewById<NavigationView>(R.id.nav_view).setCheckedItem(itemId)
