@@ -246,7 +246,7 @@ class HistoryAdapter(@JvmField val fragment: BaseFragment,
             if(nextItems.isNotEmpty()) {
                 // Drops the old loading row. A non-empty page brings its own loading row at the
                 // end.
-                items.removeLast()
+                AppUtils.removeLastItem(items)
                 items.addAll(nextItems)
 
                 // Posted to the main looper so the change is reported after the current bind pass,

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kotlin.Lazy;
-import kotlin.LazyKt;
+import app.util.AppUtils;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -55,7 +55,7 @@ public final class ProfileEditorFragment extends BaseFragment {
      * Resolved on the first getViewModel() call and scoped to this fragment, so state outlives
      * view destruction but not the fragment.
      */
-    public final Lazy viewModel = LazyKt.lazy(new ViewModelInitializer());
+    public final Lazy viewModel = AppUtils.lazy(new ViewModelInitializer());
 
     public void _$_clearFindViewByIdCache() {
         HashMap hashMap = this.viewCache;

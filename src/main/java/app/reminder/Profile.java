@@ -117,8 +117,7 @@ public final class Profile {
         return sb.append(this.id).append(")").toString();
     }
 
-    // The bits of mask pick default values: 2 for lastName, 8 to 128 for a null dateOfBirth,
-    // imagePath, createdAt, updatedAt or deletedAt, 256 for a new random id.
+    // The bits of mask pick default values: 2 for lastName, 256 for a new random id.
     public Profile(String firstName, String lastName, boolean active, LocalDateTime dateOfBirth, String imagePath,
             LocalDateTime createdAt, LocalDateTime updatedAt, LocalDateTime deletedAt, String id, int mask) {
         // Example: mask 258 = 256 + 2 applies both defaults. With bit 256 set, id may be passed as

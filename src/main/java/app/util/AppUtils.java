@@ -2,10 +2,17 @@ package app.util;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 import com.google.android.gms.ads.AdRequest;
 import com.solnevio.TakeYourPills.MainActivity;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.anko.AnkoLogger;
 import org.jetbrains.anko.LoggingKt;
@@ -26,6 +33,18 @@ public final class AppUtils {
 
     public static void logError(AnkoLogger logger, Object message, Throwable thr) {
         LoggingKt.error(logger, message, thr);
+    }
+
+    public static <T> Lazy<T> lazy(Function0<? extends T> initializer) {
+        return LazyKt.lazy(initializer);
+    }
+
+    public static <T extends Comparable<?>> int compareValues(T a, T b) {
+        return ComparisonsKt.compareValues(a, b);
+    }
+
+    public static <T> T removeLastItem(List<T> items) {
+        return CollectionsKt.removeLast(items);
     }
 
     /** Loads the ad under the screens of the fragment's MainActivity. */

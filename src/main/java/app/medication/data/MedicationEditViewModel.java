@@ -29,7 +29,6 @@ import com.solnevio.TakeYourPills.App;
 import com.solnevio.TakeYourPills.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -800,7 +799,7 @@ public final class MedicationEditViewModel extends ViewModel {
    public static final class ReminderTimeComparator<T> implements Comparator<T> {
       @Override
       public final int compare(T lhs, T rhs) {
-         return ComparisonsKt.compareValues(((TriggerTime)lhs).getLocalTime(), ((TriggerTime)rhs).getLocalTime());
+         return AppUtils.compareValues(((TriggerTime)lhs).getLocalTime(), ((TriggerTime)rhs).getLocalTime());
       }
    }
 

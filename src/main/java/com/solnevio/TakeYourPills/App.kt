@@ -74,7 +74,7 @@ class App : Application(), AnkoLogger {
     }
 
     companion object {
-        // Throws if read before onCreate has run.
+        // Throws if called before onCreate has run.
         @JvmStatic
         lateinit var instance: App
             private set

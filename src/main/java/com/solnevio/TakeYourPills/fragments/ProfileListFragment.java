@@ -59,6 +59,7 @@ public final class ProfileListFragment extends app.history.BaseFragment {
         return false;
     }
 
+    @java.lang.Override
     public void onHideKeyboard() {
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import kotlin.LazyKt;
+import app.util.AppUtils;
 import app.medication.data.MedicationEditViewModel;
 import app.listeners.NameTextWatcher;
 import app.listeners.NotesTextWatcher;
@@ -34,7 +34,7 @@ public final class EditMedicationDetailsView extends CardView {
      * Resolved on first getValue(); the first call comes in the constructor, after the layout is
      * inflated.
      */
-    public final Lazy viewModel = LazyKt.lazy(new ViewModelSupplier(0, this));
+    public final Lazy viewModel = AppUtils.lazy(new ViewModelSupplier(0, this));
 
     private MedicationEditViewModel getViewModel() {
         return (MedicationEditViewModel) viewModel.getValue();

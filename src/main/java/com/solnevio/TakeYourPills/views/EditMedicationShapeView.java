@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import kotlin.LazyKt;
+import app.util.AppUtils;
 import app.medication.data.MedicationEditViewModel;
 import app.medication.data.ShapeResources;
 import app.listeners.ShapeSelectListener;
@@ -36,7 +36,7 @@ public final class EditMedicationShapeView extends CardView {
     /**
      * Same lazy pattern as the details card. Nothing reads it before inflate() below.
      */
-    public final Lazy viewModel = LazyKt.lazy(new ViewModelSupplier(2, this));
+    public final Lazy viewModel = AppUtils.lazy(new ViewModelSupplier(2, this));
 
     private MedicationEditViewModel getViewModel() {
         return (MedicationEditViewModel) viewModel.getValue();
