@@ -94,9 +94,9 @@ public final class BannerHelper implements AnkoLogger {
 		Intrinsics.checkNotNullParameter(analyticsEventYes, "analyticsEventYes");
 		Intrinsics.checkNotNullParameter(analyticsEventShown, "analyticsEventShown");
 		Intrinsics.checkNotNullParameter(onPositiveButton, "onPositiveButton");
-		// An existing banner is reused: the new message, events and callback are ignored, and only
-		// the show animation runs again.
-		if (bannerRef == null) {
+		// An existing banner in the same parent is reused: the new message, events and callback are
+		// ignored, and only the show animation runs again.
+		if (bannerRef == null || bannerRef.get() == null || bannerRef.get().getParent() != parent) {
 			// MATCH_PARENT width, WRAP_CONTENT height.
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
 			Drawable drawable = context.getDrawable(R.drawable.ic_medications_black_24dp);

@@ -90,6 +90,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawerToggle = ActionBarDrawerToggle(this, drawer, findViewById(R.id.toolbar), R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         drawer.addDrawerListener(drawerToggle)
@@ -103,6 +104,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         adView.setAdListener(AdPlaceholderAttacher(this))
         MobileAds.initialize(this, EmptyCallback.instance)
+        // Shows the date in the toolbar.
         selectedDate = selectedDate
         if (savedInstanceState == null) {
             selectNavItem(R.id.nav_medications)
