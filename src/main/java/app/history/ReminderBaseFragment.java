@@ -62,7 +62,8 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
     @Override
     public void onDestroyView() {
         // The banner is dismissed before the parent implementation runs, and the onHideKeyboard
-        // hook runs after it. The next screen may already show its own banner, which stays.
+        // hook runs after it.
+        // The next screen may already show its own banner, which stays.
         if (BannerHelper.bannerRef != null && BannerHelper.bannerRef.get() != null && BannerHelper.bannerRef.get().getParent() == getBannerView()) {
             BannerHelper.INSTANCE.dismissBanner(false);
         }
