@@ -176,8 +176,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         return true
     }
 
-    /** Shows the drawer's screen for the item, as a new root with nothing to go back to. */
+    /** Shows the drawer's screen for the item, as a new root; the current screen may refuse to be left. */
     fun selectNavItem(itemId: Int) {
+        if ((supportFragmentManager.findFragmentById(R.id.fragment_container) as? TitledScreen)?.canNavigateAway() == false) return
         val screen: Fragment = when (itemId) {
             R.id.nav_medication_list -> MedicationListFragment()
             R.id.nav_history -> HistoryListFragment()
