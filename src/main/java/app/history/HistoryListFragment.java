@@ -22,6 +22,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.errors.CsvExporter;
 import app.medication.data.StatisticsViewModel;
+import app.ratedialog.CancelClickListener;
 import app.ratedialog.SelectorClickListener;
 import app.ratedialog.SelectorItem2;
 import app.util.NoteStore;

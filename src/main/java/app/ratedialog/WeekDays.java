@@ -129,7 +129,7 @@ public class WeekDays {
 	
 	public static String formatDateTimeShort(LocalDateTime date) {
 		Intrinsics.checkNotNullParameter(date, "date");
-		String formatted = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT).format(date);
+		String formatted = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT).format(date);
 		Intrinsics.checkNotNullExpressionValue(formatted, "DateTimeFormatter.ofLoca\u2026Style.SHORT).format(date)");
 		return formatted;
 	}

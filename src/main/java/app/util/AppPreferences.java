@@ -41,13 +41,13 @@ public final class AppPreferences extends androidx.preference.PreferenceDataStor
     public void putString(String key, String v) {
         Intrinsics.checkNotNullParameter(key, "key");
 
+        App.getInstance().getUserPreferencesStore().putItem(key, v);
+
         if (Intrinsics.areEqual(key, "SnoozeDuration")) {
-            // A SnoozeDuration that is not a number throws NumberFormatException here, before the
-            // value is stored.
+            // A SnoozeDuration that is not a number throws NumberFormatException here, after the
+            // value has already been stored.
             final Long longValue = v != null ? Long.parseLong(v) : null;
             if (longValue != null) AnalyticsService.INSTANCE.logEventLong(EventName.snooze_duration_changed, ParamName.new_value, longValue);
         }
-
-        App.getInstance().getUserPreferencesStore().putItem(key, v);
     }
 }

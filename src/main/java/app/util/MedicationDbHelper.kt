@@ -11,6 +11,7 @@ import app.errors.NotificationService
 import app.ratedialog.WeekDays
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.R
+import org.threeten.bp.Instant
 import org.threeten.bp.LocalDateTime
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.db.ManagedSQLiteOpenHelper
@@ -69,7 +70,8 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
                 try {
                     db.beginTransaction()
                     db.execSQL("CREATE TABLE [UserPreferences]([Key] [string] NOT NULL PRIMARY KEY,[Val] [string] NULL);")
-                    db.insert("UserPreferences", Pair("Key", "RateDialogShownDate"), Pair("Val", WeekDays.instance.formatTime(LocalDateTime.now())))
+                    // Dates are still text here: the version 4 step turns this UTC date into epoch seconds.
+                    db.insert("UserPreferences", Pair("Key", "RateDialogShownDate"), Pair("Val", Instant.now().toString()))
                     // ContentValues stores a Boolean as 1. migrateRateDialogPreference later
                     // rewrites that 1 to the string "true".
                     db.insert("UserPreferences", Pair("Key", "ShouldShowRateDialog"), Pair("Val", true))

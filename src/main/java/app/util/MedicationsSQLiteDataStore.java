@@ -36,6 +36,8 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
     public final MedicationDbHelper databaseHelper;
     public boolean loaded;
     public List<Medication> items;
+    /** Set when the date picker picks today; nothing clears it. */
+    public boolean todaySelected;
     /**
      * Each row is one trigger time of a non-deleted reminder. A medication therefore appears once
      * per trigger time, and not at all without a reminder that has trigger times. Unlike the other
@@ -596,6 +598,10 @@ public final class MedicationsSQLiteDataStore extends ErrorLoggingBase {
         }
         // Null when no loaded medication has that Guid.
         return obj;
+    }
+
+    public final void setTodaySelected(boolean todaySelected) {
+        this.todaySelected = todaySelected;
     }
 
     public final void loadIfNeeded() {

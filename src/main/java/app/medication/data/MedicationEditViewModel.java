@@ -564,9 +564,7 @@ public final class MedicationEditViewModel extends ViewModel {
             Intrinsics.throwUninitializedPropertyAccessException("_items");
          }
 
-         if (index != -1) {
-            itemsToUpdate.set(index, medicationToUpdate);
-         }
+         itemsToUpdate.set(index, medicationToUpdate);
          eventName = EventName.edit_medication;
          analytics = AnalyticsService.INSTANCE;
          afterLog = new SaveMedicationLambda(this);

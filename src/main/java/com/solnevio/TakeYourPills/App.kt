@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.text.format.DateFormat
 import app.errors.NotificationService
+import app.errors.TimeZoneAdjuster
 import app.util.DatabasePreferences
 import app.util.MedicationDbHelper
 import app.util.MedicationsSQLiteDataStore
@@ -65,6 +66,11 @@ class App : Application(), AnkoLogger {
         userPreferencesStore = DatabasePreferences(helper)
         notificationStore = NotificationDao(helper)
         notesStore = NoteStore(helper)
+        // As TimeZoneChangedReceiver does: the zone is stored before any change, and a change made
+        // while the app was not running shifts the reminders now.
+        if (TimeZoneAdjuster.INSTANCE.autoAdjustTimeZone(this)) {
+            medicationsStore.getItems(true)
+        }
 
         // Resolve the lazily computed values up front
         locale

@@ -264,8 +264,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.drawable.ic_note to R.string.fab_add_note,
             R.drawable.ic_medications_black_24dp to R.string.fab_add_medication)
         actions.forEachIndexed { kind, (icon, label) ->
+            // Kind 0 casts the current screen to TodayListFragment, so it is offered there only.
+            if (kind == 0 && currentFragment !is TodayListFragment) return@forEachIndexed
             val miniFab = MiniFabController(parent, icon, label)
-            miniFab.addMiniFab(this, R.id.fabAppBar, step * (kind + 1)) { MainActivityAction(kind, this).invoke() }
+            miniFab.addMiniFab(this, R.id.fabAppBar, step * (miniFabs.size + 1)) { MainActivityAction(kind, this).invoke() }
             miniFabs.add(miniFab)
         }
     }

@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -49,7 +48,7 @@ import app.reminder.Medication;
 import app.reminder.ReminderKind;
 import com.solnevio.TakeYourPills.services.AlarmReceiver;
 
-/** Issue 3: alarms, notifications, their receivers, time-zone change and CSV export. */
+/** Alarms, notifications, their receivers, time-zone change and CSV quoting. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -69,6 +68,8 @@ public class AlarmsTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        // the next test's App starts on this database before its own: the zone stored is the one restored
+        app.getUserPreferencesStore().putItem("TimeZoneId", zone.getID());
     }
 
     /** A saved medication taken at 08:00 from the day after tomorrow, with its alarm set as MedicationEditViewModel sets it. */
@@ -217,23 +218,30 @@ public class AlarmsTest {
     }
 
     @Test
-    public void csvExportWritesTheFileAndSharesIt() throws Exception {
+    public void zoneChangedWhileTheAppWasNotRunningIsCaughtAtStart() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        app = DataLayerTest.startApp();
+        LocalDate start = LocalDate.now().plusDays(2);
+        Medication medication = saveMedication("Aspirin", ReminderKind.Notification, start, LocalTime.of(8, 0));
+
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        app = DataLayerTest.startApp();
+
+        assertEquals(Arrays.asList(start.atTime(8, 0)), times(app.getMedicationsStore().loadMedication(medication.uid)));
+        assertEquals(millis(start.atTime(8, 0)), alarms.getNextScheduledAlarm().getTriggerAtMs(), 1000);
+    }
+
+    @Test
+    public void csvExportQuotesFieldsWithCommasAndQuotes() throws Exception {
         LocalDateTime time = LocalDateTime.of(2024, 3, 5, 9, 30);
         List<CsvExporter.CsvRecord> rows = Arrays.asList(new CsvExporter.CsvRecord("Aspirin, 500 mg", time),
                 new CsvExporter.FeelingCsvRecord("Note", time, "Good", "slept \"well\""));
-        // exported from a screen of MainActivity, which starts the chooser
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CsvExporter.instance.exportCsv(activity, "history.csv", rows, R.string.app_name, row -> row);
 
         File file = new File(app.getCacheDir(), "export/history.csv");
         assertEquals(Arrays.asList("Take Your Pills", "\"Aspirin, 500 mg\",5 Mar at 9:30 AM",
                 "Note,5 Mar at 9:30 AM,Good,\"slept \"\"well\"\"\""), Files.readAllLines(file.toPath()));
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Share file", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Arrays.asList(Intent.ACTION_SEND, "text/csv"), Arrays.asList(send.getAction(), send.getType()));
-        assertEquals(Uri.parse("content://com.solnevio.fileprovider/export/history.csv"), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

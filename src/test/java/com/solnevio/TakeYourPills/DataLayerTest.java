@@ -36,7 +36,7 @@ import app.util.MedicationsSQLiteDataStore;
 import app.util.NoteInsert;
 import app.util.NoteStore;
 
-/** Issue 2: the data layer as App wires it. */
+/** The data layer as App wires it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     static final List<String> TABLES = Arrays.asList("Medication", "MedicationHistory", "Notes", "Notifications", "Profile",
@@ -101,7 +101,6 @@ public class DataLayerTest {
     public void firstStartCreatesTablesAndDefaultProfile() {
         assertEquals(TABLES, query("SELECT name FROM sqlite_master WHERE type = 'table' AND name <> 'android_metadata' ORDER BY name"));
         assertEquals(8, (int) store.databaseHelper.use(SQLiteDatabase::getVersion));
-        // ProfileStore reads FirstName as the name (it read the Guid there)
         assertEquals(app.getString(R.string.default_profile_name), app.getProfilesStore().getActiveProfile().displayName());
     }
 
@@ -148,8 +147,11 @@ public class DataLayerTest {
 
     @Test
     public void legacyDatabaseIsUpgradedWithEpochSeconds() throws Exception {
-        // written where App's database goes, before App starts
-        SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(new File(MedicationDbHelper.Companion.getDatabasePath(app)), null);
+        // written where App's database goes, in place of the one App made, before App starts again
+        File file = new File(MedicationDbHelper.Companion.getDatabasePath(app));
+        store.databaseHelper.close();
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(file, null);
         for (String sql : new String[]{
                 "CREATE TABLE Version (Id integer NOT NULL PRIMARY KEY, Number INT NOT NULL, Description nvarchar(512) NULL)",
                 "INSERT INTO Version (Number) VALUES (1)",
@@ -178,11 +180,12 @@ public class DataLayerTest {
         Medication medication = app.getMedicationsStore().getAllMedications().get(0);
         assertEquals(Arrays.asList(WeekDays.instance.instantToDateTime(1556697600L)), times(medication));
         assertEquals(Arrays.asList("1556784300 t1"), query("SELECT TakenAt || ' ' || TriggerTimeId FROM MedicationHistory"));
+        // the version 2 step's date survives the version 4 step
+        assertEquals(Arrays.asList("1"), query("SELECT abs([Val] - strftime('%s', 'now')) < 60 FROM UserPreferences WHERE [Key] = 'RateDialogShownDate'"));
     }
 
     @Test
     public void newMedicationGetsItsOwnRowIdBeforeItsHistoryIsWritten() {
-        // InsertMedicationAction wrote the history under localId 0, then took the last history row's id
         Medication medication = new Medication(0L, "", "Aspirin");
         LocalDateTime now = LocalDateTime.now().withNano(0);
         medication.history.add(new HistoryItem(now.minusHours(1), null));
@@ -196,7 +199,6 @@ public class DataLayerTest {
 
     @Test
     public void pastDayIsLoadedWithTheReminderItHadThen() {
-        // loadMedicationForDate kept the copy's current reminder and appended that day's times to it
         LocalDate today = LocalDate.now();
         Medication medication = saveMedication("Aspirin", ReminderKind.Notification, today.minusDays(3), LocalTime.of(8, 0), LocalTime.of(20, 0));
         Reminder changed = new Reminder(-1L, today);

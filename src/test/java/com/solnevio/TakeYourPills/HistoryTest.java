@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 
-/** Issue 7: the history list and chart from the drawer, and their CSV exports. */
+/** The history list and chart from the drawer, and their CSV exports. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private final LocalDate today = LocalDate.now();
@@ -109,13 +109,14 @@ public class HistoryTest {
 
     @Test
     public void chartCountsDosesPerDayAndStepsWeeksUpToTheCurrentOne() {
+        // a dose at midnight on the week's first day counts in that week alone
         addMedication("Aspirin", today.atTime(8, 0), today.atTime(20, 0), today.minusDays(2).atTime(8, 0),
-                today.minusDays(8).atTime(8, 0));
+                today.minusDays(6).atStartOfDay(), today.minusDays(8).atTime(8, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View view = open(activity, R.id.nav_chart);
         BarChart chart = view.findViewById(R.id.fragment_history_chart_view);
         View next = view.findViewById(R.id.fragment_history_next_week);
-        assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 1f, 0f, 2f), dosesPerDay(chart));
+        assertEquals(Arrays.asList(1f, 0f, 0f, 0f, 1f, 0f, 2f), dosesPerDay(chart));
         assertFalse(next.isEnabled());
 
         view.findViewById(R.id.fragment_history_prev_week).performClick();
@@ -123,7 +124,7 @@ public class HistoryTest {
         assertTrue(next.isEnabled());
 
         next.performClick();
-        assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 1f, 0f, 2f), dosesPerDay(chart));
+        assertEquals(Arrays.asList(1f, 0f, 0f, 0f, 1f, 0f, 2f), dosesPerDay(chart));
         assertFalse(next.isEnabled());
 
         // a tapped bar's marker shows the medication

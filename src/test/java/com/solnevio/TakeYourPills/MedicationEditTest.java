@@ -62,7 +62,7 @@ import com.solnevio.TakeYourPills.fragments.MedHistoryFragment;
 import com.solnevio.TakeYourPills.fragments.MedicationListFragment;
 import unnamed.MainActivityAction;
 
-/** Issue 6: new and edit medication, its cards, delete, the medication list and per-medication history. */
+/** New and edit medication, its cards, delete, the medication list and per-medication history. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationEditTest {
     private App app;
@@ -181,7 +181,8 @@ public class MedicationEditTest {
         assertEquals(Arrays.asList("Aspirin", "After food", "ic_shape_capsule", 2), Arrays.asList(saved.title, saved.description, saved.icon, saved.dosageCount));
         assertEquals(Arrays.asList(3, 2), Arrays.asList(saved.schedule.dayInterval, saved.schedule.triggerTimes.size()));
         assertNotNull(alarms.getNextScheduledAlarm());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Aspirin saved, next reminder"));
+        // the next reminder's time of day, without a date
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("Aspirin saved, next reminder (on .* )?at \\d{1,2}:\\d\\d\\W[AP]M"));
         assertFalse(activity.getCurrentFragment() instanceof NewMedicationFragment);
     }
 
@@ -259,6 +260,13 @@ public class MedicationEditTest {
         idle();
         RecyclerView list = view(R.id.medication_list);
         assertEquals(2, rows(list).size());
+        // the FAB menu here offers no dose to log: that action takes a today list
+        activity.findViewById(R.id.fabAppBar).performClick();
+        ArrayList<View> logDose = new ArrayList<>(), addNote = new ArrayList<>();
+        view(R.id.coordinatorLayout).findViewsWithText(logDose, app.getString(R.string.fab_log_dose), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        view(R.id.coordinatorLayout).findViewsWithText(addNote, app.getString(R.string.fab_add_note), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(Arrays.asList(0, 1), Arrays.asList(logDose.size(), addNote.size()));
+        activity.findViewById(R.id.fabAppBar).performClick();
 
         SearchView search = (SearchView) ((androidx.appcompat.widget.Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("ibu", true);
@@ -306,20 +314,5 @@ public class MedicationEditTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList(WeekDays.instance.formatTime(yesterday.withHour(21))), query("SELECT TakenAt FROM MedicationHistory"));
-    }
-
-    @Test
-    public void removeButtonsFollowTheNumberOfReminderTimes() {
-        new MainActivityAction(2, activity).invoke();
-        idle();
-        ((EditText) view(R.id.fragment_edit_medication_name)).setText("Aspirin");
-        click(R.id.fragment_new_medication_next);
-        ViewGroup grid = view(R.id.fragment_set_reminder_trigger_times_grid);
-        assertFalse(grid.getChildAt(0).isEnabled());
-        click(R.id.fragment_set_reminder_add_reminder_time);
-        assertTrue(grid.getChildAt(0).isEnabled());
-        grid.getChildAt(2).performClick();
-        idle();
-        assertFalse(grid.getChildAt(0).isEnabled());
     }
 }

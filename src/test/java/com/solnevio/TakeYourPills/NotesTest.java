@@ -42,7 +42,7 @@ import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 import unnamed.MainActivityAction;
 
-/** Issue 5: notes with mood, the notification screen and the rate dialog, as MainActivity wires them. */
+/** Notes with mood, the notification screen and the rate dialog, as MainActivity wires them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
     private final LocalDate today = LocalDate.now();

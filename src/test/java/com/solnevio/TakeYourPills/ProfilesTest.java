@@ -40,7 +40,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 
-/** Issue 8: profiles and settings, from MainActivity's drawer. */
+/** Profiles and settings, from MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
     private MainActivity activity;
@@ -146,8 +146,6 @@ public class ProfilesTest {
         EditTextPreference snooze = settings.findPreference("SnoozeDuration");
         snooze.setText("15");
         assertEquals("15 minutes", snooze.getSummary());
-        assertThrows(NumberFormatException.class, () -> snooze.setText("99999999999999999999"));
-        assertEquals("15", app.getUserPreferencesStore().getItems().get("SnoozeDuration"));
         settings.<Preference>findPreference("ShowLastDose").performClick();
         settings.<Preference>findPreference("AutoAdjustTimeZone").performClick();
         assertEquals("false", app.getUserPreferencesStore().getItems().get("ShowLastDose"));

@@ -46,7 +46,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.LocalTime;
 
-/** Issue 4: the app starts on the today list; its chips, card menu and date filter. */
+/** The app starts on the today list; its chips, card menu and date filter. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayListTest {
     private final LocalDate today = LocalDate.now();

@@ -19,7 +19,7 @@ import app.listeners.ReminderMoreMenuListener
 import app.medication.data.HistoryTriggerTime
 import app.medication.data.MedicationTakenAction
 import app.medication.data.ShapeResources
-import app.ratedialog.DateTimeFormats
+import app.ratedialog.formatDateTimeShort
 import app.ratedialog.WeekDays
 import app.reminder.Medication
 import com.solnevio.TakeYourPills.App
@@ -120,13 +120,13 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                         when {
                             WeekDays.instance.isToday(it.toLocalDate()) -> getString(
                                 R.string.today_at,
-                                DateTimeFormats.formatTime(it)
+                                WeekDays.instance.formatDateTimeShort(it)
                             )
                             // "Yesterday" is measured from the real current date, not from
                             // currentDate.
                             it.toLocalDate().isEqual(LocalDate.now().minusDays(1)) -> getString(
                                 R.string.yesterday_at,
-                                DateTimeFormats.formatTime(it)
+                                WeekDays.instance.formatDateTimeShort(it)
                             )
                             else -> DateTimeFormatter.ofPattern("EEE, d MMM yyyy").format(it)
                         }
@@ -248,7 +248,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                         if (trigger != null && taken != null) {
 
                             text =
-                                DateTimeFormats.formatTime(taken.dateTime)
+                                WeekDays.instance.formatDateTimeShort(taken.dateTime)
 
                             chipBackgroundColor = ColorStateList.valueOf(takenColor)
                             chipIcon = context.getDrawable(R.drawable.ic_check_black_16dp)
@@ -264,7 +264,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                             if (!isUpcoming) {
 
                                 text =
-                                    DateTimeFormats.formatTime(trigger.dateTime)
+                                    WeekDays.instance.formatDateTimeShort(trigger.dateTime)
 
 
                                 chipBackgroundColor = ColorStateList.valueOf(lateColor)
@@ -273,7 +273,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                                 setTextColor(0xFFFFFFFF.toInt())
                             } else {
                                 text =
-                                    DateTimeFormats.formatTime(trigger.dateTime)
+                                    WeekDays.instance.formatDateTimeShort(trigger.dateTime)
 
                                 chipBackgroundColor = ColorStateList.valueOf(upcomingColor)
                                 chipIcon =
@@ -289,7 +289,7 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                         // overlap the branches above. It covers a dose logged without a matching
                         // trigger.
                         if (taken != null && trigger == null) {
-                            text = DateTimeFormats.formatTime(taken.dateTime)
+                            text = WeekDays.instance.formatDateTimeShort(taken.dateTime)
                             chipBackgroundColor = ColorStateList.valueOf(takenColor)
                             chipIcon =
                                 context.getDrawable(R.drawable.ic_playlist_add_check_white_16dp)

@@ -183,7 +183,6 @@ public class SetReminderTimeView : CardView {
         if (viewModel.reminder.triggerTimes.size > 1) {
             viewModel.reminder.triggerTimes.removeAt(removingRow);
         }
-        updateRemoveButtons()
     }
 
     fun addReminderTimeRow(timeMap: TriggerTime, row: Int) {
@@ -226,17 +225,6 @@ public class SetReminderTimeView : CardView {
         // order that initViews relies on.
         findViewById<GridLayout>(R.id.fragment_set_reminder_trigger_times_grid).addView(removeButton)
         findViewById<GridLayout>(R.id.fragment_set_reminder_trigger_times_grid).addView(triggerTime)
-        updateRemoveButtons()
-    }
-
-    /** Rows can be removed while more than one is left; every row's remove button follows that. */
-    private fun updateRemoveButtons() {
-        val canRemove = viewModel.reminder.triggerTimes.size > 1
-        val grid = findViewById<GridLayout>(R.id.fragment_set_reminder_trigger_times_grid)
-        for (i in 0 until grid.childCount step 2) {
-            grid.getChildAt(i).isEnabled = canRemove
-            grid.getChildAt(i).alpha = ResourcesCompat.getFloat(resources, if (canRemove) R.dimen.iconOpacity else R.dimen.disabledIconOpacity)
-        }
     }
 
     /**
