@@ -68,7 +68,7 @@ public class AlarmsTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
-        // the next test's App starts on this database before its own: the zone stored is the one restored
+        // the next test's App starts on this database first
         app.getUserPreferencesStore().putItem("TimeZoneId", zone.getID());
     }
 
@@ -202,11 +202,16 @@ public class AlarmsTest {
     }
 
     @Test
-    public void timeZoneChangeKeepsTheClockTimesOfDailyReminders() {
+    public void timeZoneChangeKeepsTheClockTimesOfDailyReminders() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        app = DataLayerTest.startApp();
         LocalDate start = LocalDate.now().plusDays(2);
         Medication medication = saveMedication("Aspirin", ReminderKind.Notification, start, LocalTime.of(8, 0));
-        app.getUserPreferencesStore().putItem("TimeZoneId", "UTC");
+
+        // a change while the app was not running is caught when it starts
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        app = DataLayerTest.startApp();
+        assertEquals(Arrays.asList(start.atTime(8, 0)), times(app.getMedicationsStore().loadMedication(medication.uid)));
 
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
@@ -214,20 +219,6 @@ public class AlarmsTest {
 
         assertEquals(Arrays.asList(start.atTime(8, 0)), times(app.getMedicationsStore().loadMedication(medication.uid)));
         assertEquals("Asia/Tokyo", app.getUserPreferencesStore().getItems().get("TimeZoneId"));
-        assertEquals(millis(start.atTime(8, 0)), alarms.getNextScheduledAlarm().getTriggerAtMs(), 1000);
-    }
-
-    @Test
-    public void zoneChangedWhileTheAppWasNotRunningIsCaughtAtStart() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        app = DataLayerTest.startApp();
-        LocalDate start = LocalDate.now().plusDays(2);
-        Medication medication = saveMedication("Aspirin", ReminderKind.Notification, start, LocalTime.of(8, 0));
-
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        app = DataLayerTest.startApp();
-
-        assertEquals(Arrays.asList(start.atTime(8, 0)), times(app.getMedicationsStore().loadMedication(medication.uid)));
         assertEquals(millis(start.atTime(8, 0)), alarms.getNextScheduledAlarm().getTriggerAtMs(), 1000);
     }
 

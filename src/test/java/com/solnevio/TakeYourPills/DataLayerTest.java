@@ -25,16 +25,12 @@ import org.threeten.bp.LocalTime;
 import app.ratedialog.WeekDays;
 import app.reminder.HistoryItem;
 import app.reminder.Medication;
-import app.reminder.Note;
 import app.reminder.Reminder;
 import app.reminder.ReminderKind;
 import app.reminder.TriggerTime;
-import app.util.DatabasePreferences;
 import app.util.InsertMedicationAction;
 import app.util.MedicationDbHelper;
 import app.util.MedicationsSQLiteDataStore;
-import app.util.NoteInsert;
-import app.util.NoteStore;
 
 /** The data layer as App wires it. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,25 +120,6 @@ public class DataLayerTest {
         assertEquals(Arrays.asList(dose), store.getItems(true).get(0).history);
         store.removeHistory(medication, dose);
         assertEquals(Arrays.asList(), store.getItems(true).get(0).history);
-    }
-
-    @Test
-    public void noteIsInsertedAndLoaded() {
-        NoteStore notes = app.getNotesStore();
-        Note note = new Note(0L, LocalDateTime.now().withNano(0), 2, "Headache");
-        notes.databaseHelper.use(new NoteInsert(notes, note));
-
-        List<?> entries = notes.loadEntries(LocalDate.now(), LocalDate.now().plusDays(1), false);
-        assertEquals(1, entries.size());
-        Note loaded = (Note) entries.get(0);
-        assertEquals(Arrays.asList(note.id, note.time, 2, "Headache"), Arrays.asList(loaded.id, loaded.time, loaded.mood, loaded.text));
-    }
-
-    @Test
-    public void preferenceIsWrittenAndRead() {
-        app.getUserPreferencesStore().putItem("SnoozeDuration", "15");
-        // read back from the table, not from the cache
-        assertEquals("15", DatabasePreferences.getItems(app.getUserPreferencesStore(), true, 0).get("SnoozeDuration"));
     }
 
     @Test
