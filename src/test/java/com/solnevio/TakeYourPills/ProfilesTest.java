@@ -3,7 +3,6 @@ package com.solnevio.TakeYourPills;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static com.solnevio.TakeYourPills.DataLayerTest.saveMedication;
 import static org.robolectric.Shadows.shadowOf;
