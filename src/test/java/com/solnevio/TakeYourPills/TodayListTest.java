@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +28,13 @@ import app.ratedialog.WeekDays;
 import app.reminder.Note;
 import app.reminder.ReminderKind;
 import app.ui.DatePickerDateSetListener;
+import app.util.MedicationDbHelper;
 import app.util.NoteInsert;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.solnevio.TakeYourPills.fragments.MedHistoryFragment;
 import com.solnevio.TakeYourPills.fragments.TodayListFragment;
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Before;
@@ -143,7 +146,11 @@ public class TodayListTest {
     }
 
     @Test
-    public void firstStartGreetsThenAnEmptyDayOffersToAddAMedication() {
+    public void firstStartGreetsThenAnEmptyDayOffersToAddAMedication() throws Exception {
+        // a first install: App starts again without the database its first start made
+        App.getInstance().getMedicationsStore().databaseHelper.close();
+        SQLiteDatabase.deleteDatabase(new File(MedicationDbHelper.Companion.getDatabasePath(App.getInstance())));
+        DataLayerTest.startApp();
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         MainActivity activity = first.get();
@@ -217,6 +224,10 @@ public class TodayListTest {
         choose(card(activity).findViewById(R.id.view_med_reminder_more), R.string.reminder_popup_log_previous);
         logAt(activity, 7, 0);
         assertTrue(history().contains(at(7, 0)));
+        List<String> times = history();
+        LocalDateTime newest = WeekDays.instance.instantToDateTime(Long.parseLong(times.get(times.size() - 1)));
+        assertEquals(activity.getString(R.string.medication_last_dose, activity.getString(R.string.today_at, WeekDays.formatDateTimeShort(newest))),
+                ((TextView) card(activity).findViewById(R.id.view_med_reminder_last_taken)).getText().toString());
         choose(card(activity).findViewById(R.id.view_med_reminder_more), R.string.action_history);
         assertTrue(activity.getCurrentFragment() instanceof MedHistoryFragment);
     }

@@ -108,14 +108,14 @@ class MedicationReminderView : CardView, AnkoLogger, DateTimeSetListener {
                 R.bool.default_show_last_dose
             )
         )
-        // The size check guarantees history has a last entry, so the empty-string fallback is only
+        // The size check guarantees history has a newest (first) entry, so the empty-string fallback is only
         // reached if that entry's dateTime is null.
         if (showLastDose && WeekDays.instance.isToday(currentDate) && medication.history.size >= 1) {
 
             findViewById<TextView>(R.id.view_med_reminder_last_taken).visibility =
                 View.VISIBLE
             (findViewById<TextView>(R.id.view_med_reminder_last_taken)).text =
-                context.getString(R.string.medication_last_dose, medication.history.lastOrNull()?.dateTime?.let {
+                context.getString(R.string.medication_last_dose, medication.history.firstOrNull()?.dateTime?.let {
                     App.instance.applicationContext.run {
                         when {
                             WeekDays.instance.isToday(it.toLocalDate()) -> getString(
