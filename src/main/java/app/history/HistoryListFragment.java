@@ -90,10 +90,10 @@ public final class HistoryListFragment extends BaseFragment {
                         fromDate = period.currentDate.minusDays(6L);
                         break;
                     case 1:
-                        fromDate = period.currentDate.minusDays(30L);
+                        fromDate = period.currentDate.minusDays(29L);
                         break;
                     case 2:
-                        fromDate = period.currentDate.minusDays(365L);
+                        fromDate = period.currentDate.minusDays(364L);
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();

@@ -33,9 +33,9 @@ class SettingsFragment : PreferenceFragmentCompat(), TitledScreen {
                     val intent = Intent()
                     val apiVersion = android.os.Build.VERSION.SDK_INT
                     intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
-                    // API 25 and above read the package under the android.provider extra key.
+                    // API 26 and above read the package under the android.provider extra key.
                     // Older releases read app_package together with app_uid.
-                    if (apiVersion >= 25) { // API 25 or higher
+                    if (apiVersion >= 26) { // API 26 or higher
                         intent.putExtra("android.provider.extra.APP_PACKAGE", context.packageName)
                     } else { // Older versions
                         intent.putExtra("app_package", context.packageName)

@@ -82,7 +82,11 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
             } catch (ActivityNotFoundException e) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + packageName));
                 intent.addFlags(268435456);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException noBrowser) {
+                    AnalyticsService.INSTANCE.logError(ErrorEvent.rate_dialog_error, noBrowser);
+                }
                 Intrinsics.checkNotNullParameter(helper, "receiver$0");
                 String loggerTag = helper.getLoggerTag();
                 // Level 3 is Log.DEBUG, so the failure is logged only when debug output is enabled

@@ -260,7 +260,7 @@ class Medication @JvmOverloads constructor(
 	/**
 	 * Returns null when the planner gives no next time, when the planned dose is outside its
 	 * window, or when dosageCount and intervalHours are both zero. Otherwise it returns the
-	 * smaller of the interval-based and dosage-based durations.
+	 * larger of the interval-based and dosage-based durations.
 	 */
 	fun nextDueAfter(afterTime: LocalDateTime = LocalDateTime.now()): Duration? {
 		val planNextDose = DoseScheduler.planNextDose(DoseScheduler.INSTANCE, history, null, 2)
@@ -346,6 +346,9 @@ class Medication @JvmOverloads constructor(
 		if(localId != other.localId || profileGuid != other.profileGuid || title != other.title || description != other.description || dosageCount != other.dosageCount || intervalHours != other.intervalHours || icon != other.icon || history != other.history || schedule != other.schedule || uid != other.uid) return false
 		return true
 	}
+
+	/** From the fields that equals compares, so equal medications hash alike. */
+	override fun hashCode() = listOf(localId, profileGuid, title, description, dosageCount, intervalHours, icon, history, schedule, uid).hashCode()
 
 	fun postChange(changedEvent: HistoryAction) {
 		EventBus.instance.emit("HISTORY_CHANGED_EVENT", MedicationHistoryChange(this, changedEvent))

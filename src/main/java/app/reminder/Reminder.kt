@@ -255,4 +255,8 @@ class Reminder @JvmOverloads constructor(
                 && lastNotified == other.lastNotified
                 && triggerTimes.toTypedArray().contentEquals(other.triggerTimes.toTypedArray())
     }
+
+    /** From the fields that equals compares, so equal reminders hash alike. */
+    override fun hashCode() = listOf(frequency, interval, dayInterval, maxOccurrences, startDate, endDate,
+            triggerDays, notificationType, lastNotified, triggerTimes).hashCode()
 }

@@ -35,14 +35,14 @@ public final class LoadHistoryForDate extends Lambda<Unit> implements Function1<
     Intrinsics.checkNotNullParameter($receiver, "$receiver");
 
     // The LEFT JOIN keeps history rows without a matching TriggerTime, and their TriggerTimeGuid
-    // reads as null. Both ends of the day range are inclusive.
+    // reads as null. The day range ends just before the next midnight.
     final Cursor cursor = $receiver.rawQuery("SELECT Medication.Id, TakenAt, TriggerTime.Guid as TriggerTimeGuid " +
         "  FROM Medication " +
         "   INNER JOIN Profile on Profile.Id = Medication.ProfileId " +
         "   INNER JOIN MedicationHistory on MedicationHistory.MedicationId = Medication.Id " +
         "   LEFT JOIN TriggerTime on TriggerTime.Guid = MedicationHistory.TriggerTimeId " +
         "   WHERE Medication.Deleted <> 1 AND Profile.Active = 1 AND " +
-        "   TakenAt >= ? AND TakenAt <= ? " +
+        "   TakenAt >= ? AND TakenAt < ? " +
         "   ORDER BY MedicationHistory.TakenAt DESC;",
         new String[]{WeekDays.instance.formatTime(date.atStartOfDay()), WeekDays.instance.formatTime(date.plusDays(1L).atStartOfDay())});
     try {

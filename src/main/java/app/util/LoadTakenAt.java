@@ -30,9 +30,8 @@ public final class LoadTakenAt extends Lambda<Unit> implements Function1<SQLiteD
   @Override
   public Unit invoke(SQLiteDatabase $receiver) {
     Intrinsics.checkNotNullParameter($receiver, "$receiver");
-    // The range runs from that day's midnight to the next midnight, both inclusive, so an entry
-    // exactly at the next midnight also matches.
-    final Cursor cursor = $receiver.rawQuery("SELECT TakenAt FROM MedicationHistory " + "WHERE TriggerTimeId=? AND " + "TakenAt >= ? AND " + "TakenAt <= ? LIMIT 1;", new String[]{
+    // The range runs from that day's midnight up to the next midnight, which is the next day's.
+    final Cursor cursor = $receiver.rawQuery("SELECT TakenAt FROM MedicationHistory " + "WHERE TriggerTimeId=? AND " + "TakenAt >= ? AND " + "TakenAt < ? LIMIT 1;", new String[]{
         this.guid, WeekDays.instance.formatTime(this.date.atStartOfDay()), WeekDays.instance.formatTime(this.date.plusDays(1L).atStartOfDay())
     });
     try {

@@ -261,6 +261,8 @@ class MedicationDbHelper(context: Context, val databaseExisted: Boolean = synchr
         }
         catch (e: Exception) {
             AnalyticsService.logError(ErrorEvent.upgrade_error, e)
+            // the caller's transaction then rolls back rather than commit half of the migration
+            throw e
         }
         debug { "Remove reminder constraint done." }
     }

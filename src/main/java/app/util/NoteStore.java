@@ -48,12 +48,12 @@ public final class NoteStore extends ErrorLoggingBase {
             Intrinsics.checkNotNullParameter(database, "$receiver");
             String sql;
             if (this.$includeMedications) {
-                // Four placeholders in the order start, end, start, end. Both bounds are
-                // inclusive. Active is tested in the INNER JOIN condition, which filters the same
+                // Four placeholders in the order start, end, start, end. The end is
+                // excluded. Active is tested in the INNER JOIN condition, which filters the same
                 // as testing it in WHERE.
-                sql = "SELECT Notes.Id as NoteId,Time,Mood,Note,-1 as MedicationId,NULL as MedicationName, NULL as MedicationIcon FROM [Notes] INNER JOIN Profile on Profile.Id = Notes.ProfileId AND Profile.Active = 1 WHERE Time >= ? AND Time <= ? UNION ALL SELECT -1 as NoteId,TakenAt as Time,-1, NULL as Note, Medication.Id as MedicationId, Name as MedicationName, Icon as MedicationIcon FROM [MedicationHistory] INNER JOIN [Medication] on MedicationHistory.MedicationId = Medication.Id INNER JOIN [Profile] on Profile.Id = Medication.ProfileId AND Profile.Active = 1 WHERE Time >= ? AND Time <= ? ORDER BY Time DESC;";
+                sql = "SELECT Notes.Id as NoteId,Time,Mood,Note,-1 as MedicationId,NULL as MedicationName, NULL as MedicationIcon FROM [Notes] INNER JOIN Profile on Profile.Id = Notes.ProfileId AND Profile.Active = 1 WHERE Time >= ? AND Time < ? UNION ALL SELECT -1 as NoteId,TakenAt as Time,-1, NULL as Note, Medication.Id as MedicationId, Name as MedicationName, Icon as MedicationIcon FROM [MedicationHistory] INNER JOIN [Medication] on MedicationHistory.MedicationId = Medication.Id INNER JOIN [Profile] on Profile.Id = Medication.ProfileId AND Profile.Active = 1 WHERE Time >= ? AND Time < ? ORDER BY Time DESC;";
             } else {
-                sql = "SELECT Notes.Id as NoteId,Time,Mood,Note,-1 as MedicationId,NULL as MedicationName, NULL as MedicationIcon FROM [Notes] INNER JOIN Profile on Profile.Id = Notes.ProfileId AND Profile.Active = 1 WHERE Time >= ? AND Time <= ? ORDER BY Time DESC;";
+                sql = "SELECT Notes.Id as NoteId,Time,Mood,Note,-1 as MedicationId,NULL as MedicationName, NULL as MedicationIcon FROM [Notes] INNER JOIN Profile on Profile.Id = Notes.ProfileId AND Profile.Active = 1 WHERE Time >= ? AND Time < ? ORDER BY Time DESC;";
             }
             String query = sql;
 

@@ -703,7 +703,7 @@ public final class MedicationEditViewModel extends ViewModel {
                   // ends in the error dialog with no reminder saved.
                   int count = 1440 / reminderToSchedule.interval + 1;
                   for (int i = 0; i < count; i++) {
-                     LocalDateTime triggerDateTime = startDateTime.plusSeconds(i);
+                     LocalDateTime triggerDateTime = startDateTime.plusMinutes((long) i * reminderToSchedule.interval);
                      Intrinsics.checkNotNullExpressionValue(triggerDateTime, "startDateTime.plusSeconds(i.toLong())");
                      String newUid = UUID.randomUUID().toString();
                      Intrinsics.checkNotNullExpressionValue(newUid, "UUID.randomUUID().toString()");

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.threeten.bp.LocalDate;
@@ -141,6 +142,7 @@ public class AlarmsTest {
         for (Notification.Action action : notification.actions) buttons.add(action.title.toString());
         assertEquals(Arrays.asList("Dismiss", "Snooze", "Take"), buttons);
         assertEquals(Arrays.asList(medication.uid + " V2"), query("SELECT MedicationId || ' ' || AlarmVersion FROM Notifications"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.equals("logEvent notification_received Bundle[{version=2}]")));
     }
 
     @Test

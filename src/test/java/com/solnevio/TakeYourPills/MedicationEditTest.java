@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -225,8 +226,21 @@ public class MedicationEditTest {
         click(R.id.fragment_edit_medication_save);
         assertEquals(Arrays.asList("Ibuprofen 400"), query("SELECT Name FROM Medication"));
         assertEquals(Arrays.asList(IntervalType.EveryXHours, 480), Arrays.asList(stored(medication.uid).schedule.frequency, stored(medication.uid).schedule.interval));
+        assertEquals(Arrays.asList(LocalTime.of(8, 0), LocalTime.of(16, 0), LocalTime.of(0, 0), LocalTime.of(8, 0)), times(stored(medication.uid).schedule.triggerTimes));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertTrue(activity.getCurrentFragment() instanceof MedicationListFragment);
+    }
+
+    @Test
+    public void removingTimesKeepsTheLastOne() {
+        Medication medication = saveMedication("Ibuprofen", ReminderKind.Notification, LocalDate.now(), LocalTime.of(8, 0), LocalTime.of(20, 0));
+        openEditor(medication);
+        GridLayout grid = view(R.id.fragment_set_reminder_trigger_times_grid);
+        grid.getChildAt(0).performClick();
+        assertEquals(2, grid.getChildCount());
+        assertFalse(grid.getChildAt(0).isEnabled());
+        click(R.id.fragment_edit_medication_save);
+        assertEquals(Arrays.asList(LocalTime.of(20, 0)), times(stored(medication.uid).schedule.triggerTimes));
     }
 
     @Test

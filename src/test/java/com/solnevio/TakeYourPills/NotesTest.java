@@ -148,6 +148,17 @@ public class NotesTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void rateWithNoStoreOrBrowserStillTurnsTheDialogOff() {
+        App.getInstance().getUserPreferencesStore().putItem("RateDialogShownDate",
+                WeekDays.instance.formatTime(LocalDateTime.now().minusDays(8)));
+        shadowOf(App.getInstance()).checkActivities(true);
+        start(new Intent());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        assertEquals("false", App.getInstance().getUserPreferencesStore().getItems().get("ShouldShowRateDialog"));
+    }
+
     private static MainActivity start(Intent intent) {
         intent.setClass(App.getInstance(), MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import app.reminder.ReminderKind;
 import app.ui.DatePickerDateSetListener;
 import app.util.MedicationDbHelper;
 import app.util.NoteInsert;
+import app.util.NoteStore;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.solnevio.TakeYourPills.fragments.MedHistoryFragment;
@@ -236,11 +238,22 @@ public class TodayListTest {
     public void choosingAnotherDayShowsThatDaysList() {
         LocalDate tomorrow = today.plusDays(1);
         saveMedication("Aspirin", ReminderKind.Notification, tomorrow, LocalTime.of(8, 0));
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idle();
         assertEquals(activity.getString(R.string.fragment_today_no_items), ((TextView) list(activity).getChildAt(0)).getText().toString());
+        NoteStore notes = App.getInstance().getNotesStore();
+        notes.databaseHelper.use(new NoteInsert(notes, new Note(-1L, LocalDateTime.now(), 1, "Headache")));
         new DatePickerDateSetListener(activity).onDateSet(null, tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
         idle();
         assertEquals(tomorrow, ((TodayListFragment) activity.getCurrentFragment()).selectedDate);
         assertEquals("Aspirin", ((TextView) card(activity).findViewById(R.id.view_med_reminder_title)).getText().toString());
+
+        // restored after its process was gone, the list keeps its day and that day's notes
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idle();
+        assertFalse(texts(list(restored)).contains("Headache"));
     }
 }

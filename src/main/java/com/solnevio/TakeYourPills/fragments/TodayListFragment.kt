@@ -168,8 +168,8 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, AnkoLogger {
         }).toMutableList()
 
         val notes: List<HasDateTime> = try {
-            // Covers one day starting at the view model's selected date.
-            App.instance.notesStore.loadEntries(mainActivity.viewModel.selectedDate, mainActivity.viewModel.selectedDate.plusDays(1), false)
+            // Covers one day starting at this page's date.
+            App.instance.notesStore.loadEntries(selectedDate, selectedDate.plusDays(1), false)
         } catch (ex: Exception) {
             // On a load failure the notes store's schema is upgraded and the error is logged. This
             // reload then shows no notes.

@@ -79,7 +79,7 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(triggerTimeId, "intent.getStringExtra(\"T…Trigger time id is null\")");
 
         // With no AlarmVersion extra, the event is logged with version 1.
-        final long v  = (alarmVersion != null ? (long) alarmVersion.charAt(1) : 1);
+        final long v  = (alarmVersion != null ? Long.parseLong(alarmVersion.replace("V", "")) : 1);
         app.errors.AnalyticsService.INSTANCE.logEventLong(app.errors.EventName.notification_received, app.errors.ParamName.version, v);
         app.errors.NotificationService notificationService  =  app.errors.NotificationService.INSTANCE;
         org.threeten.bp.LocalDateTime now = org.threeten.bp.LocalDateTime.now();

@@ -150,7 +150,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
 
             // Snooze the reminder of this trigger time
             try {
-                // Failures here are only logged, and the snoozed toast below is still shown.
+                // A failure here is logged, then goes to onReceive's error path, not to the snoozed toast.
                 val profile = medication.app.profilesStore.findProfile(medication.profileGuid)
                     ?: throw Exception("snoozeAsync profile not found: ${medication.profileGuid}")
                 val snoozeTime = LocalDateTime.now().plusMinutes(snoozeDuration)
@@ -165,6 +165,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
             } catch (ex: Exception) {
                 AppUtils.logError(LoggerSingleton.instance, "safeExecute Error: ", ex)
                 AnalyticsService.logError(ErrorEvent.generic_error, ex)
+                throw ex
             }
 
             val message = context.getString(R.string.notification_snoozed_message1, snoozeDuration)

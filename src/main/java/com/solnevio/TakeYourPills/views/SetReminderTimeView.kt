@@ -183,6 +183,12 @@ public class SetReminderTimeView : CardView {
         if (viewModel.reminder.triggerTimes.size > 1) {
             viewModel.reminder.triggerTimes.removeAt(removingRow);
         }
+        // The time left alone can no longer be removed, as when its row is built alone.
+        if (viewModel.reminder.triggerTimes.size == 1) {
+            val lastRemoveButton = findViewById<GridLayout>(R.id.fragment_set_reminder_trigger_times_grid).getChildAt(0)
+            lastRemoveButton.isEnabled = false
+            lastRemoveButton.alpha = ResourcesCompat.getFloat(resources, R.dimen.disabledIconOpacity)
+        }
     }
 
     fun addReminderTimeRow(timeMap: TriggerTime, row: Int) {
