@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import app.history.LogPreviousDialog;
 import app.medication.data.HistoryTriggerTime;
 import app.reminder.HistoryItem;
@@ -58,6 +59,9 @@ public class TodayListTest {
 
     @Before
     public void setUp() throws Exception {
+        // a phone is in touch mode: nothing in a dialog takes focus, so confirm's clearFocus
+        // moves no picker field back to the value it had when the dialog opened
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         DataLayerTest.startApp();
     }
 
