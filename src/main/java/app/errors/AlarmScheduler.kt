@@ -109,7 +109,7 @@ object AlarmScheduler : AnkoLogger {
     fun cancelAllV1Alarms(context: Context) {
         val errorEvent = ErrorEvent.cancel_v1_alarm_error
         trace()
-        val profiles = app.profilesStore.getItems()
+        val profiles = app.profileStore.getItems()
         val medications = app.medicationsStore.getAllMedications()
 
         for (medication in medications) {

@@ -45,7 +45,7 @@ object NotificationService : AnkoLogger {
                                        silent: Boolean) {
         val notificationKind = ReminderKind.Notification
         trace()
-        val profileStore = app.profilesStore
+        val profileStore = app.profileStore
         val store = app.medicationsStore
         // A missing medication or schedule throws before anything is rescheduled or shown.
         val m = store.loadMedication(medicationId)

@@ -39,7 +39,7 @@ public final class DeleteProfileListener implements DialogInterface.OnClickListe
         // Any exception from removal or navigation is logged and reported as a generic error. The
         // user then sees an error dialog and the screen stays open.
         try {
-            App.getInstance().getProfilesStore().remove(this.fragment.getViewModel().getProfile());
+            App.getInstance().getProfileStore().remove(this.fragment.getViewModel().getProfile());
             AnalyticsService.INSTANCE.logEvent(EventName.delete_profile);
             FragmentActivity requireActivity = this.fragment.requireActivity();
             Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");

@@ -192,7 +192,7 @@ public final class NotificationFragment extends BaseFragment implements BusListe
 
     @Override
     public String getTitle() {
-        return App.getInstance().getProfilesStore().getActiveProfile().displayName();
+        return App.getInstance().getProfileStore().getActiveProfile().displayName();
     }
 
 

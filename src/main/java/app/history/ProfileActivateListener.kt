@@ -20,7 +20,7 @@ class ProfileActivateListener(val holder: ProfileAdapter.ProfileViewHolder, val 
         val activity = holder.itemView.context as MainActivity
 
         // Turn on this profile
-        App.instance.profilesStore.setActive(profile)
+        App.instance.profileStore.setActive(profile)
 
         // Reload the medications
         activity.reloadMedications()

@@ -107,7 +107,7 @@ public final class ProfileEditorFragment extends BaseFragment {
         if (!model.loaded) {
             Profile found = null;
             if (profileId != null) {
-                found = App.getInstance().getProfilesStore().findProfile(profileId);
+                found = App.getInstance().getProfileStore().findProfile(profileId);
             }
             // A missing argument or an id not found in the store both fall back to a blank
             // profile, and the screen then behaves as "new".
@@ -319,7 +319,7 @@ public final class ProfileEditorFragment extends BaseFragment {
     public final void saveProfile() {
         ProfileViewModel model = getViewModel();
         if (model.editing) {
-            ProfileStore store = App.getInstance().getProfilesStore();
+            ProfileStore store = App.getInstance().getProfileStore();
             Profile profile = model.getProfile();
             Objects.requireNonNull(store);
             Intrinsics.checkNotNullParameter(profile, "item");
@@ -351,7 +351,7 @@ public final class ProfileEditorFragment extends BaseFragment {
             items.set(index, profile);
             AnalyticsService.INSTANCE.logEvent(EventName.edit_profile);
         } else {
-            ProfileStore store = App.getInstance().getProfilesStore();
+            ProfileStore store = App.getInstance().getProfileStore();
             Profile profile = model.getProfile();
             Objects.requireNonNull(store);
             Intrinsics.checkNotNullParameter(profile, "item");

@@ -682,7 +682,7 @@ public final class MedicationEditViewModel extends ViewModel {
             LoggerSingleton logger = LoggerSingleton.INSTANCE;
             ErrorEvent errorEvent = ErrorEvent.generic_error;
             try {
-               ProfileStore profileStore = medicationToSchedule.getApp().getProfilesStore();
+               ProfileStore profileStore = medicationToSchedule.getApp().getProfileStore();
                boolean hadReminder;
                if (medicationToSchedule.schedule != null) {
                   // Existing alarms are cancelled before the reminder is rebuilt. hadReminder also

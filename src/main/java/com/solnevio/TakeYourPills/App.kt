@@ -19,7 +19,7 @@ import org.jetbrains.anko.AnkoLogger
 class App : Application(), AnkoLogger {
 
     lateinit var medicationsStore: MedicationsSQLiteDataStore
-    lateinit var profilesStore: ProfileStore
+    lateinit var profileStore: ProfileStore
     lateinit var userPreferencesStore: DatabasePreferences
     lateinit var notificationStore: NotificationDao
     lateinit var notesStore: NoteStore
@@ -62,7 +62,7 @@ class App : Application(), AnkoLogger {
 
         // All stores share the one helper obtained above.
         medicationsStore = MedicationsSQLiteDataStore(helper)
-        profilesStore = ProfileStore(helper)
+        profileStore = ProfileStore(helper)
         userPreferencesStore = DatabasePreferences(helper)
         notificationStore = NotificationDao(helper)
         notesStore = NoteStore(helper)

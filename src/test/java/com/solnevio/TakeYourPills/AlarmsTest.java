@@ -63,7 +63,7 @@ public class AlarmsTest {
         app = DataLayerTest.startApp();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        profileId = app.getProfilesStore().getActiveProfile().id;
+        profileId = app.getProfileStore().getActiveProfile().id;
     }
 
     @After

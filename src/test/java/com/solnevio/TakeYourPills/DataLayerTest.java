@@ -97,7 +97,7 @@ public class DataLayerTest {
     public void firstStartCreatesTablesAndDefaultProfile() {
         assertEquals(TABLES, query("SELECT name FROM sqlite_master WHERE type = 'table' AND name <> 'android_metadata' ORDER BY name"));
         assertEquals(8, (int) store.databaseHelper.use(SQLiteDatabase::getVersion));
-        assertEquals(app.getString(R.string.default_profile_name), app.getProfilesStore().getActiveProfile().displayName());
+        assertEquals(app.getString(R.string.default_profile_name), app.getProfileStore().getActiveProfile().displayName());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class DataLayerTest {
 
         Medication loaded = store.loadMedication(medication.uid);
         assertEquals("Aspirin", loaded.title);
-        assertEquals(app.getProfilesStore().getActiveProfile().id, loaded.profileGuid);
+        assertEquals(app.getProfileStore().getActiveProfile().id, loaded.profileGuid);
         assertEquals(Arrays.asList(today.atTime(8, 0), today.atTime(20, 0)), times(loaded));
     }
 

@@ -208,7 +208,7 @@ public class MedicationEditTest {
     @Test
     public void editSavesChangesAndLeavingAsksFirst() {
         Medication medication = saveMedication("Ibuprofen", ReminderKind.Notification, LocalDate.now(), LocalTime.of(8, 0));
-        AlarmScheduler.INSTANCE.scheduleAlarm(app.getProfilesStore().getActiveProfile().id, medication, medication.schedule);
+        AlarmScheduler.INSTANCE.scheduleAlarm(app.getProfileStore().getActiveProfile().id, medication, medication.schedule);
         activity.selectNavItem(R.id.nav_medication_list);
         idle();
         rows((RecyclerView) view(R.id.medication_list)).get(0).performClick();
@@ -246,7 +246,7 @@ public class MedicationEditTest {
     @Test
     public void deleteCancelsNotificationsAndAlarmsAfterAsking() {
         Medication medication = saveMedication("Ibuprofen", ReminderKind.Notification, LocalDate.now().plusDays(2), LocalTime.of(8, 0));
-        AlarmScheduler.INSTANCE.scheduleAlarm(app.getProfilesStore().getActiveProfile().id, medication, medication.schedule);
+        AlarmScheduler.INSTANCE.scheduleAlarm(app.getProfileStore().getActiveProfile().id, medication, medication.schedule);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -49,7 +49,7 @@ public class ProfilesTest {
     public void start() throws Exception {
         DataLayerTest.startApp();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        profiles = App.getInstance().getProfilesStore();
+        profiles = App.getInstance().getProfileStore();
     }
 
     @Test

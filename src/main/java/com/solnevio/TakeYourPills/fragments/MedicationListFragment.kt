@@ -92,7 +92,7 @@ class MedicationListFragment : ReminderBaseFragment() {
     override fun getTitle(): String {
         // The title is the active profile's name.
         return App.instance
-            .profilesStore.activeProfile.displayName()
+            .profileStore.activeProfile.displayName()
     }
 
     override fun isFabVisible(): Boolean {

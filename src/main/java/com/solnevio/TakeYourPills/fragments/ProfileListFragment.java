@@ -23,7 +23,7 @@ public final class ProfileListFragment extends app.history.BaseFragment {
             } else {
                 recyclerView.setLayoutManager(new androidx.recyclerview.widget.GridLayoutManager(recyclerView.getContext(), this.columnCount));
             }
-            java.util.List<app.reminder.Profile> profiles  =  com.solnevio.TakeYourPills.App.getInstance().getProfilesStore().getItems(false);
+            java.util.List<app.reminder.Profile> profiles  =  com.solnevio.TakeYourPills.App.getInstance().getProfileStore().getItems(false);
             // active profiles first, then by display name
             kotlin.jvm.functions.Function1[] selectors = { com.solnevio.TakeYourPills.fragments.Selector.byDisabled, com.solnevio.TakeYourPills.fragments.Selector.byValue };
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(selectors, "selectors");

@@ -258,7 +258,7 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, AnkoLogger {
     }
 
     override fun getTitle(): String {
-        return App.instance.profilesStore.activeProfile.displayName()
+        return App.instance.profileStore.activeProfile.displayName()
     }
 
     override fun isFabVisible(): Boolean {

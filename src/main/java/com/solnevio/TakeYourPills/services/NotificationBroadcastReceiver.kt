@@ -151,7 +151,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
             // Snooze the reminder of this trigger time
             try {
                 // A failure here is logged, then goes to onReceive's error path, not to the snoozed toast.
-                val profile = medication.app.profilesStore.findProfile(medication.profileGuid)
+                val profile = medication.app.profileStore.findProfile(medication.profileGuid)
                     ?: throw Exception("snoozeAsync profile not found: ${medication.profileGuid}")
                 val snoozeTime = LocalDateTime.now().plusMinutes(snoozeDuration)
                 medication.app.medicationsStore.updateSnoozeTime(medication, snoozeTime)
@@ -200,7 +200,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
     @Throws(Exception::class)
     fun setActiveProfile(profileId: String): Profile {
         // Make the given profile the active one.
-        val profilesStore = App.instance.profilesStore
+        val profilesStore = App.instance.profileStore
 
         val profiles = profilesStore.getItems()
         val profile = profiles.find { it.id == profileId }
