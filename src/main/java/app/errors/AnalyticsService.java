@@ -63,8 +63,6 @@ public final class AnalyticsService implements AnkoLogger {
             String fromEventName = eventId.toString();
             Bundle bundle = new Bundle();
             String key = paramName.toString();
-            Intrinsics.checkNotNullParameter(key, "key");
-            Intrinsics.checkNotNullParameter(value, "value");
             bundle.putString(key, value);
             firebase.logEvent(fromEventName, bundle);
         } catch (Exception e) {
@@ -95,7 +93,6 @@ public final class AnalyticsService implements AnkoLogger {
             String fromEventName = eventId.toString();
             Bundle bundle = new Bundle();
             String key = paramName.toString();
-            Intrinsics.checkNotNullParameter(key, "key");
             // Stored as a long, unlike logEventString, which stores a string under the same kind
             // of key.
             bundle.putLong(key, value);

@@ -154,9 +154,6 @@ public final class CsvExporter {
             Uri uri = FileProvider.getUriForFile(context2, "com.solnevio.fileprovider", file);
             Intrinsics.checkNotNullExpressionValue(uri, "FileProvider.getUriForFi…apps.fileprovider\", file)");
             boolean shareSuccess = false;
-            Intrinsics.checkNotNullParameter(context2, "context");
-            Intrinsics.checkNotNullParameter(fileName, "subject");
-            Intrinsics.checkNotNullParameter(uri, "file");
             try {
                 Intent sendIntent = new Intent("android.intent.action.SEND");
                 sendIntent.putExtra("android.intent.extra.SUBJECT", fileName);
@@ -170,7 +167,6 @@ public final class CsvExporter {
                 // 0 is Toast.LENGTH_SHORT.
                 Toast toast = Toast.makeText(context2, R.string.rateDialog_no_email_client, 0);
                 toast.show();
-                Intrinsics.checkNotNullExpressionValue(toast, "Toast\n        .makeText(…         show()\n        }");
                 AnalyticsService.INSTANCE.logError(ErrorEvent.export_error, ex);
             }
             // The export event is logged only when the chooser started, with the file name as

@@ -80,13 +80,11 @@ public final class TimeZoneAdjuster implements AnkoLogger {
         // On first run the current zone is stored, so the comparison below sees no change and
         // nothing shifts.
         if (!DatabasePreferences.getItems(databasePreferences, false, 1).containsKey("TimeZoneId")) {
-            Intrinsics.checkNotNullExpressionValue(currentZone, "currentZone");
             prefs.putItem("TimeZoneId", currentZone.getId());
         }
         Intrinsics.checkNotNullExpressionValue(currentZone, "currentZone");
         String previousZoneId = currentZone.getId();
         DatabasePreferences databasePreferences2 = prefs;
-        Intrinsics.checkNotNullParameter("TimeZoneId", "key");
         CharSequence storedValue = (CharSequence) DatabasePreferences.getItems(databasePreferences2, false, 1).get("TimeZoneId");
         // A missing or blank stored id counts as the current zone.
         if (storedValue != null && !StringsKt.isBlank(storedValue)) {
@@ -111,7 +109,7 @@ public final class TimeZoneAdjuster implements AnkoLogger {
             // diff is the stored zone's offset minus the current one, in seconds. For example, a
             // stored +01:00 with a current -05:00 gives 3600 - (-18000) = 21600, so each time
             // moves 6 hours later.
-            long diff = ((long) newOffset.getTotalSeconds()) - ((long) currentOffsetSeconds);
+            long diff = newOffset.getTotalSeconds() - currentOffsetSeconds;
             // Shift the times of daily reminders by the offset difference between the zones
             for (Medication medication : medications) {
                 Reminder reminder = medication.schedule;

@@ -19,9 +19,9 @@ public final class AppPreferences extends androidx.preference.PreferenceDataStor
     @Override
     public String getString(String key, String def) {
         Intrinsics.checkNotNullParameter(key, "key");
-        CharSequence charSequence = (String) DatabasePreferences.getItems(App.getInstance().getUserPreferencesStore(), false, 1).get(key);
+        CharSequence storedValue = DatabasePreferences.getItems(App.getInstance().getUserPreferencesStore(), false, 1).get(key);
         // A missing key yields def, and so does any stored text that the h check matches.
-        String s = charSequence == null || kotlin.text.StringsKt.isBlank(charSequence) ? null : (String) DatabasePreferences.getItems(App.getInstance().getUserPreferencesStore(), false, 1).get(key);
+        String s = storedValue == null || kotlin.text.StringsKt.isBlank(storedValue) ? null : DatabasePreferences.getItems(App.getInstance().getUserPreferencesStore(), false, 1).get(key);
         return s != null ? s : def;
     }
 

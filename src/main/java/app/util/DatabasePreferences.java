@@ -20,7 +20,7 @@ public final class DatabasePreferences extends ErrorLoggingBase {
   public boolean loaded;
   public final MedicationDbHelper databaseHelper;
 
-  public static Map getItems(
+  public static Map<String, String> getItems(
       DatabasePreferences prefs,
       boolean reload,
       int mask
@@ -68,10 +68,10 @@ public final class DatabasePreferences extends ErrorLoggingBase {
 
   public final boolean getBoolean(String key, boolean def) {
     Intrinsics.checkNotNullParameter(key, "key");
-    final CharSequence value = (String) getItems(this, false, 1).get(key);
+    final CharSequence value = getItems(this, false, 1).get(key);
     // Missing or h-matched values give def. Any other text parses as true only if it equals "true"
     // ignoring case.
-    String s = (value == null || kotlin.text.StringsKt.isBlank(value)) ? null : (String) getItems(this, false, 1).get(key);
+    String s = (value == null || kotlin.text.StringsKt.isBlank(value)) ? null : getItems(this, false, 1).get(key);
     if (s == null) return def;
     else return Boolean.parseBoolean(s);
   }

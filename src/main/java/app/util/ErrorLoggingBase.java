@@ -1,6 +1,5 @@
 package app.util;
 
-import app.util.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.anko.AnkoLogger;
 

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import app.ratedialog.WeekDays;
 import app.reminder.HistoryItem;
 import app.reminder.Medication;
-import app.util.AppUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

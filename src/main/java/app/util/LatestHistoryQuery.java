@@ -28,7 +28,7 @@ public final class LatestHistoryQuery extends Lambda<Unit> implements Function1<
         this.$medicationsById = map;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

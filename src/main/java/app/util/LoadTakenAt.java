@@ -9,6 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
 
 /**
  * Finds when a trigger time was taken on a given date and stores it in holder.c.
@@ -17,9 +18,9 @@ public final class LoadTakenAt extends Lambda<Unit> implements Function1<SQLiteD
   public final MedicationsSQLiteDataStore helper;
   public final String guid;
   public final LocalDate date;
-  public final kotlin.jvm.internal.Ref.ObjectRef holder;
+  public final kotlin.jvm.internal.Ref.ObjectRef<LocalDateTime> holder;
 
-  public LoadTakenAt(MedicationsSQLiteDataStore helper, String guid, LocalDate date, kotlin.jvm.internal.Ref.ObjectRef holder) {
+  public LoadTakenAt(MedicationsSQLiteDataStore helper, String guid, LocalDate date, kotlin.jvm.internal.Ref.ObjectRef<LocalDateTime> holder) {
     super(1);
     this.helper = helper;
     this.guid = guid;

@@ -27,7 +27,7 @@ public final class MedicationHistoryLoader extends Lambda<Unit> implements Funct
         this.$medicationsById = map;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

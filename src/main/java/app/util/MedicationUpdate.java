@@ -25,7 +25,7 @@ public final class MedicationUpdate extends Lambda<Object> implements Function1<
         this.$now = now;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Object invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

@@ -14,7 +14,6 @@ import app.reminder.MedicationShort;
 import app.reminder.Reminder;
 import app.reminder.ReminderKind;
 import app.reminder.TriggerTime;
-import app.util.AppUtils;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;

@@ -20,7 +20,7 @@ public final class NoteDelete extends Lambda<Object> implements Function1<SQLite
         this.$noteId = noteId;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Object invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

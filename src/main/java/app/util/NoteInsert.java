@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.ratedialog.WeekDays;
 import app.reminder.Note;
-import app.util.AppUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +23,7 @@ public final class NoteInsert extends Lambda<Unit> implements Function1<SQLiteDa
         this.$note = note;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

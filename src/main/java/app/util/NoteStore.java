@@ -42,7 +42,7 @@ public final class NoteStore extends ErrorLoggingBase {
             this.$entries = entries;
         }
 
-        @Override // kotlin.jvm.functions.Function1
+        @Override
         public Unit invoke(SQLiteDatabase receiver) {
             SQLiteDatabase database = receiver;
             Intrinsics.checkNotNullParameter(database, "$receiver");
@@ -57,7 +57,7 @@ public final class NoteStore extends ErrorLoggingBase {
             }
             String query = sql;
 
-            // Both dates go through E() and formatTime, so they are compared in the same form as
+            // Both dates go through atStartOfDay() and formatTime, so they are compared in the same form as
             // the stored times.
             String start = WeekDays.instance.formatTime(this.$starDate.atStartOfDay());
             String end = WeekDays.instance.formatTime(this.$endDate.atStartOfDay());

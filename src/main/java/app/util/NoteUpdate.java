@@ -22,7 +22,7 @@ public final class NoteUpdate extends Lambda<Object> implements Function1<SQLite
         this.$note = note;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Object invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

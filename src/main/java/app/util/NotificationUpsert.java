@@ -24,7 +24,7 @@ public final class NotificationUpsert extends Lambda<Unit> implements Function1<
         this.$notification = notificationData;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

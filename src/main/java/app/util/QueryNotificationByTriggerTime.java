@@ -3,6 +3,7 @@ package app.util;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.reminder.NotificationData;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -16,9 +17,9 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 public final class QueryNotificationByTriggerTime extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
     public final NotificationDao repository;
     public final String triggerTimeId;
-    public final ObjectRef holder;
+    public final ObjectRef<NotificationData> holder;
 
-    public QueryNotificationByTriggerTime(NotificationDao repository, String triggerTimeId, ObjectRef holder) {
+    public QueryNotificationByTriggerTime(NotificationDao repository, String triggerTimeId, ObjectRef<NotificationData> holder) {
         super(1);
         this.repository = repository;
         this.triggerTimeId = triggerTimeId;

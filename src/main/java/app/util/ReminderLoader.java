@@ -25,7 +25,7 @@ public final class ReminderLoader extends Lambda<Unit> implements Function1<SQLi
         this.$medicationsByGuid = map;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

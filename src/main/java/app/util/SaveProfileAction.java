@@ -31,11 +31,11 @@ public final class SaveProfileAction extends Lambda<Object> implements Function1
     Intrinsics.checkNotNullParameter($receiver, "$receiver");
 
     try {
-      final org.jetbrains.anko.db.UpdateQueryBuilder build = org.jetbrains.anko.db.DatabaseKt.update($receiver, "Profile", new Pair[]{new Pair<>("FirstName", profile.firstName), new Pair<>("LastName", profile.lastName), new Pair<>("UpdatedAt", WeekDays.instance.formatTime(timestamp))});
+      final org.jetbrains.anko.db.UpdateQueryBuilder query = org.jetbrains.anko.db.DatabaseKt.update($receiver, "Profile", new Pair[]{new Pair<>("FirstName", profile.firstName), new Pair<>("LastName", profile.lastName), new Pair<>("UpdatedAt", WeekDays.instance.formatTime(timestamp))});
 
       // The {guid} placeholder takes profile.id, so only the matching row changes.
-      build.whereArgs("Guid = {guid}", new Pair[]{new Pair<>("guid", profile.id)});
-      return build.exec();
+      query.whereArgs("Guid = {guid}", new Pair[]{new Pair<>("guid", profile.id)});
+      return query.exec();
     } catch (Exception ex) {
       this.owner.logAndRethrow(ex);
     }

@@ -18,7 +18,7 @@ public final class SchemaUpgrade extends Lambda<Unit> implements Function1<SQLit
         this.this$0 = noteStore;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

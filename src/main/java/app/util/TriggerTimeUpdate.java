@@ -24,7 +24,7 @@ public final class TriggerTimeUpdate extends Lambda<Unit> implements Function1<S
         this.$triggerTimes = reminder;
     }
 
-    @Override // kotlin.jvm.functions.Function1
+    @Override
     public Unit invoke(SQLiteDatabase receiver) {
         SQLiteDatabase database = receiver;
         Intrinsics.checkNotNullParameter(database, "$receiver");

@@ -55,9 +55,6 @@ public final class MedicationTakenAction {
             }
             final HistoryItem oldTime = new HistoryItem(oldDateTime, id);
             Objects.requireNonNull(medication);
-            Intrinsics.checkNotNullParameter(activity, "activity");
-            Intrinsics.checkNotNullParameter(oldTime, "oldTime");
-            Intrinsics.checkNotNullParameter(dateTime, "newTime");
             final LoggerSingleton instance = LoggerSingleton.instance;
             final ErrorEvent generic_error = ErrorEvent.generic_error;
             // Any exception in the update or the message is logged, reported and shown as a
@@ -75,7 +72,6 @@ public final class MedicationTakenAction {
                 // Duration 0 is the short toast length.
                 final Toast text = Toast.makeText(activity, string, 0);
                 text.show();
-                Intrinsics.checkNotNullExpressionValue(text, "Toast\n        .makeText(\u2026         show()\n        }");
                 // Posted only after the repository update succeeds; the next due time is cleared
                 // after that.
                 medication.postChange(HistoryAction.Modify);

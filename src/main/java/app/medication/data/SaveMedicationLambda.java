@@ -24,8 +24,8 @@ public final class SaveMedicationLambda extends Lambda<Unit> implements Function
         Medication medication = this.viewModel.getMedication();
         receiver.param(ParamName.item_id.toString(), medication.uid);
         receiver.param(ParamName.item_name.toString(), medication.title);
-        receiver.param(ParamName.item_max24HourDose.toString(), (long) medication.dosageCount);
-        receiver.param(ParamName.item_min_inverval_between_doses.toString(), (long) medication.intervalHours);
+        receiver.param(ParamName.item_max24HourDose.toString(), medication.dosageCount);
+        receiver.param(ParamName.item_min_inverval_between_doses.toString(), medication.intervalHours);
         return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,6 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
     public void onReceive(android.content.Context context, android.content.Intent intent) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "intent");
-        app.util.AppUtils.loggerTag(this);
         // Every failure below is reported as notification_received_error and not rethrown, so the
         // receiver always returns normally.
         try {
@@ -21,21 +20,17 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
                         System.currentTimeMillis();
                         rescheduleAll(context);
                         System.currentTimeMillis();
-                        app.util.AppUtils.loggerTag(this);
                         break;
                     // On boot only the alarms are re-registered. Stored notifications are
                     // recreated only after a package replacement.
                     case android.content.Intent.ACTION_BOOT_COMPLETED:
-                        app.util.AppUtils.loggerTag(this);
                         app.errors.AnalyticsService.INSTANCE.logEvent(app.errors.EventName.boot_completed_received);
                         app.errors.AlarmScheduler.INSTANCE.registerAllAlarms();
-                        app.util.AppUtils.loggerTag(this);
                         break;
                     default:
                         System.currentTimeMillis();
                         handleAlarm(context, intent);
                         System.currentTimeMillis();
-                        app.util.AppUtils.loggerTag(this);
                         break;
                 }
             }
@@ -43,14 +38,12 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
                 System.currentTimeMillis();
                 handleAlarm(context, intent);
                 System.currentTimeMillis();
-                app.util.AppUtils.loggerTag(this);
             }
         }
         catch (java.lang.Exception error) {
             app.errors.ErrorEvent errorEvent =  app.errors.ErrorEvent.notification_received_error;
             app.errors.AnalyticsService.INSTANCE.logError(errorEvent, error);
         }
-        app.util.AppUtils.loggerTag(this);
     }
 
     /**
@@ -58,7 +51,6 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
      * anything is logged or posted. AlarmVersion may be absent.
      */
     public final void handleAlarm(android.content.Context context, android.content.Intent intent) throws java.lang.Exception {
-        app.util.AppUtils.loggerTag(this);
         java.lang.String medicationId = intent.getStringExtra("Medication.Id");
         if (medicationId == null) {
             throw new java.lang.Exception("AlarmReceiver.OnReceive - MedicationId is null");
@@ -87,19 +79,16 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
         // A firing alarm uses the current time with false. rescheduleAll passes each stored time
         // with true instead.
         notificationService.createNotification(context, medicationId, profileId, triggerTimeId, alarmVersion, now, false);
-        app.util.AppUtils.loggerTag(this);
     }
 
     /**
      * Alarms are registered first, then every stored notification is reposted with its saved time.
      */
     public final void rescheduleAll(android.content.Context context) {
-        app.util.AppUtils.loggerTag(this);
         app.errors.AnalyticsService.INSTANCE.logEvent(app.errors.EventName.package_replaced_received);
         app.errors.AlarmScheduler.INSTANCE.registerAllAlarms();
         app.errors.NotificationService notificationService  =  app.errors.NotificationService.INSTANCE;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
-        app.util.AppUtils.loggerTag(notificationService);
         try {
             app.util.NotificationDao notificationStore  =  com.solnevio.TakeYourPills.App.getInstance().getNotificationStore();
             java.util.Objects.requireNonNull(notificationStore);
@@ -130,8 +119,6 @@ public final class AlarmReceiver extends android.content.BroadcastReceiver imple
             app.errors.ErrorEvent recreateError  =  app.errors.ErrorEvent.notification_recreate_error;
             app.errors.AnalyticsService.INSTANCE.logError(recreateError, error);
         }
-        app.util.AppUtils.loggerTag(notificationService);
-        app.util.AppUtils.loggerTag(this);
     }
 
     @Override

@@ -39,8 +39,6 @@ import kotlin.jvm.internal.Ref
 class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
 
     override fun onReceive(context: Context, intent: Intent) {
-        AppUtils.loggerTag(this)
-
         // Get medication, profile Id and trigger time Id from intent.
         if (intent.extras == null) {
             val tag = AppUtils.loggerTag(this)
@@ -75,11 +73,8 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
             Toast.makeText(context, context.getString(R.string.error_generic_message), Toast.LENGTH_SHORT).show()
             AnalyticsService.logError(ErrorEvent.notification_clicked_error, ex)
             startMainActivity(context, null)
-        } finally {
-            AppUtils.loggerTag(this)
         }
         System.currentTimeMillis()
-        AppUtils.loggerTag(this)
     }
 
     @Throws(Exception::class)
@@ -120,7 +115,6 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
             AnalyticsService.logError(ErrorEvent.notification_remove_error, ex)
         }
 
-        AppUtils.loggerTag(this)
         // An action that matches none of the names throws, which onReceive turns into the generic
         // error path.
         if (action.contains("NotificationClicked")) {
@@ -209,7 +203,6 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
         if (profile.active) {
             AppUtils.loggerTag(this)
         } else {
-            AppUtils.loggerTag(this)
             profilesStore.setActive(profile)
             // Reloading both stores after setActive keeps the cached profiles and medications in
             // step with the new active profile.
@@ -230,7 +223,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver(), AnkoLogger {
         } else {
             medicationsStore.loadMedication(medicationId)
         }) ?: throw Exception("onReceive - Error. Medication not found $medicationId, fromActiveProfile: $activeMedications")
-        // Date-specific data is loaded only for a known date other than f_2.U(), and it goes into
+        // Date-specific data is loaded only for a known date other than LocalDate.now(), and it goes into
         // medication.copy() rather than into the instance the store returned.
         if (notificationDate != null && notificationDate != LocalDate.now()) {
             // Need to get the medication for that date

@@ -22,7 +22,6 @@ public final class TimeZoneChangedReceiver extends BroadcastReceiver implements 
     public void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        AppUtils.loggerTag(this);
         try {
             // Both the hash test and equals must pass. Otherwise the broadcast is ignored.
             if (intent.getAction() != null &&
@@ -38,7 +37,6 @@ public final class TimeZoneChangedReceiver extends BroadcastReceiver implements 
             AppUtils.logError(this, "TimeZoneChangedReceiver Error: ", error);
             AnalyticsService.INSTANCE.logError(ErrorEvent.timezone_changed_received_error, error);
         }
-        AppUtils.loggerTag(this);
     }
 
     @Override
