@@ -42,7 +42,7 @@ public final class MainActivityAction extends Lambda<Unit> implements Function0<
                 if (DateUtil.instance.isToday(((MainActivity) this.activity).getViewModel().selectedDate)) {
                     time = LocalDateTime.now();
                 } else {
-                    LocalDate atTime = ((MainActivity) this.activity).getViewModel().selectedDate;
+                    LocalDate atTime = activity.getViewModel().selectedDate;
                     Objects.requireNonNull(atTime);
                     time = LocalDateTime.of(atTime, LocalTime.of(20, 0));
                 }
@@ -53,7 +53,7 @@ public final class MainActivityAction extends Lambda<Unit> implements Function0<
                 AddNoteDialogFragment addNoteDialogFragment = new AddNoteDialogFragment();
                 addNoteDialogFragment.setDateTime(time);
 
-                addNoteDialogFragment.show(((MainActivity) this.activity).getSupportFragmentManager(), "FRAGMENT_ADD_NOTE_TAG");
+                addNoteDialogFragment.show(activity.getSupportFragmentManager(), "FRAGMENT_ADD_NOTE_TAG");
             } else if (i == 2) {
                 MainActivity activity2 = (MainActivity) this.activity;
                 int i3 = MainActivity.fabState;

@@ -1,13 +1,15 @@
 package app.history;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * A {@link android.view.View.OnClickListener} implementation to wrap
- * a {@link i.w.b.l} call with a {@code View} context.
+ * a {@link Function1} call with a {@code View} context.
  */
 public final class ClickCallbackListener implements android.view.View.OnClickListener {
-    public final kotlin.jvm.functions.Function1 callback;
+    public final Function1 callback;
 
-    public ClickCallbackListener(kotlin.jvm.functions.Function1 callback) {
+    public ClickCallbackListener(Function1 callback) {
         this.callback = callback;
     }
 

@@ -12,6 +12,6 @@ public final class DateDescendingComparator<T> implements Comparator<T> {
     public final int compare(T first, T second) {
         // Elements must be MedicationLog.Entry despite the generic type; anything else throws
         // ClassCastException.
-        return ComparisonsKt.compareValues(((HistoryChartFragment.ExportRow) second).dateTime, ((HistoryChartFragment.ExportRow) first).dateTime);
+        return ComparisonsKt.compareValues(((HistoryChartFragment.ExportRow) second).getDateTime(), ((HistoryChartFragment.ExportRow) first).getDateTime());
     }
 }

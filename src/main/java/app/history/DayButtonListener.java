@@ -34,7 +34,7 @@ public final class DayButtonListener implements View.OnClickListener {
 
                 DateTimeViewModel viewModel = logPreviousDialog.getViewModel();
                 // There is no lower bound here; repeated clicks keep stepping back.
-                LocalDateTime previousDay = ((LogPreviousDialog) this.dialog).getViewModel().getDateTime().minusDays(1L);
+                LocalDateTime previousDay = viewModel.getDateTime().minusDays(1L);
                 Intrinsics.checkNotNullExpressionValue(previousDay, "viewModel.dateTime.minusDays(1)");
                 viewModel.setDateTime(previousDay);
 
@@ -49,7 +49,7 @@ public final class DayButtonListener implements View.OnClickListener {
                 LogPreviousDialog.factory.getClass();
 
                 DateTimeViewModel viewModel2 = logPreviousDialog3.getViewModel();
-                LocalDateTime nextDay = ((LogPreviousDialog) this.dialog).getViewModel().getDateTime().plusDays(1L);
+                LocalDateTime nextDay = viewModel2.getDateTime().plusDays(1L);
                 Intrinsics.checkNotNullExpressionValue(nextDay, "viewModel.dateTime.plusDays(1)");
                 viewModel2.setDateTime(nextDay);
 

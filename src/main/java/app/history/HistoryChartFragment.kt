@@ -479,7 +479,7 @@ class HistoryChartFragment : BaseFragment() {
         }
     }
 
-    class ExportRow(@JvmField val medicationName: String, @JvmField val dateTime: LocalDateTime)
+    class ExportRow(val medicationName: String, val dateTime: LocalDateTime)
 
     class DayAxisFormatter(private val days: Array<String>) : ValueFormatter() {
         override fun getFormattedValue(value: Float): String {

@@ -220,11 +220,6 @@ public final class HistoryListFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
 

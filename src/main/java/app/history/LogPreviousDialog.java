@@ -128,16 +128,16 @@ public final class LogPreviousDialog extends AppCompatDialogFragment implements 
         } else {
             TimePicker fragment_log_previous_time_picker = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
             Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker, "view.fragment_log_previous_time_picker");
-            fragment_log_previous_time_picker.setCurrentHour((int) getViewModel().getDateTime().getHour());
+            fragment_log_previous_time_picker.setCurrentHour(getViewModel().getDateTime().getHour());
             TimePicker fragment_log_previous_time_picker2 = (TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker);
             Intrinsics.checkNotNullExpressionValue(fragment_log_previous_time_picker2, "view.fragment_log_previous_time_picker");
-            fragment_log_previous_time_picker2.setCurrentMinute((int) getViewModel().getDateTime().getMinute());
+            fragment_log_previous_time_picker2.setCurrentMinute(getViewModel().getDateTime().getMinute());
         }
         ((TimePicker) view.findViewById(R.id.fragment_log_previous_time_picker)).setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public final void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
                 DateTimeViewModel viewModel = LogPreviousDialog.this.getViewModel();
-                LocalDateTime current = LogPreviousDialog.this.getViewModel().getDateTime();
+                LocalDateTime current = viewModel.getDateTime();
                 // Only the time part changes: the hour is replaced first, then the minute, and the
                 // result is written back at once. Confirm therefore reads the latest picker state
                 // from the view model.
@@ -165,10 +165,10 @@ public final class LogPreviousDialog extends AppCompatDialogFragment implements 
         TextView fragment_log_previous_day = (TextView) view.findViewById(R.id.fragment_log_previous_day);
         Intrinsics.checkNotNullExpressionValue(fragment_log_previous_day, "view.fragment_log_previous_day");
         fragment_log_previous_day.setText(dateFormat.format(getViewModel().getDateTime()));
-        boolean isDateTimeBeforeToday = WeekDays.instance.isToday(getViewModel().getDateTime().toLocalDate());
+        boolean isToday = WeekDays.instance.isToday(getViewModel().getDateTime().toLocalDate());
         MaterialButton fragment_log_previous_next_day = (MaterialButton) view.findViewById(R.id.fragment_log_previous_next_day);
         Intrinsics.checkNotNullExpressionValue(fragment_log_previous_next_day, "view.fragment_log_previous_next_day");
-        fragment_log_previous_next_day.setVisibility(isDateTimeBeforeToday ? 4 : 0);
+        fragment_log_previous_next_day.setVisibility(isToday ? View.INVISIBLE : View.VISIBLE);
     }
 
 
@@ -182,11 +182,6 @@ public final class LogPreviousDialog extends AppCompatDialogFragment implements 
             weakReference.clear();
         }
         listener = new WeakReference<>(onDateTimeSetListener);
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
     }
 
     @Override

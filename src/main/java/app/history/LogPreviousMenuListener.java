@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.util.AppUtils;
 
 /**
- * A {@link o0.a} implementation which handles clicks on the popup menu that
+ * A {@link PopupMenu.OnMenuItemClickListener} which handles clicks on the popup menu that
  * offers to log a previous dose or to take one now.
  */
 public final class LogPreviousMenuListener implements PopupMenu.OnMenuItemClickListener {

@@ -18,6 +18,6 @@ public final class MedicationItemMapper extends Lambda<CsvExporter.CsvRecord> im
 
     @Override
     public CsvExporter.CsvRecord invoke(HistoryChartFragment.ExportRow entry) {
-        return new CsvExporter.CsvRecord(entry.medicationName, entry.dateTime);
+        return new CsvExporter.CsvRecord(entry.getMedicationName(), entry.getDateTime());
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.medication.data.ShapeResources
 import app.ratedialog.WeekDays
 import app.reminder.DaysOfWeek
+import app.reminder.IntervalType
 import com.solnevio.TakeYourPills.App
 import com.solnevio.TakeYourPills.MainActivity
 import com.solnevio.TakeYourPills.R
@@ -84,7 +85,7 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
                 val builder = StringBuilder()
                 val ctx = App.instance.applicationContext
                 // Ordinal 1 is the interval-based schedule, the others are daily or every X days
-                val frequencyText = if (schedule.frequency.ordinal != 1) {
+                val frequencyText = if (schedule.frequency != IntervalType.EveryXHours) {
                     val intervalDays = schedule.dayInterval
                     // intervalDays 0 means the daily form; one time gives the daily text, three
                     // times gives the times-daily text with 3.
@@ -124,7 +125,7 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
                 var daysText = ""
                 // A weekDays value of 0 adds neither the day list nor the start date.
                 if (schedule.triggerDays.bits != 0) {
-                    daysText = " " + DaysOfWeek.formatDays(schedule.triggerDays, false, 1) + startText
+                    daysText = " " + DaysOfWeek.formatDays(schedule.triggerDays, true, 0) + startText
                 }
                 // The result is the frequency text, then " " plus the days and the optional start
                 // text.

@@ -302,7 +302,7 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
     @Override
     public boolean                  canNavigateAway() {
         // With unsaved changes, navigation is refused for now and left to the dialog. Only the yes
-        // button calls o().Z(); the other does nothing.
+        // button calls getSupportFragmentManager().popBackStack(); the other does nothing.
         if (this.getViewModel()
                 .hasUnsavedChanges()) {
             final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this.requireActivity());
@@ -315,7 +315,7 @@ public final class NewMedicationFragment extends BaseFragment implements EditMed
                     activity.getSupportFragmentManager().popBackStack();
                 }
             }));
-            dialogBuilder.setNegativeButton(R.string.modified_save_alert_no_button, (DialogInterface.OnClickListener)CancelClickListener.instance);
+            dialogBuilder.setNegativeButton(R.string.modified_save_alert_no_button, CancelClickListener.instance);
             dialogBuilder.show();
             return false;
         } else {

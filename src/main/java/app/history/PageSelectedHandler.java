@@ -31,12 +31,12 @@ public final class PageSelectedHandler extends Lambda<Unit> implements Function1
         TodayListFragment fragment = this.fragment;
         if (intValue == fragment.getTodayAdapter().getItemCount() - 1) {
             MainActivity mainActivity = (MainActivity) fragment.getActivity();
-            // If n() returns null, every change is skipped.
+            // If getActivity() returns null, every change is skipped.
             if (mainActivity != null) {
-                FloatingActionButton fabAppBar = (FloatingActionButton) mainActivity.findViewById(R.id.fabAppBar);
+                FloatingActionButton fabAppBar = mainActivity.findViewById(R.id.fabAppBar);
                 Intrinsics.checkNotNullExpressionValue(fabAppBar, "fabAppBar");
                 fabAppBar.setVisibility(4);
-                BottomAppBar bottomAppBar = (BottomAppBar) mainActivity.findViewById(R.id.bottom_app_bar);
+                BottomAppBar bottomAppBar = mainActivity.findViewById(R.id.bottom_app_bar);
                 bottomAppBar.getBehavior().slideDown(bottomAppBar);
             }
         }

@@ -11,12 +11,10 @@ import app.medication.data.MedicationTakenAction;
 import app.ratedialog.BannerHelper;
 import app.ratedialog.RepeatingTask;
 import app.util.AppUtils;
-import app.util.MedicationsSQLiteDataStore;
 
 import com.solnevio.TakeYourPills.App;
 
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,7 +28,7 @@ import org.threeten.bp.LocalDateTime;
 public abstract class ReminderBaseFragment extends BaseFragment implements DateTimeSetListener, AnkoLogger {
 
     /**
-     * Forwards to c.f.a.e.t with this fragment as the argument.
+     * Forwards to AppUtils.loggerTag with this fragment as the argument.
      */
     @Override
     public String getLoggerTag() {
@@ -131,7 +129,7 @@ public abstract class ReminderBaseFragment extends BaseFragment implements DateT
             app.channelSetupNeeded = false;
         } else {
             // Show a banner when there are no medications
-            if (!CollectionsKt.any(MedicationsSQLiteDataStore.getItems$default(app.getMedicationsStore(), false, 1))) {
+            if (app.getMedicationsStore().getItems(false).isEmpty()) {
                 final BannerHelper instance = BannerHelper.INSTANCE;
                 final FragmentActivity activity = requireActivity();
                 Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");

@@ -35,7 +35,7 @@ class SettingsFragment : PreferenceFragmentCompat(), TitledScreen {
                     intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
                     // API 26 and above read the package under the android.provider extra key.
                     // Older releases read app_package together with app_uid.
-                    if (apiVersion >= 26) { // API 26 or higher
+                    if (apiVersion >= android.os.Build.VERSION_CODES.O) { // API 26 or higher
                         intent.putExtra("android.provider.extra.APP_PACKAGE", context.packageName)
                     } else { // Older versions
                         intent.putExtra("app_package", context.packageName)
@@ -51,15 +51,15 @@ class SettingsFragment : PreferenceFragmentCompat(), TitledScreen {
         appVersionPref?.let { it.summary = "2.1.13" }
 
         // Set up the snooze duration preference
-        val snoozePref = findPreference<Preference>("SnoozeDuration") as EditTextPreference?
+        val snoozePref = findPreference<EditTextPreference>("SnoozeDuration")
         snoozePref?.let {
             // Blank or non-numeric text falls back to the default_snooze_duration resource, or 5
             // without a context. Exactly 1 uses the singular string; every other number, 0
             // included, uses the plural. For example, "10" gives the plural string formatted with
             // 10.
-            it.summaryProvider = Preference.SummaryProvider<Preference> { preference ->
+            it.summaryProvider = Preference.SummaryProvider<EditTextPreference> { preference ->
                 val minute = try {
-                    (preference as EditTextPreference).text!!.toInt()
+                    preference.text!!.toInt()
                 } catch (e: Exception) {
                     this@SettingsFragment.context?.resources?.getInteger(R.integer.default_snooze_duration) ?: 5
                 }
@@ -78,10 +78,6 @@ class SettingsFragment : PreferenceFragmentCompat(), TitledScreen {
         snoozePref?.let {
             it.onPreferenceChangeListener = NonBlankValidator
         }
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
     }
 
     override fun getTitle(): String = "Settings"

@@ -112,7 +112,7 @@ class TodayListAdapter(fragment: TodayListFragment) : BaseMedicationAdapter<Recy
 
     /** Scrolls to the first medication with a dose still to come, when the list shows today. */
     fun scrollToUpcoming(recyclerView: RecyclerView, callback: ((position: Int) -> Unit)?) {
-        val date = (fragment as TodayListFragment).selectedDate
+        val date = fragment.selectedDate
         val now = LocalTime.now()
         val upcoming = items.find { m -> date == LocalDate.now() && m.schedule?.triggersOn(date)?.any { it.localTime >= now } == true }
         if (upcoming != null) {

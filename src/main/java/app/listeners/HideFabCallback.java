@@ -4,7 +4,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class HideFabCallback extends com.google.android.material.floatingactionbutton.FloatingActionButton.OnVisibilityChangedListener {
+public final class HideFabCallback extends FloatingActionButton.OnVisibilityChangedListener {
     @Override
     public void onHidden(final FloatingActionButton floatingActionButton) {
         Intrinsics.checkNotNull(floatingActionButton);

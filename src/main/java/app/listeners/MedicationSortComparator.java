@@ -30,7 +30,7 @@ public final class MedicationSortComparator<T> implements java.util.Comparator<T
             Intrinsics.checkNotNull(lHistItem);
             lHist = lHistItem.dateTime;
         }
-        final LocalTime lVal2 = lHist.toLocalTime();
+        final LocalTime lTimeOfDay = lHist.toLocalTime();
         final HistoryTriggerTime rTime = (HistoryTriggerTime) rVal;
         final app.reminder.TriggerTime rTrigger = rTime.triggerTime;
         final LocalDateTime rHist;
@@ -42,6 +42,6 @@ public final class MedicationSortComparator<T> implements java.util.Comparator<T
             rHist = rHistItem.dateTime;
         }
         // The ordering comes from c.f.a.e.f on the two d values.
-        return ComparisonsKt.compareValues(lVal2, rHist.toLocalTime());
+        return ComparisonsKt.compareValues(lTimeOfDay, rHist.toLocalTime());
     }
 }

@@ -6,7 +6,7 @@ public final class OffsetDrawable extends android.graphics.drawable.Drawable {
     public final android.graphics.drawable.Drawable drawable;
 
     public OffsetDrawable(final android.graphics.drawable.Drawable drawable) {
-        Intrinsics.checkNotNullParameter(drawable, "mDrawable");
+        Intrinsics.checkNotNullParameter(drawable, "drawable");
         this.drawable = drawable;
     }
 

@@ -96,7 +96,7 @@ public final class ReminderMenuListener implements PopupMenu.OnMenuItemClickList
                                 final FragmentActivity currentActivity = MedicationReminderView.getActivityFrom(((ReminderChipClickListener)clickListener).reminderView);
                                 final LocalDateTime startOfDay = ((ReminderChipClickListener)clickListener).reminderView.currentDate.atStartOfDay();
                                 // The time is built from reminderView.currentDate and the
-                                // trigger's dateTime.d fields, not the trigger's own date object.
+                                // trigger's dateTime hour and minute, not the trigger's own date object.
                                 final LocalDateTime currentDateTime = startOfDay.withHour(
                                         ((ReminderChipClickListener)clickListener).medication.triggerTime.dateTime.getHour());
 

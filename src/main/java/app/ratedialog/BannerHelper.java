@@ -95,7 +95,8 @@ public final class BannerHelper implements AnkoLogger {
 		Intrinsics.checkNotNullParameter(analyticsEventShown, "analyticsEventShown");
 		Intrinsics.checkNotNullParameter(onPositiveButton, "onPositiveButton");
 		// An existing banner is reused: the new message, events and callback are ignored, and only
-		// the show animation runs again. A banner in another parent, of the screen before, is not.
+		// the show animation runs again.
+		// A banner in another parent, of the screen before, is not.
 		if (bannerRef == null || bannerRef.get() == null || bannerRef.get().getParent() != parent) {
 			// MATCH_PARENT width, WRAP_CONTENT height.
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);

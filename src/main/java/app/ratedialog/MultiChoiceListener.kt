@@ -10,7 +10,7 @@ internal class MultiChoiceListener(
     private val choices: Array<SelectorItem>,
     private val onItemChecked: (Array<SelectorItem>) -> Unit,
     title: String,
-    dialog: Ref.BooleanRef?,
+    selection: Ref.BooleanRef?,
     secondaryAction: String,
     private val onDismiss: (Array<SelectorItem>) -> Unit
 ): DialogInterface.OnMultiChoiceClickListener{

@@ -41,7 +41,7 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
                 RateDialogHelper helper = this.helper;
                 Context context = this.binding.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
-                String subject = this.binding.getContext().getString(R.string.rateDialog_email_subject_problem);
+                String subject = context.getString(R.string.rateDialog_email_subject_problem);
                 Intrinsics.checkNotNullExpressionValue(subject, "context.getString(R.stri\u2026og_email_subject_problem)");
                 RateDialogHelper.sendFeedbackEmail(helper, context, subject);
                 // sendFeedbackEmail catches its own exceptions, so this runs even when no mail app
@@ -52,7 +52,7 @@ public final class RateDialogButtonListener implements DialogInterface.OnClickLi
                 RateDialogHelper helper = this.helper;
                 Context context = this.binding.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
-                String subject = this.binding.getContext().getString(R.string.rateDialog_email_subject_idea);
+                String subject = context.getString(R.string.rateDialog_email_subject_idea);
                 Intrinsics.checkNotNullExpressionValue(subject, "context.getString(R.stri\u2026ialog_email_subject_idea)");
                 RateDialogHelper.sendFeedbackEmail(helper, context, subject);
                 RateDialogHelper.suppressAgain(this.helper);

@@ -10,5 +10,5 @@ public final class EmptyCallback implements OnInitializationCompleteListener {
      * Stateless no-op, so one shared instance serves every caller.
      */
     @Override
-    public final void                 onInitializationComplete(InitializationStatus ad) {}
+    public final void                 onInitializationComplete(InitializationStatus status) {}
 }

@@ -160,11 +160,11 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, AnkoLogger {
             if (summaryCache[o1.uid] == null) {
                 summaryCache[o1.uid] = buildSummary(o1)
             }
-            val a = summaryCache[o1.uid]
+            val firstSummary = summaryCache[o1.uid]
             if (summaryCache[o2.uid] == null) {
                 summaryCache[o2.uid] = buildSummary(o2)
             }
-            compareValues(a, summaryCache[o2.uid])
+            compareValues(firstSummary, summaryCache[o2.uid])
         }).toMutableList()
 
         val notes: List<HasDateTime> = try {
