@@ -5,8 +5,8 @@ import app.history.HistoryAdapter;
 
 /**
  * Kind 0 reports the loading row at position replaced by the payload's count of new rows; kind 1
- * removes the last item (the loading row) and reports it removed. Any other kind throws a
- * NullPointerException.
+ * removes the last item (the loading row) and reports it removed. Any
+ * other kind throws a NullPointerException.
  */
 public final class AdapterNotifyTask implements Runnable {
 

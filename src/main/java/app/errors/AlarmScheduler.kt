@@ -160,7 +160,7 @@ object AlarmScheduler : AnkoLogger {
         trace()
         // An inactive reminder schedules nothing and returns null. This method does not cancel an
         // alarm that is already set.
-        if (!reminder.isActive()) {
+        if (!reminder.isActive) {
             trace()
             return null
         }
@@ -185,7 +185,7 @@ object AlarmScheduler : AnkoLogger {
             "Alarm scheduled for ${medication.title}.\n" +
                     "Time: ${nextTime.localTime}.\n" +
                     "Frequency: ${medication.schedule!!.frequency}\n" +
-                    "Active: ${medication.schedule!!.isActive()}.\n"
+                    "Active: ${medication.schedule!!.isActive}.\n"
         }
         trace()
         return nextTime.dateTime

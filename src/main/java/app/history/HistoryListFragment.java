@@ -161,10 +161,11 @@ public final class HistoryListFragment extends BaseFragment {
         builder.setNegativeButton(cancelText, cancelListener);
         builder.setCancelable(true);
         Dialog dialog = builder.create();
-        // Any close (a period, Cancel, back) clears the flag; a view recreated while the dialog
-        // is open reopens it, as the view model keeps the flag.
+        // Any close (a period, Cancel, back) clears the flag.
         dialog.setOnDismissListener(it -> this.getViewModel().hasData = false);
         dialog.show();
+        // Set after showing. From then on every onViewCreated reopens the dialog, and the view
+        // model keeps the flag across view recreation.
         this.getViewModel().hasData = true;
     }
 

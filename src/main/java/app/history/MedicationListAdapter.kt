@@ -76,7 +76,7 @@ class MedicationListAdapter(fragment: MedicationListFragment) : BaseMedicationAd
 
         val alarm = item.schedule
         // A missing or inactive schedule takes the else branch, which hides both reminder texts.
-        if (alarm != null && alarm.isActive()) {
+        if (alarm != null && alarm.isActive) {
             // Set two description fields: main summary, then more detailed text
             holder.reminderDescription.visibility = View.VISIBLE
             val schedule = item.schedule

@@ -51,10 +51,11 @@ class Reminder @JvmOverloads constructor(
         }
     }
 
-    fun isActive(): Boolean {
-        // endDate is exclusive: the reminder stops being active on that day.
-        return endDate == null || LocalDateTime.now().toLocalDate() < endDate!!
-    }
+    val isActive: Boolean
+        get() {
+            // endDate is exclusive: the reminder stops being active on that day.
+            return endDate == null || LocalDateTime.now().toLocalDate() < endDate!!
+        }
 
     fun occursOn(date: LocalDate): Boolean {
         if (startDate > date) {
@@ -115,8 +116,8 @@ class Reminder @JvmOverloads constructor(
 
                 while (true) {
                     if(nextTime.toLocalDate() == date) {
-                        // Each slot on the date takes the next triggerTimes entry, in list order,
-                        // wrapped as in nextTriggerTime.
+                        // Each slot on the date takes the next triggerTimes entry, in list order.
+                        // The index wraps as in nextTriggerTime.
                         val triggerTime = triggerTimes[index % triggerTimes.size].copy()
                         triggerTime.setDateTime(nextTime)
                         list.add(triggerTime)

@@ -20,7 +20,7 @@ public final class AppPreferences extends androidx.preference.PreferenceDataStor
     public String getString(String key, String def) {
         Intrinsics.checkNotNullParameter(key, "key");
         CharSequence storedValue = DatabasePreferences.getItems(App.getInstance().getUserPreferencesStore(), false, 1).get(key);
-        // A missing key yields def, and so does any stored text that the h check matches.
+        // A missing key yields def, and so does any stored text that is blank.
         String s = storedValue == null || kotlin.text.StringsKt.isBlank(storedValue) ? null : DatabasePreferences.getItems(App.getInstance().getUserPreferencesStore(), false, 1).get(key);
         return s != null ? s : def;
     }

@@ -69,7 +69,7 @@ public final class DatabasePreferences extends ErrorLoggingBase {
   public final boolean getBoolean(String key, boolean def) {
     Intrinsics.checkNotNullParameter(key, "key");
     final CharSequence value = getItems(this, false, 1).get(key);
-    // Missing or h-matched values give def. Any other text parses as true only if it equals "true"
+    // Missing or blank values give def. Any other text parses as true only if it equals "true"
     // ignoring case.
     String s = (value == null || kotlin.text.StringsKt.isBlank(value)) ? null : getItems(this, false, 1).get(key);
     if (s == null) return def;

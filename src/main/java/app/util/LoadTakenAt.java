@@ -12,7 +12,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.LocalDateTime;
 
 /**
- * Finds when a trigger time was taken on a given date and stores it in holder.c.
+ * Finds when a trigger time was taken on a given date and stores it in holder.element.
  */
 public final class LoadTakenAt extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {
   public final MedicationsSQLiteDataStore helper;
@@ -37,7 +37,7 @@ public final class LoadTakenAt extends Lambda<Unit> implements Function1<SQLiteD
     });
     try {
       Cursor it = cursor;
-      // Only the first row is read. holder.c stays unchanged when nothing matches.
+      // Only the first row is read. holder.element stays unchanged when nothing matches.
       if (it.moveToNext()) {
         holder.element = WeekDays.instance.instantToDateTime(it.getLong(it.getColumnIndex("TakenAt")));
       }

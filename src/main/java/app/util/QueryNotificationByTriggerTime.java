@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
- * Looks up one notification by trigger time id and stores it in holder.c. When no row matches,
+ * Looks up one notification by trigger time id and stores it in holder.element. When no row matches,
  * holder is left as it was.
  */
 public final class QueryNotificationByTriggerTime extends Lambda<Unit> implements Function1<SQLiteDatabase, Unit> {

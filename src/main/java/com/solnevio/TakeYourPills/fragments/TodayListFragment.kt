@@ -89,8 +89,8 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, AnkoLogger {
         val schedule = medication.schedule
         if (schedule != null) {
             val tomorrow = schedule.triggersOn(date)
-            // Picks the first trigger time on the date that has no history entry on the date with
-            // the same trigger id.
+            // Picks the first trigger time on the date that has no history entry on that date
+            // with the same trigger id.
             time = tomorrow.firstOrNull {
 
                 medication.history
@@ -230,7 +230,7 @@ class TodayListFragment : ReminderBaseFragment(), BusListener<Any>, AnkoLogger {
 
     override fun onPause() {
         super.onPause()
-        // Pairs with the subscribe in m0, so events are only handled between m0 and h0.
+        // Pairs with the subscribe in onResume, so events are only handled between onResume and onPause.
         EventBus.instance.unsubscribe("HISTORY_CHANGED_EVENT", this)
     }
 
