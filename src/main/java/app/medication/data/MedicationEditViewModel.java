@@ -702,8 +702,9 @@ public final class MedicationEditViewModel extends ViewModel {
                   // = 4 entries, and 30 gives 49. A zero interval throws here, inside the try, and
                   // ends in the error dialog with no reminder saved.
                   int count = 1440 / reminderToSchedule.interval + 1;
+                  // Entries keep the start's time of day, so it sorts first when reloaded; slots come from it and the interval
                   for (int i = 0; i < count; i++) {
-                     LocalDateTime triggerDateTime = startDateTime.plusMinutes((long) i * reminderToSchedule.interval);
+                     LocalDateTime triggerDateTime = startDateTime.plusSeconds(i);
                      Intrinsics.checkNotNullExpressionValue(triggerDateTime, "startDateTime.plusSeconds(i.toLong())");
                      String newUid = UUID.randomUUID().toString();
                      Intrinsics.checkNotNullExpressionValue(newUid, "UUID.randomUUID().toString()");

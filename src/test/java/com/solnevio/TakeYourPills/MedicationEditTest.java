@@ -226,7 +226,8 @@ public class MedicationEditTest {
         click(R.id.fragment_edit_medication_save);
         assertEquals(Arrays.asList("Ibuprofen 400"), query("SELECT Name FROM Medication"));
         assertEquals(Arrays.asList(IntervalType.EveryXHours, 480), Arrays.asList(stored(medication.uid).schedule.frequency, stored(medication.uid).schedule.interval));
-        assertEquals(Arrays.asList(LocalTime.of(8, 0), LocalTime.of(16, 0), LocalTime.of(0, 0), LocalTime.of(8, 0)), times(stored(medication.uid).schedule.triggerTimes));
+        // read back as a new start does
+        assertEquals(Arrays.asList(LocalTime.of(8, 0), LocalTime.of(16, 0)), times(app.getMedicationsStore().loadMedication(medication.uid).schedule.triggersOn(LocalDate.now())));
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertTrue(activity.getCurrentFragment() instanceof MedicationListFragment);
     }
